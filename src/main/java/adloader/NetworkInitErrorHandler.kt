@@ -1,0 +1,29 @@
+package adloader
+
+import admodel.AdError2
+import app.init.InitGate
+import app.networks.AdNetwork
+import io.weldero.mobile.core.api.WeldeRoAd
+import io.weldero.mobile.core.utils.LogUtils
+
+class NetworkInitErrorHandler(
+    private val ad: WeldeRoAd
+) {
+
+    /**
+     * A failed network counts as completed so the gate stops waiting on it. If it is one of the
+     * Google networks, both consent flags are also cleared.
+     */
+    fun onNetworkError(network: AdNetwork, error: AdError2) {
+        val done = InitGate.completedSources
+        done.add(network)
+        InitGate.whenReady(InitResultCallback5(ad))
+        done.add(network)
+        val googleNames = InitGate.googleNetworks
+        if (googleNames.contains(network)){
+            InitGate.consentGiven = false
+            InitGate.consentResult = false
+        }
+        LogUtils.d("[Adapter]", "AdapterController.initialize server error $network")
+    }
+}

@@ -1,0 +1,27 @@
+package adloader
+
+import app.init.InitStateHolder
+import app.init.InitGate
+import android.os.SystemClock
+import io.weldero.mobile.core.api.WeldeRoAd
+import io.weldero.mobile.core.utils.LogUtils
+
+class PerfInitTask(
+    private val startTime: Long,
+    private val ad: WeldeRoAd
+) {
+
+    suspend fun run() {
+        val rBefore = SystemClock.elapsedRealtime()
+        // The consent flag and readiness check run only once awaitInit calls back. The first
+        // logged span covers just this wait; the second counts from startTime.
+        InitStateHolder.instance.awaitInit { _ ->
+            val rAfter = SystemClock.elapsedRealtime()
+            LogUtils.d("[Perf]", "IpService.loadAndSaveIp finished in ${rAfter - rBefore} ms (from start: ${rAfter - startTime} ms)")
+
+            InitGate.hasConsent = true
+            InitGate.whenReady(InitResultCallback(ad))
+        }
+    }
+
+}

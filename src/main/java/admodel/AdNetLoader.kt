@@ -1,0 +1,400 @@
+package admodel
+
+import adapter.AdapterController
+import app.networks.AdNetwork
+import io.weldero.mobile.core.adapter.AdapterCreateAdParam
+import io.weldero.mobile.core.api.WeldeRoAd
+import io.weldero.mobile.core.base.AdRequest
+import io.weldero.mobile.core.base.BaseAd
+import io.weldero.mobile.core.interfaces.IAdModel
+import io.weldero.mobile.core.models.AdContent
+import io.weldero.mobile.core.models.AdFormat
+import io.weldero.mobile.core.models.ErrorCode
+import io.weldero.mobile.core.models.NetType
+import io.weldero.mobile.core.models.ORTBImpType
+import io.weldero.mobile.core.models.PrebidConfig
+import io.weldero.mobile.core.utils.LogUtils
+import io.weldero.mobile.report.ReportAdNet
+
+import org.json.JSONObject
+
+/**
+ * One ad source entry from a model's config, which can load, show or reject an ad for a given
+ * AdRequest.
+ */
+class AdNetLoader(
+    val netTypeAd: NetType,
+    val adFormat: AdFormat,
+    val partnerUnitFormat: AdFormat,
+    val id: String,
+    val adCode: String,
+    val appKeyId: String,
+    val timeDelay: Long,
+    val timeoutMs: Long,
+    val maxShowTime: Long,
+    val intervalMs: Long,
+    @JvmField val configId: String,
+    val isEnabled: Boolean,
+    val iAdModel: IAdModel,
+    val adContent: AdContent?,
+    val partnerUnitType: AdSourceType,
+    var vastContent: String?,
+    val prebidConfig: PrebidConfig?,
+    val ortbImpType: ORTBImpType?,
+    val requestJson: JSONObject?,
+    private val earningValueScale: Double
+) : ReportAdNet {
+    override fun getTypeNet(): NetType {
+        return netTypeAd
+    }
+
+    override fun getAdUnit(): String {
+        return iAdModel.adUnit
+    }
+
+    override fun getListAdReject(): MutableList<String> {
+        return iAdModel.listAdReject
+    }
+
+    override fun getListBidder(): List<*> {
+        return prebidConfig?.partnerUnits.orEmpty()
+    }
+
+    /**
+     * Public field that stays at -1 until a caller sets it.
+     */
+    @JvmField
+    var configIndex: Long = -1L
+
+    override fun getConfigIndex(): Long {
+        return configIndex
+    }
+
+    override fun getFormat(): AdFormat {
+        return adFormat
+    }
+
+    override fun getConfigId(): String {
+        return configId
+    }
+
+    override fun getEarningValueScale(): Double {
+        return earningValueScale
+    }
+
+    var cachedAd: BaseAd? = null
+    /**
+     * While true, requestLoad only stores the request instead of loading.
+     */
+    var deferred = false
+
+    private var pendingRequest: AdRequest? = null
+
+    init {
+        LogUtils.d("AdNet : ${netTypeAd} timeDelay = $timeDelay partnerUnitType = $partnerUnitType adFormat = $adFormat partnerUnitFormat = $partnerUnitFormat")
+    }
+
+    /**
+     * Only net type, id, format and source type decide equality; timings, codes and content are
+     * ignored.
+     */
+    override fun equals(other: Any?): Boolean {
+        return (other is AdNetLoader) &&
+                other.netTypeAd == netTypeAd &&
+                other.id == id &&
+                other.adFormat == adFormat &&
+                other.partnerUnitType == partnerUnitType
+    }
+
+    /**
+     * True only if every listed config field matches. iAdModel, requestJson, earningValueScale,
+     * configIndex, cachedAd and deferred are not compared.
+     */
+    fun equalsIgnoreClicked(other: AdNetLoader): Boolean {
+        return if (other.configId != configId) {
+            false
+        } else if (other.netTypeAd != netTypeAd) {
+            false
+        } else if (other.adFormat != adFormat) {
+            false
+        } else if (other.partnerUnitFormat != partnerUnitFormat) {
+            false
+        } else if (other.id != id) {
+            false
+        } else if (other.timeDelay != timeDelay) {
+            false
+        } else if (other.timeoutMs != timeoutMs) {
+            false
+        } else if (other.maxShowTime != maxShowTime) {
+            false
+        } else if (other.intervalMs != intervalMs) {
+            false
+        } else if (other.isEnabled != isEnabled) {
+            false
+        } else if (other.adCode != adCode) {
+            false
+        } else if (other.appKeyId != appKeyId) {
+            false
+        } else if (other.partnerUnitType != partnerUnitType) {
+            false
+        } else if (other.vastContent != vastContent) {
+            false
+        } else if (other.adContent != adContent) {
+            false
+        } else if (other.prebidConfig != prebidConfig) {
+            false
+        } else if (other.ortbImpType != ortbImpType) {
+            false
+        } else {
+            true
+        }
+    }
+
+    override fun hashCode(): Int {
+        var result = timeDelay.hashCode()
+        result = 31 * result + timeoutMs.hashCode()
+        result = 31 * result + maxShowTime.hashCode()
+        result = 31 * result + intervalMs.hashCode()
+        result = 31 * result + isEnabled.hashCode()
+        result = 31 * result + configIndex.hashCode()
+        result = 31 * result + deferred.hashCode()
+        result = 31 * result + netTypeAd.hashCode()
+        result = 31 * result + adFormat.hashCode()
+        result = 31 * result + partnerUnitFormat.hashCode()
+        result = 31 * result + id.hashCode()
+        result = 31 * result + adCode.hashCode()
+        result = 31 * result + appKeyId.hashCode()
+        result = 31 * result + configId.hashCode()
+        result = 31 * result + iAdModel.hashCode()
+        result = 31 * result + (adContent?.hashCode() ?: 0)
+        result = 31 * result + partnerUnitType.hashCode()
+        result = 31 * result + (vastContent?.hashCode() ?: 0)
+        result = 31 * result + (prebidConfig?.hashCode() ?: 0)
+        result = 31 * result + (cachedAd?.hashCode() ?: 0)
+        result = 31 * result + (pendingRequest?.hashCode() ?: 0)
+        result = 31 * result + refreshScheduler.hashCode()
+        return result
+    }
+
+    /**
+     * Gets this during construction. Every property declared above is already set by then.
+     */
+    private val refreshScheduler = AdNetRefreshHandler(this)
+
+    fun showAd(adNet: AdNetwork, adRequest: AdRequest) {
+        dispatchAd(adNet, adRequest) { ad, request ->
+            ad.loadAndShow(request)
+        }
+    }
+
+    fun loadAdFromNetwork(adNet: AdNetwork, adRequest: AdRequest) {
+        LogUtils.d("[Adapter] adapterLoadAd called - adapterName: $adNet")
+        dispatchAd(adNet, adRequest) { ad, request ->
+            ad.load(request)
+        }
+    }
+
+    /**
+     * Builds the ad through the registered adapter and runs adAction on it. With no adapter for
+     * adNet, or no ad for this format pair, the request is rejected instead.
+     */
+    private inline fun dispatchAd(
+        adNet: AdNetwork,
+        adRequest: AdRequest,
+        adAction: (BaseAd, AdRequest) -> Unit
+    ) {
+        // timeDelay feeds adTimeOut and timeoutMs feeds adTimeLoadTimeOut; the two are easy to
+        // swap.
+        val createAdParam = AdapterCreateAdParam(
+            id = id,
+            adCode = adCode,
+            appKeyId = appKeyId,
+            adTimeOut = timeDelay,
+            adTimeLoadTimeOut = timeoutMs,
+            adMaxShow = maxShowTime,
+            adRefresh = refreshScheduler,
+            prebidConfig = prebidConfig,
+            adContent = adContent,
+            impType = ortbImpType,
+            requestJson = requestJson,
+            vast = vastContent,
+            adRequest = adRequest
+        )
+        val adapter = AdapterController.adapters[adNet]
+        LogUtils.d("[Adapter] adapterHandleAd called - adapter: $adapter partnerUnitFormat $partnerUnitFormat adFormat :$adFormat")
+        if (adapter == null) {
+            rejectAd(adRequest)
+            return
+        }
+
+        val ad = adapter.createAd(adFormat, partnerUnitFormat, createAdParam)
+        if (ad == null) {
+            rejectAd(adRequest)
+            return
+        }
+        // Tags the ad with this source, then stamps its start time and screen before adAction, so
+        // timing covers the whole load or show.
+        ad.updateNetType(this)
+        ad.timing.apply {
+            startTime = System.currentTimeMillis()
+            screenName = WeldeRoAd.resolveScreenName(adRequest.context)
+        }
+        adAction(ad, adRequest)
+    }
+
+    /**
+     * configId is appended on every call, so rejecting twice lists it twice. With no
+     * adLoaderListener the error goes nowhere.
+     */
+    fun rejectAd(adRequest: AdRequest) {
+        val errorCode = ErrorCode.NOT_SUPPORT_AD_FORMAT
+        iAdModel.listAdReject.add(configId)
+        errorCode.rejectList = iAdModel.listAdReject
+        adRequest.adLoaderListener?.onError(errorCode)
+    }
+
+    /**
+     * While deferred, a later request overwrites the stored one, so only the latest is kept.
+     */
+    fun requestLoad(adRequest: AdRequest) {
+        if (!deferred) {
+            handleAd(false, adRequest)
+        } else {
+            pendingRequest = adRequest
+        }
+    }
+
+    fun handleAd(isShowAd: Boolean, adRequest: AdRequest) {
+        // A cached ad is reused with no new adapter call. Showing calls show, not loadAndShow.
+        if (cachedAd != null) {
+            LogUtils.d("has cache with key ${iAdModel.adUnit}")
+            if (isShowAd) {
+                cachedAd?.show(adRequest)
+            } else {
+                cachedAd?.load(adRequest)
+            }
+            return
+        }
+        if (isShowAd) {
+            // VAST source types are not listed here and fall to the else branch. That branch
+            // rejects net type Direct, while the load path sends every VAST source to IMA.
+            when (partnerUnitType) {
+                AdSourceType.Direct -> {
+                    // This when has no else and lists every NetType. A new value needs a case here
+                    // and in the load branch.
+                    when (netTypeAd) {
+                        NetType.Google -> showAd(AdNetwork.Google, adRequest)
+                        NetType.AppLovin -> showAd(AdNetwork.AppLovin, adRequest)
+                        NetType.Prebid -> showAd(AdNetwork.Prebid, adRequest)
+                        NetType.ORTB -> showAd(AdNetwork.ORTB, adRequest)
+                        NetType.Direct -> {
+                            when (adFormat) {
+                                AdFormat.Direct -> {
+                                    showAd(AdNetwork.OfferWall, adRequest)
+                                }
+                                AdFormat.Vast -> {
+                                    // A blank or null vastContent is replaced by the VAST from
+                                    // adContent. The field is changed in place, so later calls,
+                                    // equalsIgnoreClicked and hashCode see the new value.
+                                    vastContent = vastContent.takeUnless { it.isNullOrBlank() }
+                                        ?: adContent?.data?.video?.vastContent
+                                    showAd(AdNetwork.Ima, adRequest)
+                                }
+                                else -> {
+                                    showAd(AdNetwork.Direct, adRequest)
+                                }
+                            }
+                        }
+                        // None and Weldero have no adapter route and are always rejected.
+                        NetType.None -> rejectAd(adRequest)
+                        NetType.Fan -> showAd(AdNetwork.Fan, adRequest)
+                        NetType.Unity -> showAd(AdNetwork.Unity, adRequest)
+                        NetType.Pangle -> showAd(AdNetwork.Pangle, adRequest)
+                        NetType.Ima -> showAd(AdNetwork.Ima, adRequest)
+                        NetType.Appodeal -> showAd(AdNetwork.Appodeal, adRequest)
+                        NetType.Weldero -> rejectAd(adRequest)
+                        NetType.Vungle -> showAd(AdNetwork.Vungle, adRequest)
+                        NetType.Yandex -> showAd(AdNetwork.Yandex, adRequest)
+                        NetType.Mintegral -> showAd(AdNetwork.Mintegral, adRequest)
+                        NetType.InMobi -> showAd(AdNetwork.InMobi, adRequest)
+                    }
+                }
+                AdSourceType.Prebid -> {
+                    showAd(AdNetwork.Prebid, adRequest)
+                }
+                AdSourceType.ORTB -> {
+                    showAd(AdNetwork.ORTB, adRequest)
+                }
+                else -> {
+                    // Remaining source types fall back to ORTB or IMA by net type.
+                    when (netTypeAd) {
+                        NetType.ORTB -> showAd(AdNetwork.ORTB, adRequest)
+                        // Direct under a non-listed source type has no fallback adapter, so it is
+                        // rejected.
+                        NetType.Direct -> rejectAd(adRequest)
+                        else -> showAd(AdNetwork.Ima, adRequest)
+                    }
+                }
+            }
+        } else {
+            LogUtils.d("processLoadAd ${this.partnerUnitType}")
+            LogUtils.d("getRejectList of AdNet ${iAdModel.adUnit} : ${iAdModel.listAdReject}")
+            LogUtils.d("[Adapter] handleLoadAd called - partnerUnitType: $partnerUnitType - netTypeAd: $netTypeAd")
+            when (partnerUnitType) {
+                AdSourceType.Direct -> {
+                    when (netTypeAd) {
+                        NetType.Google -> loadAdFromNetwork(AdNetwork.Google, adRequest)
+                        NetType.AppLovin -> loadAdFromNetwork(AdNetwork.AppLovin, adRequest)
+                        NetType.Prebid -> loadAdFromNetwork(AdNetwork.Prebid, adRequest)
+                        NetType.ORTB -> loadAdFromNetwork(AdNetwork.ORTB, adRequest)
+                        NetType.Direct -> {
+                            when (adFormat) {
+                                AdFormat.Direct -> {
+                                    loadAdFromNetwork(AdNetwork.OfferWall, adRequest)
+                                }
+                                AdFormat.Vast -> {
+                                    vastContent = vastContent.takeUnless { it.isNullOrBlank() }
+                                        ?: adContent?.data?.video?.vastContent
+                                    loadAdFromNetwork(AdNetwork.Ima, adRequest)
+                                }
+                                else -> {
+                                    loadAdFromNetwork(AdNetwork.Direct, adRequest)
+                                }
+                            }
+                        }
+                        NetType.None -> rejectAd(adRequest)
+                        NetType.Fan -> loadAdFromNetwork(AdNetwork.Fan, adRequest)
+                        NetType.Unity -> loadAdFromNetwork(AdNetwork.Unity, adRequest)
+                        NetType.Pangle -> loadAdFromNetwork(AdNetwork.Pangle, adRequest)
+                        NetType.Ima -> loadAdFromNetwork(AdNetwork.Ima, adRequest)
+                        NetType.Appodeal -> loadAdFromNetwork(AdNetwork.Appodeal, adRequest)
+                        NetType.Weldero -> rejectAd(adRequest)
+                        NetType.Vungle -> loadAdFromNetwork(AdNetwork.Vungle, adRequest)
+                        NetType.Yandex -> loadAdFromNetwork(AdNetwork.Yandex, adRequest)
+                        NetType.Mintegral -> loadAdFromNetwork(AdNetwork.Mintegral, adRequest)
+                        NetType.InMobi -> loadAdFromNetwork(AdNetwork.InMobi, adRequest)
+                    }
+                }
+                AdSourceType.Prebid -> {
+                    loadAdFromNetwork(AdNetwork.Prebid, adRequest)
+                }
+                // Unlike the show branch, VAST sources always load through IMA, whatever the net
+                // type.
+                AdSourceType.VAST -> {
+                    loadAdFromNetwork(AdNetwork.Ima, adRequest)
+                }
+                AdSourceType.ORTB -> {
+                    loadAdFromNetwork(AdNetwork.ORTB, adRequest)
+                }
+                else -> {
+                    // Remaining source types fall back to ORTB or IMA by net type.
+                    when (netTypeAd) {
+                        NetType.ORTB -> loadAdFromNetwork(AdNetwork.ORTB, adRequest)
+                        NetType.Direct -> rejectAd(adRequest)
+                        else -> loadAdFromNetwork(AdNetwork.Ima, adRequest)
+                    }
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,25 @@
+package ads;
+
+import io.weldero.mobile.core.models.PrebidConfig;
+
+import app.ads.config.PrebidBidder;
+
+import ortb.OrtbBannerAd;
+
+public final class BannerConfigHandler extends PrebidBidder {
+
+    public final PrebidBannerInfo host;
+
+    public BannerConfigHandler(PrebidBannerInfo host, String configId, PrebidConfig config) {
+        super(configId, config);
+        this.host = host;
+    }
+
+    /**
+     * Targeting is on only when the owning banner is an OrtbBannerAd.
+     */
+    @Override
+    public boolean isTargetingEnabled() {
+        return host instanceof OrtbBannerAd;
+    }
+}

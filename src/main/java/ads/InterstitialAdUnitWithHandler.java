@@ -1,0 +1,29 @@
+package ads;
+
+import android.content.Context;
+
+import java.util.EnumSet;
+
+import ortb.OrtbInterstitialAd;
+
+import org.prebid.mobile.api.rendering.CustomInterstitialAdUnit;
+
+public final class InterstitialAdUnitWithHandler extends CustomInterstitialAdUnit {
+
+    public final PrebidInterstitialAd2 host;
+
+    /**
+     * The caller's handler goes to the base unit; a() returns true only for an OrtbInterstitialAd
+     * host.
+     */
+    public InterstitialAdUnitWithHandler(EnumSet enumSet, InterstitialEventHandler2 interstitialEventHandler, PrebidInterstitialAd2 host, Context context, String configId) {
+        super(context, configId, enumSet, interstitialEventHandler);
+        this.host = host;
+    }
+
+    @Override
+    public boolean a() {
+        return host instanceof OrtbInterstitialAd;
+    }
+
+}

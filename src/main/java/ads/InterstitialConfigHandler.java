@@ -1,0 +1,25 @@
+package ads;
+
+import io.weldero.mobile.core.models.PrebidConfig;
+
+import app.ads.config.PrebidBidder;
+
+import ortb.OrtbInterstitialAd;
+
+public final class InterstitialConfigHandler extends PrebidBidder {
+
+    public final PrebidInterstitialAd2 host;
+
+    public InterstitialConfigHandler(PrebidInterstitialAd2 host, String configId, PrebidConfig config) {
+        super(configId, config);
+        this.host = host;
+    }
+
+    /**
+     * Targeting is on only when the owning interstitial is an OrtbInterstitialAd.
+     */
+    @Override
+    public boolean isTargetingEnabled() {
+        return host instanceof OrtbInterstitialAd;
+    }
+}

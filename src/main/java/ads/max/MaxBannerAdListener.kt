@@ -1,0 +1,72 @@
+package ads.max
+
+import com.applovin.mediation.MaxAd
+import com.applovin.mediation.MaxAdViewAdListener
+import com.applovin.mediation.MaxError
+
+import io.weldero.mobile.core.base.AdRequest
+import io.weldero.mobile.core.utils.LogUtils
+import io.weldero.mobile.core.utils.Utils
+import io.weldero.mobile.report.Metrics
+
+import org.prebid.mobile.eventhandlers.AdEvent
+
+class MaxBannerAdListener(private val d: MaxBannerAd,
+                          private val autoShow: Boolean,
+                          private val adRequest: AdRequest
+) : MaxAdViewAdListener {
+    override fun onAdExpanded(ad: MaxAd) {
+    }
+
+    override fun onAdCollapsed(ad: MaxAd) {
+    }
+
+    override fun onAdLoaded(ad: MaxAd) {
+        LogUtils.d("onAdLoaded call show :${ad.networkName}")
+        if (Utils.isPrebid(ad)) {
+            d.partnerInfo.onAdEvent(AdEvent.APP_EVENT_RECEIVED)
+        } else {
+            d.partnerInfo.onAdEvent(AdEvent.LOADED)
+        }
+        d.updateWhenAdLoaded(
+            autoShow,
+            adRequest
+        )
+    }
+
+    override fun onAdDisplayed(ad: MaxAd) {
+        LogUtils.d("onAdDisplayed")
+        // Once shown, both prebid and MAX refresh are stopped. The extra parameter is set before
+        // stopAutoRefresh is called.
+        d.prebidAdUnit?.stopRefresh()
+        d.maxAdView?.setExtraParameter("allow_pause_auto_refresh_immediately", "true")
+        d.maxAdView?.stopAutoRefresh()
+    }
+
+    override fun onAdHidden(ad: MaxAd) {
+        LogUtils.d("onAdHidden")
+        // Hiding the view destroys this ad object.
+        d.destroy()
+    }
+
+    override fun onAdClicked(ad: MaxAd) {
+        d.updateReportNet(Metrics.Click)
+    }
+
+    override fun onAdLoadFailed(adUnitId: String, error: MaxError) {
+        LogUtils.d("onError ${error.message}")
+        d.partnerInfo.onAdEvent(AdEvent.FAILED)
+        d.updateWhenAdLoadFailed(adRequest)
+        // The listener is detached and the view reference dropped, so no later callbacks reach
+        // this object. The next load needs a new view.
+        d.maxAdView?.setListener(null)
+        d.maxAdView = null
+    }
+
+    override fun onAdDisplayFailed(ad: MaxAd, error: MaxError) {
+        LogUtils.d("onAdDisplayFailed")
+        d.updateWhenAdShowError(adRequest)
+        d.maxAdView?.setListener(null)
+        d.maxAdView = null
+    }
+}

@@ -1,0 +1,18 @@
+package analytics
+
+import admob.LogMessages
+import io.weldero.mobile.core.utils.LogUtils
+
+/**
+ * Only logs outcomes; loadBitmap receives the successful response text.
+ */
+class LogResponseListener : ResultCallback {
+
+    override fun loadBitmap(response: String) {
+        LogMessages.logMessage("response : ", response, LogUtils)
+    }
+
+    override fun onFailure(response: String) {
+        LogMessages.logMessage("error : ", response, LogUtils)
+    }
+}

@@ -1,0 +1,39 @@
+package app.init
+
+import app.networks.AdNetwork
+
+object InitGate {
+    var done = false
+    var consentResult: Boolean? = null
+    val completedSources = ArrayList<AdNetwork>()
+    var hasConsent = false
+    var consentGiven = false
+    val prebidNetworks = listOf(AdNetwork.Prebid, AdNetwork.AppLovin)
+    val googleNetworks = listOf(AdNetwork.Google, AdNetwork.Direct)
+
+    // Completes once, after the consent result is known and the Google and Direct sources have reported.
+    fun whenReady(onCompleted: (success: Boolean) -> Unit) {
+        // Waits until the consent result is set; done stops onCompleted from firing twice.
+        if (consentResult ==  null || done) {
+            return
+        }
+        if (!completedSources.containsAll(googleNetworks)) {
+            return
+        }
+
+        if (!consentResult!!) {
+            consentGiven = false
+            done = true
+            onCompleted(false)
+            return
+        }
+
+        // If the result is true but hasConsent is false, nothing fires and done stays false, so a
+        // later call can still complete.
+        if (hasConsent) {
+            consentGiven = true
+            done = true
+            onCompleted(true)
+        }
+    }
+}

@@ -1,0 +1,26 @@
+package app.networks;
+
+import java.util.List;
+
+import kotlin.collections.CollectionsKt;
+
+/**
+ * defaultNetworks and allNetworks come from listOf, so each keeps its given order and is
+ * read-only.
+ */
+public abstract class NetworkLists {
+    public static final List defaultNetworks;
+    public static final List allNetworks;
+    public static final List fallbackNetworks;
+
+    static {
+        AdNetwork direct = AdNetwork.Direct;
+        AdNetwork ima = AdNetwork.Ima;
+        defaultNetworks = CollectionsKt.listOf(new AdNetwork[]{AdNetwork.Google, direct, ima});
+        AdNetwork pangle = AdNetwork.Pangle;
+        allNetworks = CollectionsKt.listOf(new AdNetwork[]{AdNetwork.AppLovin, AdNetwork.Prebid, direct, pangle, AdNetwork.InMobi, AdNetwork.Vungle, AdNetwork.Mintegral, AdNetwork.Unity, AdNetwork.Appodeal, AdNetwork.Yandex, AdNetwork.Fan, AdNetwork.OfferWall, AdNetwork.ORTB});
+        // Only this list is built mutable and can change at run time. It shares Pangle with
+        // allNetworks and Ima with defaultNetworks.
+        fallbackNetworks = CollectionsKt.mutableListOf(new AdNetwork[]{pangle, AdNetwork.InMobi, AdNetwork.Vungle, AdNetwork.Mintegral, AdNetwork.Unity, AdNetwork.Appodeal, AdNetwork.Yandex, AdNetwork.OfferWall, AdNetwork.Fan, ima});
+    }
+}

@@ -1,0 +1,11 @@
+package dorsatia
+
+class LoadCountDownTimer(private val callback: (Boolean) -> Unit) {
+
+    /**
+     * Invokes the callback with true at once; nothing is counted down.
+     */
+    fun run() {
+        callback(true)
+    }
+}

@@ -1,0 +1,141 @@
+package io.weldero.mobile.adapter.direct.ads
+
+import android.os.Bundle
+import android.view.View
+import android.widget.ImageView
+import android.widget.TextView
+
+import androidx.appcompat.app.AppCompatActivity
+
+import ad.banner.AdCountdownTimer
+import ad.banner.DirectAdRenderer
+import ad.banner.TickTimer
+
+import io.weldero.mobile.ads.R
+
+import java.lang.ref.WeakReference
+
+/**
+ * Shows the renderer held in activeAdRef full screen. The caller must set activeAdRef before
+ * starting this activity.
+ */
+class FullDirectAdActivity : AppCompatActivity() {
+
+    private val timeView by lazy { findViewById<TextView>(R.id.tv_time) }
+
+    private val closeView by lazy { findViewById<ImageView>(R.id.iv_close) }
+
+    private val adType by lazy {
+        intent.getStringExtra("type")
+    }
+
+    private var countdown: TickTimer? = null
+
+    companion object {
+        @JvmField
+        var activeAdRef: WeakReference<DirectAdRenderer>? = null
+        @JvmField
+        var isShowing = false
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // If the renderer was never set or has been collected, the activity closes at once and
+        // isShowing stays false.
+        val presenter = activeAdRef?.get()
+        if (presenter == null) {
+            finish()
+            return
+        }
+        isShowing = true
+        setContentView(presenter.adView)
+        if (presenter.adContent.data.isTestAd) {
+            val ad = findViewById<TextView>(R.id.ad_body)
+            // For test ads, the body is a format string and the ad type is filled in.
+            ad.text = presenter.adContent.data.body.format(adType)
+        }
+        // closeTime defaults to 5000 ms. The timer is only built here; onResume starts it.
+        this.countdown = TickTimer(
+            presenter.adContent.data.closeTime ?: 5000L,
+            onTick = {
+                updateCountdown(it)
+            },
+            onFinish = {
+                showCloseButton()
+            },
+        )
+    }
+
+    override fun onPause() {
+        super.onPause()
+        // Cancelling on pause keeps the countdown from running while hidden. onResume resumes it
+        // from remainingMillis.
+        countdown?.let {
+            it.timer?.cancel()
+            it.timer = null
+        }
+    }
+
+    override fun onResume() {
+        super.onResume()
+        countdown?.let {
+            // The timer is recreated from the time left when it was stopped
+            if (it.timer == null) {
+                val timer = AdCountdownTimer(it.remainingMillis, it)
+                timer.start()
+                it.timer = timer
+            }
+        }
+    }
+
+    override fun onDestroy() {
+        // Clearing the shared reference makes a later launch without a new renderer finish
+        // immediately.
+        activeAdRef?.clear()
+        isShowing = false
+        countdown?.let {
+            it.timer?.cancel()
+            it.timer = null
+        }
+        super.onDestroy()
+    }
+
+    /**
+     * The value is in milliseconds: 4999 shows as "4s".
+     */
+    private fun updateCountdown(seconds: Long) {
+        if (seconds > 0) {
+            if (timeView.visibility != View.VISIBLE) {
+                timeView.visibility = View.VISIBLE
+            }
+            if (adType == "rewarded") {
+                timeView.text = "Reward in ${seconds / 1000} seconds"
+            } else {
+                timeView.text = "${seconds / 1000}s"
+            }
+        } else {
+            if (timeView.visibility != View.VISIBLE) {
+                timeView.visibility = View.VISIBLE
+            }
+            // At zero, a rewarded ad shows "Rewarded"; other types keep their last text.
+            if (adType == "rewarded") {
+                timeView.text = "Rewarded"
+            }
+        }
+    }
+
+    private fun showCloseButton() {
+        timeView.visibility = View.GONE
+        // The close button gets its listener only once the countdown has finished.
+        closeView.setOnClickListener { onCloseClicked(it) }
+        closeView.visibility = View.VISIBLE
+    }
+
+    private fun onCloseClicked(view: View) {
+        val presenter = activeAdRef?.get()
+        // If the renderer has already been collected, the activity still closes, but onAdHide is
+        // not sent.
+        presenter?.presenter?.onAdHide()
+        finish()
+    }
+}

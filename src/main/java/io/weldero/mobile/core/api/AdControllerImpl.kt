@@ -1,0 +1,166 @@
+package io.weldero.mobile.core.api
+
+import adloader.AdLoadListener
+import adloader.BannerAttachTask
+import adloader.ShowAdTask
+import analytics.MetricsReporter
+import android.content.Context
+import android.view.ViewGroup
+import app.init.InitGate
+import io.weldero.mobile.core.base.AdRequest
+import io.weldero.mobile.core.interfaces.AdLoaderListener
+import io.weldero.mobile.core.interfaces.AdShowedListener
+import io.weldero.mobile.core.interfaces.WeldeRoAdController
+import io.weldero.mobile.core.models.ErrorCode
+import io.weldero.mobile.core.utils.LogUtils
+import io.weldero.mobile.report.Metrics
+import kotlinx.coroutines.launch
+
+/**
+ * Impl for AdController: Create, load, show ads
+ */
+class AdControllerImpl(private val ad: WeldeRoAd) : WeldeRoAdController {
+
+    private val requestsByKey: MutableMap<Any, Any> = mutableMapOf()
+
+    /**
+     * Check if an ad is ready
+     */
+    override fun isReady(key: String): Boolean {
+        return false
+    }
+
+    override fun load(context: Context, key: String, adLoaderListener: AdLoaderListener?) {
+        val request = AdRequest.Builder(context).adLoaderListener(adLoaderListener).build()
+        load(key, request)
+    }
+
+    /**
+     * Asynchronously create and load an ad
+     */
+    override fun load(key: String, adRequest: AdRequest) {
+        // Without consent the listener gets NO_INIT at once, and no coroutine, metric or load
+        // follows.
+        if (!InitGate.consentGiven) {
+            adRequest.adLoaderListener?.onError(ErrorCode.NO_INIT)
+            return
+        }
+
+        // Wraps the caller's request. The load below gets a clone carrying this wrapper in place
+        // of the caller's loader listener.
+        val adLoadListener = AdLoadListener(ad, adRequest, key)
+
+        ad.scopeBackground.launch {
+            // When this returns true, the request is not loaded here and no Requests metric is
+            // counted for it.
+            if (WeldeRoAd.tryEnqueue(ad, adRequest, key)) {
+                return@launch
+            }
+
+            // Counted only for requests that reach a load here, so enqueued ones are not counted
+            // twice.
+            val screenName = WeldeRoAd.resolveScreenName(adRequest.context)
+            MetricsReporter.reportAdMetric(Metrics.Requests, key, screenName)
+            LogUtils.d("loadAd ... from top with $key")
+            ad.loadAd(key, arrayListOf(), adRequest.clone(adLoaderListener = adLoadListener))
+        }
+    }
+
+    override fun load(context: Context, key: String) {
+        load(context, key, null)
+    }
+
+    /**
+     * Show an ad
+     */
+    override fun show(context: Context, key: String, view: ViewGroup?, adShowedListener: AdShowedListener?) {
+        val request = AdRequest(
+            AdRequest.Builder(context)
+                .adShowedListener(adShowedListener)
+                .withView(view)
+        )
+        show(key, request)
+    }
+
+    /**
+     * Show an ad
+     */
+    override fun show(key: String, adRequest: AdRequest) {
+        LogUtils.d("[Perf] WeldeRoAdController show start for key: $key")
+
+        if (!InitGate.consentGiven) {
+            adRequest.adShowedListener?.onError(ErrorCode.NO_INIT)
+            return
+        }
+        // Only view-bearing requests attach a banner. It is launched before the show task on the
+        // same main scope.
+        if (adRequest.view != null) {
+            val screenName = WeldeRoAd.resolveScreenName(adRequest.context)
+            ad.scopeMain.launch(block = BannerAttachTask(key, adRequest.view, screenName))
+        }
+        ad.scopeMain.launch(block = ShowAdTask(this@AdControllerImpl, key, ad, adRequest))
+    }
+
+    override fun show(context: Context, key: String, view: ViewGroup?) {
+        show(context, key, view, null)
+    }
+
+    /**
+     * Load & Show an ad
+     */
+    override fun loadAndShow(
+        context: Context, key: String, view: ViewGroup?,
+        adLoaderListener: AdLoaderListener?,
+        adShowedListener: AdShowedListener?
+    ) {
+        val request = AdRequest(
+            AdRequest.Builder(context)
+                .adLoaderListener(adLoaderListener)
+                .isAllowLoadNext(false)
+                .adShowedListener(adShowedListener)
+                .withView(view)
+        )
+        loadAndShow(key, request)
+    }
+
+    override fun loadAndShow(context: Context, key: String, view: ViewGroup?) {
+        loadAndShow(context, key, view, null, null)
+    }
+
+    override fun loadAndShow(context: Context, key: String) {
+        loadAndShow(context, key, null)
+    }
+
+    /**
+     * Load & Show an ad
+     */
+    override fun loadAndShow(key: String, adRequest: AdRequest) {
+        // Taken before the consent check and the background hop, so the time passed on includes
+        // any queue wait.
+        val start = System.currentTimeMillis()
+        LogUtils.d("[Perf] WeldeRoAdController loadAndShow start for key: $key")
+        if (!InitGate.consentGiven) {
+            // Only the load listener is told when both are set
+            if (adRequest.adLoaderListener != null) {
+                adRequest.adLoaderListener?.onError(ErrorCode.NO_INIT)
+            } else {
+                adRequest.adShowedListener?.onError(ErrorCode.NO_INIT)
+            }
+            return
+        }
+        if (adRequest.view != null) {
+            val screenName = WeldeRoAd.resolveScreenName(adRequest.context)
+            ad.scopeMain.launch(block = BannerAttachTask(key, adRequest.view, screenName))
+        }
+        ad.scopeBackground.launch {
+            if (WeldeRoAd.tryEnqueue(ad, adRequest, key)) {
+                return@launch
+            }
+
+            // As in load, the metric is skipped for enqueued requests.
+            val screenName = WeldeRoAd.resolveScreenName(adRequest.context)
+            MetricsReporter.reportAdMetric(Metrics.Requests, key, screenName)
+            ad.cloneRequestForNative(key, arrayListOf(), adRequest, start)
+        }
+    }
+}

@@ -1,0 +1,8 @@
+package io.weldero.mobile.core.interfaces
+
+import androidx.annotation.Keep
+
+@Keep
+public interface AppDeActiveListener {
+    public fun onAppDeActive()
+}

@@ -1,0 +1,9 @@
+package io.weldero.mobile.core.utils
+
+/**
+ * Plain value holder; equality and copy() come from the data class.
+ */
+data class OrientationProperties(
+    val allowOrientationChange: Boolean,
+    val forceOrientation: String,
+)

@@ -1,0 +1,20 @@
+package io.weldero.mobile.core.utils;
+
+import java.util.ArrayList;
+
+    /**
+     * [CLASS-DESC-START]
+     *
+     * EN: Global mutable list.
+     * VI: Danh sách toàn cục.
+     *
+     *
+     * [CLASS-DESC-END]
+     */
+    public abstract class PendingAdList {
+        /**
+         * The final modifier fixes only the reference. The contents are a shared, unsynchronised
+         * ArrayList, so concurrent use needs external locking.
+         */
+        public final static ArrayList pendingAds = new ArrayList<>();
+    }
