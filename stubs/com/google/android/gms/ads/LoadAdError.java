@@ -1,0 +1,20 @@
+// Stand-in for Google Mobile Ads (LoadAdError): a load failure with the response it came from.
+package com.google.android.gms.ads;
+
+public final class LoadAdError extends AdError {
+    private final ResponseInfo responseInfo;
+
+    public LoadAdError(int code, String message, String domain, ResponseInfo responseInfo) {
+        super(code, message, domain);
+        this.responseInfo = responseInfo;
+    }
+
+    public ResponseInfo getResponseInfo() {
+        return responseInfo;
+    }
+
+    @Override
+    public String toString() {
+        return super.toString() + " " + responseInfo;
+    }
+}
