@@ -1,0 +1,29 @@
+// Stand-in for Prebid Mobile (AdMobMediationRewardedUtils): puts a rewarded bid into the AdMob request's extras.
+package org.prebid.mobile.admob;
+
+import android.os.Bundle;
+
+import org.prebid.mobile.api.mediation.PrebidMediationDelegate;
+import org.prebid.mobile.rendering.bidding.data.bid.BidResponse;
+
+import java.util.HashMap;
+
+/** The bundle is the one filed under the Prebid adapter: it gets "prebid_response_id" and the hb_ targeting. */
+public class AdMobMediationRewardedUtils implements PrebidMediationDelegate {
+
+    private final Bundle extras;
+
+    public AdMobMediationRewardedUtils(Bundle extras) {
+        this.extras = extras;
+    }
+
+    @Override
+    public void setResponseToLocalExtras(BidResponse response) {
+        AdMobExtras.setResponse(extras, response);
+    }
+
+    @Override
+    public void handleKeywordsUpdate(HashMap<String, String> keywords) {
+        AdMobExtras.setKeywords(extras, keywords);
+    }
+}
