@@ -48,8 +48,6 @@ internal object AdapterController {
         LogUtils.d("[Perf]", "AdapterController.initialize start for ${networks.size} networks")
         for (adNetworkType in networks) {
 
-            val adLib = LoadCountDownTimer.factories
-
             // Build the full class name of the network's adapter factory
             val str_fullPathOfClass = if (NetworkLists.fallbackNetworks.contains(adNetworkType)) {
                 // Fallback networks build the path from adapterName. For example, adapterName
@@ -101,15 +99,6 @@ internal object AdapterController {
                 adapterConstructor = constructor.newInstance(config) as WelderoAdapterFactory
 
                 LogUtils.d(("ads $aClass with factory $adapterConstructor"))
-
-
-                // The factory registry key is the enum name with only its first char uppercased,
-                // e.g. "abc" gives "Abc".
-                val cachingModule = adNetworkType.name.replaceFirstChar {
-                    it.uppercase(Locale.ROOT)
-                }
-
-                adLib[cachingModule] = adapterConstructor
 
 
             } catch (e: Exception) {
@@ -197,5 +186,16 @@ internal object AdapterController {
             // INIT_ERROR entries.
             initializationCompletionHandler(errors)
         }.start()
+    }
+
+    // Initializes the networks again with the server's config; the completion gets the networks
+    // that have an adapter
+    fun initializeWithServerConfig(
+        networks: List<AdNetwork>,
+        config: WelderoAdapterConfig,
+        onCompleted: (List<AdNetwork>) -> Unit,
+        initCallback: NetworkInitErrorHandler?
+    ) {
+        initialize(networks, config, { onCompleted(networks.filter { adapters.containsKey(it) }) }, initCallback)
     }
 }

@@ -26,6 +26,7 @@ class AdFormat2(
         // Drop results from a superseded request: only the response matching this ad unit's latest
         // generation may touch the cache or callbacks.
         if (ad.lastRequestTimes[id] != generation) return
+        state.networkResultReady.set(true)
         val adNets = result.adNet
         val configId = adNets.configId
         val configJson = result.config
@@ -80,7 +81,7 @@ class AdFormat2(
                     ?.adNets?.firstOrNull { it.configId == configId }
                 val configMismatch = boundAdNet != null &&
                     boundAdNet.configId == adNets.configId &&
-                    !boundAdNet.isEquivalentTo(adNets)
+                    !boundAdNet.equalsIgnoreClicked(adNets)
 
                 // Buffered success: deliver it unless the server entry changed, otherwise discard
                 // it and load with the server's ad net.
@@ -94,7 +95,7 @@ class AdFormat2(
                             id,
                             request,
                             adNets,
-                            ConsentLoadCallback(ad, id, skipList, request)
+                            AdLoadForwarder(ad, id, skipList, request)
                         )
                     }
                     return
@@ -109,7 +110,7 @@ class AdFormat2(
                             id,
                             request,
                             adNets,
-                            ConsentLoadCallback(ad, id, skipList, request)
+                            AdLoadForwarder(ad, id, skipList, request)
                         )
                     } else {
                         state.lastLoadResult.get()?.invalidate()
@@ -131,7 +132,7 @@ class AdFormat2(
                         id,
                         request,
                         adNets,
-                        ConsentLoadCallback(ad, id, skipList, request)
+                        AdLoadForwarder(ad, id, skipList, request)
                     )
                 }
                 return
@@ -139,7 +140,7 @@ class AdFormat2(
 
             // No buffered result for this config, so load from scratch.
             state.lastLoadResult.get()?.invalidate()
-            ad.upsertAdNet(id, request, adNets, ConsentLoadCallback(ad, id, skipList, request))
+            ad.upsertAdNet(id, request, adNets, AdLoadForwarder(ad, id, skipList, request))
         } else {
             state.lastLoadResult.get()?.invalidate()
             request.adLoaderListener?.onError(ErrorCode.CHANGE_FREQUENCY)
@@ -148,6 +149,7 @@ class AdFormat2(
 
     fun handleError(exception: Exception) {
         if (ad.lastRequestTimes[id] != generation) return
+        state.networkResultReady.set(true)
         val elapsed = System.currentTimeMillis() - startTime
         LogUtils.d(
             "[Perf]",

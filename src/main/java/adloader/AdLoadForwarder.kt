@@ -9,7 +9,7 @@ import io.weldero.mobile.core.utils.LogUtils
 class AdLoadForwarder(
     private val ad: WeldeRoAd,
     private val placementId: String,
-    private val pending: MutableList<AdRequest>,
+    private val pending: MutableList<String>,
     private val request: AdRequest
 ) : AdLoaderListener {
 

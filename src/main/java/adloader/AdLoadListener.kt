@@ -14,6 +14,10 @@ internal class AdLoadListener(
 ) :
     AdLoaderListener {
 
+    // configIds that failed so far in this load's passback; the ad resets the code's list to the
+    // last failed one, so the retries keep them here.
+    private val skipList = mutableListOf<String>()
+
     override fun onLoaded() {
         // Delivered on the main scope, so the caller's listener runs there.
         ad.scopeMain.launch {
@@ -31,10 +35,13 @@ internal class AdLoadListener(
             // The clone reuses this listener, so the retry's errors come back here. Retries
             // continue until a terminal code or a load arrives.
             val loadRequest = request.clone(this)
+            code.rejectList.forEach { if (!skipList.contains(it)) skipList.add(it) }
+            val rejectList = skipList.toMutableList()
             ad.scopeBackground.launch {
                 LogUtils.d("loadAd ... $code with $placement")
-                // rejectList from the failing code is passed to loadAd for the retry.
-                ad.loadAd(placement,code.rejectList,loadRequest)
+                // The failing code's rejectList, added to the earlier ones, is passed to loadAd for
+                // the retry.
+                ad.loadAd(placement,rejectList,loadRequest)
             }
         }
     }

@@ -6,7 +6,7 @@ import io.weldero.mobile.core.base.AdRequest
 import io.weldero.mobile.core.base.NativeAdRequest
 import io.weldero.mobile.core.interfaces.AdLoaderListener
 
-private class AdRequestRouter(
+internal class AdRequestRouter(
     val ad: WeldeRoAd,
     val loader: AdNetLoader,
     val request: AdRequest,

@@ -11,7 +11,7 @@ internal class CachedAdLoadListener(
     private val ad: WeldeRoAd,
     private val request: AdRequest,
     private val adId: String,
-    val pending: MutableList<AdRequest>
+    val pending: MutableList<String>
 ) : AdLoaderListener {
 
     override fun onLoaded() {

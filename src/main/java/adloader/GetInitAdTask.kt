@@ -35,7 +35,7 @@ class GetInitAdTask(
         // without delaying the adapter setup below.
         InitGate.consentResult = true
         InitGate.whenReady(InitResultCallback4(ad))
-        ad.scopeIo.launch {
+        ad.scopeBackground.launch {
             LoadDeviceListTask(context, initObject).run()
         }
         val config = WelderoAdapterConfig(

@@ -23,7 +23,7 @@ class InitFlowTask(
         Utils.getAppName(context)
         val url = WeldeRoAd.key
         // The wait for init runs concurrently on the IO scope; run() does not wait for it.
-        ad.scopeIo.launch {
+        ad.scopeBackground.launch {
             PerfInitTask(flowStartTime, ad).run()
         }
 

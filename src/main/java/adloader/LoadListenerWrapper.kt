@@ -5,13 +5,12 @@ import io.weldero.mobile.core.base.AdRequest
 import io.weldero.mobile.core.interfaces.AdLoaderListener
 import io.weldero.mobile.core.models.ErrorCode
 import io.weldero.mobile.core.utils.LogUtils
-import kotlin.jvm.internal.Ref
 
 class LoadListenerWrapper(
     private val request: AdRequest,
     private val startTime: Long,
     private val id: String,
-    private val requestRef: Ref.ObjectRef<AdRequest>,
+    private val requestRef: () -> AdRequest,
     private val showWhenLoaded: Boolean,
     private val ad: WeldeRoAd,
     private val skipList: List<String>
@@ -24,11 +23,11 @@ class LoadListenerWrapper(
                 "[Perf] WeldeRoAdController load completed for $id in ${System.currentTimeMillis() - startTime} ms"
             )
         }
-        LogUtils.d("requestNew : $id ${requestRef.element.impression}")
+        LogUtils.d("requestNew : $id ${requestRef().isImpression}")
         // Shows right after loading only when showWhenLoaded is false, using the request currently
         // held in requestRef.
         if (!showWhenLoaded) {
-            ad.showManager.show(id, requestRef.element)
+            ad.adController.show(id, requestRef())
         }
     }
 

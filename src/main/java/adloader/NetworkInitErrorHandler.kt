@@ -7,7 +7,7 @@ import io.weldero.mobile.core.api.WeldeRoAd
 import io.weldero.mobile.core.utils.LogUtils
 
 class NetworkInitErrorHandler(
-    private val ad: WeldeRoAd
+    val ad: WeldeRoAd
 ) {
 
     /**

@@ -1,6 +1,6 @@
 package adloader
 
-import admodel.AdNet
+import admodel.AdNetLoader
 import io.weldero.mobile.core.api.AdControllerImpl
 import io.weldero.mobile.core.api.WeldeRoAd
 import io.weldero.mobile.core.base.AdRequest
@@ -32,7 +32,7 @@ class ShowAdTask(
             }
         }
 
-        val net: List<AdNet>? = target?.adNets
+        val net: List<AdNetLoader>? = target?.adNets
 
         // Every failure path (no matching group, no cached ad, an exception) reports SHOW_ERROR.
         // The listener may be null, in which case nothing is notified.
@@ -45,7 +45,7 @@ class ShowAdTask(
                 } else {
                     LogUtils.d("call show error : ${net.size}")
                     for (n in net) {
-                        LogUtils.d("other : ${n.netType}")
+                        LogUtils.d("other : ${n.netTypeAd}")
                         LogUtils.d("prebidConfig : ${n.prebidConfig}")
                     }
                     request.adShowedListener?.onError(ErrorCode.SHOW_ERROR)

@@ -35,6 +35,7 @@ class AdmobBanner(
     interval: Long,
     val prebidConfig: PrebidConfig?
 ) : BaseBannerAd(id, adCode, appKeyId, timeOut, maxShowTime, interval) {
+    @JvmField
     val partnerHelper = PrebidBidder(id, prebidConfig)
     var adView: AdView? = null
     // set once the first onAdLoaded is handled, so later duplicate callbacks are ignored
@@ -204,10 +205,9 @@ class AdmobBanner(
         }
     }
 
-    override val currentClassFullName: String get() = run { Utils.changeClass("AdmobBanner") }
+    override fun getCurrentClassFullName(): String = run { Utils.changeClass("AdmobBanner") }
 
-    override val partnerId: String
-        get() = run { partnerHelper.bidderCode }
+    override fun getPartnerId(): String = run { partnerHelper.bidderCode }
 
     override fun isPrebid(): Boolean {
         return prebidConfig?.prebidMethod == PrebidMethod.ADMOB

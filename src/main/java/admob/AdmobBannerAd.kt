@@ -40,10 +40,12 @@ class AdmobBannerAd(
     val prebidConfig: PrebidConfig?
 ) : BaseInterstitialAd(id, adCode, appKeyId, timeDelay, timeout, interval) {
 
+    @JvmField
     var adView: AdView? = null
 
     // Set once either the demand fetch result or the load timeout has been handled
     var loadHandled = false
+    @JvmField
     val partnerInfo = PrebidBidder(id, prebidConfig)
     companion object {
 
@@ -154,7 +156,7 @@ class AdmobBannerAd(
             adCode
         }
         // Extras are keyed by the adapter serving the request: PrebidBannerAdapter under Prebid,
-        // AdMobAdapter otherwise. banAdmob is also handed to PrebidMrecCallback.
+        // AdMobAdapter otherwise. banAdmob is also handed to AdMobBannerKeywordUtils.
         val adRequestPreBid: AdRequest = if (isPrebid()) {
             AdRequest.Builder().addNetworkExtrasBundle(
                 PrebidBannerAdapter::class.java, banAdmob
@@ -183,7 +185,7 @@ class AdmobBannerAd(
                 context,
                 partnerUnitCode,
                 org.prebid.mobile.AdSize(300, 250),
-                PrebidMrecCallback(banAdmob, this, adView)
+                AdMobBannerKeywordUtils(banAdmob, this, adView)
             )
 
             loadWithPrebid(adRequest, adRequestPreBid, adUnit)

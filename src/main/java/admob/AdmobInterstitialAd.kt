@@ -40,6 +40,7 @@ class AdmobInterstitialAd(
 ) : BaseInterstitialAd(id, adCode, appKeyId, timeDelay, timeout, interval) {
 
     var interstitialAd: InterstitialAd? = null
+    @JvmField
     val partnerInfo = PrebidBidder(id, prebidConfig)
 
     // Set once either the demand fetch result or the load timeout has been handled

@@ -119,7 +119,7 @@ class AdmobNativeAd(
                 price = it.price,
                 store = it.store,
                 starRating = it.starRating,
-                icon = it.icon?.let { icon ->
+                iconImage = it.icon?.let { icon ->
                     WeldeRoNativeAd.Image(
                         drawable = icon.drawable,
                         uri = icon.uri,
@@ -127,14 +127,14 @@ class AdmobNativeAd(
                     )
                 },
                 // Main media image, falling back to the first listed image
-                image = mediaContent?.mainImage
+                mainImage = mediaContent?.mainImage
                     ?.let { drawable ->
                         WeldeRoNativeAd.Image(drawable = drawable)
                     } ?: images.firstOrNull(),
                 images = images,
                 mediaAspectRatio = mediaContent?.aspectRatio,
-                hasVideoContent = mediaContent?.hasVideoContent() ?: false,
-                rawSourceAd = it
+                hasVideo = mediaContent?.hasVideoContent() ?: false,
+                underlying = it
             )
         }
     }
@@ -403,7 +403,7 @@ class AdmobNativeAd(
                     LogUtils.d("[Perf] AdmobNative show completed in ${System.currentTimeMillis() - startTime} ms")
                     // When allowed, a fresh request from the same context starts loading the next
                     // ad right after this show.
-                    val cacheResult = if (adRequest.isAllowLoadNext()) {
+                    val cacheResult = if (adRequest.isAllowLoadNext) {
                         load(AdRequest(AdRequest.Builder(context)))
                         cacheListener?.onCacheChange(null, true)
                     } else {
@@ -486,11 +486,11 @@ class AdmobNativeAd(
                     .setVideoOptions(videoOptions)
                     .build()
 
-                // Debug builds load a fixed ad unit instead of getAdCode().
+                // Debug builds load a fixed ad unit instead of adCode.
                 val adId = if (LogUtils.isDebug()) {
                     "ca-app-pub-3940256099942544/2247696110"
                 } else {
-                    getAdCode()
+                    adCode
                 }
                 val adLoader = AdLoader.Builder(context, adId)
                     .forNativeAd { ad ->

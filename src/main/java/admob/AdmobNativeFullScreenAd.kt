@@ -290,7 +290,7 @@ class AdmobNativeFullScreenAd(
         val prebidCode = prebidConfig?.partnerUnitIdBidderCode
         // The let block returns Unit, which is non-null. The plain AdMob load after ?: therefore
         // runs only when Prebid is off or partnerUnitIdBidderCode is null.
-        prebidAdHelper.takeIf { isPrebid && prebidCode != null }
+        prebidAdHelper.takeIf { isPrebid() && prebidCode != null }
             ?.let {
                 val customNativeAdUnit = CustomNativeAdUnit(
                     if (LogUtils.isNativePrebidTest()) "prebid-demo-banner-native-styles"
@@ -307,13 +307,13 @@ class AdmobNativeFullScreenAd(
             )
 
         // Pa_Requests is counted only when Prebid is off.
-        if (!isPrebid) {
+        if (!isPrebid()) {
             updateReportNet(Metrics.Pa_Requests)
         }
     }
 
     override fun isAllowShow(): Boolean {
-        return if (!isPrebid) {
+        return if (!isPrebid()) {
             isLoaded() && super.isAllowShow()
         } else {
             // In Prebid mode, showing needs the frequency index to allow it, no interstitial shown
@@ -325,7 +325,7 @@ class AdmobNativeFullScreenAd(
     }
 
     override fun isReady(): Boolean {
-        return if (!isPrebid) {
+        return if (!isPrebid()) {
             nativeAd != null && super.isReady()
         } else {
             // Prebid mode does not use super.isReady(). It instead needs a native ad, a loaded
@@ -336,8 +336,8 @@ class AdmobNativeFullScreenAd(
 
     override fun getPartnerId(): String = prebidAdHelper.bidderCode
 
-    override val isPrebid: Boolean
-        get() = prebidConfig?.prebidMethod == PrebidMethod.ADMOB
+    override fun isPrebid(): Boolean =
+        prebidConfig?.prebidMethod == PrebidMethod.ADMOB
 
     override fun destroy() {
         super.destroy()
@@ -346,8 +346,8 @@ class AdmobNativeFullScreenAd(
         nativeAd = null
     }
 
-    override val currentClassFullName: String
-        get() = Utils.changeClass("AdmobNativeFullScreen")
+    override fun getCurrentClassFullName(): String =
+        Utils.changeClass("AdmobNativeFullScreen")
     //----------------------------------------------------------------------------------------------
 
     private fun loadPrebidDemand(

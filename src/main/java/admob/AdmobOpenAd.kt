@@ -76,7 +76,7 @@ class AdmobOpenAd(
             val error = if (checkIndexShow()) {
                 ErrorCode.SHOW_ERROR
             } else ErrorCode.REJECT_BY_FREQUENCY
-            adShowedListener.callWhenError(error)
+            callWhenError(adShowedListener, error)
             return
         }
         // AppOpenAd.show needs an Activity. Any other context fails with SHOW_ERROR.
@@ -88,7 +88,7 @@ class AdmobOpenAd(
             WeldeRoAdManager.getScopeMain().launch {
                 appOpenAd?.show(context)
             }
-        } else adShowedListener.callWhenError(ErrorCode.SHOW_ERROR)
+        } else callWhenError(adShowedListener, ErrorCode.SHOW_ERROR)
     }
 
     override fun destroy() {

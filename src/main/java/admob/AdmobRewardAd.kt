@@ -39,7 +39,8 @@ class AdmobRewardAd(
     minDuration: Long,
     private val prebidConfig: PrebidConfig?
 ) : BaseReward(id, adCode, appKeyId, timeDelay, cacheTime, minDuration) {
-    private val partnerHelper: PrebidBidder = PrebidBidder(id, prebidConfig)
+    @JvmField
+    val partnerHelper: PrebidBidder = PrebidBidder(id, prebidConfig)
 
     var rewardedAd: RewardedAd? = null
     /**

@@ -53,6 +53,6 @@ class AdmobRewardLoadCallback(
             owner.updateReportNet(Metrics.Est_Earning, estEarning)
             Utils.sendEventAdImpression(bundle)
         }
-        owner.updateWhenAdLoaded(showWhenLoaded,request,!owner.isPrebid)
+        owner.updateWhenAdLoaded(showWhenLoaded,request,!owner.isPrebid())
     }
 }

@@ -2,7 +2,7 @@ package admodel
 
 data class AdModel(
     val id: String,
-    val adNets: List<AdNetLoader>
+    val adNets: MutableList<AdNetLoader>
 ) {
     override fun toString(): String {
         return "AdModel(adNets=$adNets, id=$id)"

@@ -13,6 +13,7 @@ import io.weldero.mobile.core.models.ErrorCode
 import io.weldero.mobile.core.models.NetType
 import io.weldero.mobile.core.models.ORTBImpType
 import io.weldero.mobile.core.models.PrebidConfig
+import io.weldero.mobile.core.models.PrebidPartnerUnit
 import io.weldero.mobile.core.utils.LogUtils
 import io.weldero.mobile.report.ReportAdNet
 
@@ -33,7 +34,7 @@ class AdNetLoader(
     val timeoutMs: Long,
     val maxShowTime: Long,
     val intervalMs: Long,
-    @JvmField val configId: String,
+    override val configId: String,
     val isEnabled: Boolean,
     val iAdModel: IAdModel,
     val adContent: AdContent?,
@@ -42,53 +43,33 @@ class AdNetLoader(
     val prebidConfig: PrebidConfig?,
     val ortbImpType: ORTBImpType?,
     val requestJson: JSONObject?,
-    private val earningValueScale: Double
+    override val earningValueScale: Double
 ) : ReportAdNet {
-    override fun getTypeNet(): NetType {
-        return netTypeAd
-    }
+    override val typeNet: NetType get() = netTypeAd
 
-    override fun getAdUnit(): String {
-        return iAdModel.adUnit
-    }
+    override val adUnit: String get() = iAdModel.adUnit
 
-    override fun getListAdReject(): MutableList<String> {
-        return iAdModel.listAdReject
-    }
+    override val listAdReject: MutableList<String> get() = iAdModel.listAdReject
 
-    override fun getListBidder(): List<*> {
-        return prebidConfig?.partnerUnits.orEmpty()
-    }
+    override val listBidder: List<PrebidPartnerUnit> get() = prebidConfig?.partnerUnits.orEmpty()
 
     /**
-     * Public field that stays at -1 until a caller sets it.
+     * Stays at -1 until a caller sets it.
      */
+    override var configIndex: Long = -1L
+
+    override val format: AdFormat get() = adFormat
+
     @JvmField
-    var configIndex: Long = -1L
-
-    override fun getConfigIndex(): Long {
-        return configIndex
-    }
-
-    override fun getFormat(): AdFormat {
-        return adFormat
-    }
-
-    override fun getConfigId(): String {
-        return configId
-    }
-
-    override fun getEarningValueScale(): Double {
-        return earningValueScale
-    }
-
     var cachedAd: BaseAd? = null
     /**
      * While true, requestLoad only stores the request instead of loading.
      */
+    @JvmField
     var deferred = false
 
-    private var pendingRequest: AdRequest? = null
+    @JvmField
+    var pendingRequest: AdRequest? = null
 
     init {
         LogUtils.d("AdNet : ${netTypeAd} timeDelay = $timeDelay partnerUnitType = $partnerUnitType adFormat = $adFormat partnerUnitFormat = $partnerUnitFormat")
@@ -179,7 +160,7 @@ class AdNetLoader(
     /**
      * Gets this during construction. Every property declared above is already set by then.
      */
-    private val refreshScheduler = AdNetRefreshHandler(this)
+    private val refreshScheduler = AdCacheListener(this)
 
     fun showAd(adNet: AdNetwork, adRequest: AdRequest) {
         dispatchAd(adNet, adRequest) { ad, request ->
@@ -203,21 +184,20 @@ class AdNetLoader(
         adRequest: AdRequest,
         adAction: (BaseAd, AdRequest) -> Unit
     ) {
-        // timeDelay feeds adTimeOut and timeoutMs feeds adTimeLoadTimeOut; the two are easy to
-        // swap.
+        // timeDelay feeds timeDelay and timeoutMs feeds timeOut; the two are easy to swap.
         val createAdParam = AdapterCreateAdParam(
             id = id,
             adCode = adCode,
             appKeyId = appKeyId,
-            adTimeOut = timeDelay,
-            adTimeLoadTimeOut = timeoutMs,
-            adMaxShow = maxShowTime,
-            adRefresh = refreshScheduler,
+            timeDelay = timeDelay,
+            timeOut = timeoutMs,
+            maxShow = maxShowTime,
+            cacheListener = refreshScheduler,
             prebidConfig = prebidConfig,
             adContent = adContent,
-            impType = ortbImpType,
-            requestJson = requestJson,
-            vast = vastContent,
+            typeORTB = ortbImpType,
+            impOrtbConfig = requestJson,
+            vastContent = vastContent,
             adRequest = adRequest
         )
         val adapter = AdapterController.adapters[adNet]
@@ -277,22 +257,22 @@ class AdNetLoader(
         }
         if (isShowAd) {
             // VAST source types are not listed here and fall to the else branch. That branch
-            // rejects net type Direct, while the load path sends every VAST source to IMA.
+            // rejects net type Weldero, while the load path sends every VAST source to IMA.
             when (partnerUnitType) {
                 AdSourceType.Direct -> {
                     // This when has no else and lists every NetType. A new value needs a case here
                     // and in the load branch.
                     when (netTypeAd) {
-                        NetType.Google -> showAd(AdNetwork.Google, adRequest)
-                        NetType.AppLovin -> showAd(AdNetwork.AppLovin, adRequest)
+                        NetType.Admob -> showAd(AdNetwork.Google, adRequest)
+                        NetType.MAX -> showAd(AdNetwork.AppLovin, adRequest)
                         NetType.Prebid -> showAd(AdNetwork.Prebid, adRequest)
                         NetType.ORTB -> showAd(AdNetwork.ORTB, adRequest)
-                        NetType.Direct -> {
+                        NetType.Weldero -> {
                             when (adFormat) {
-                                AdFormat.Direct -> {
+                                AdFormat.OfferWall -> {
                                     showAd(AdNetwork.OfferWall, adRequest)
                                 }
-                                AdFormat.Vast -> {
+                                AdFormat.Video -> {
                                     // A blank or null vastContent is replaced by the VAST from
                                     // adContent. The field is changed in place, so later calls,
                                     // equalsIgnoreClicked and hashCode see the new value.
@@ -305,14 +285,14 @@ class AdNetLoader(
                                 }
                             }
                         }
-                        // None and Weldero have no adapter route and are always rejected.
-                        NetType.None -> rejectAd(adRequest)
+                        // RTB and Outbrain have no adapter route and are always rejected.
+                        NetType.RTB -> rejectAd(adRequest)
                         NetType.Fan -> showAd(AdNetwork.Fan, adRequest)
                         NetType.Unity -> showAd(AdNetwork.Unity, adRequest)
                         NetType.Pangle -> showAd(AdNetwork.Pangle, adRequest)
-                        NetType.Ima -> showAd(AdNetwork.Ima, adRequest)
+                        NetType.IMA -> showAd(AdNetwork.Ima, adRequest)
                         NetType.Appodeal -> showAd(AdNetwork.Appodeal, adRequest)
-                        NetType.Weldero -> rejectAd(adRequest)
+                        NetType.Outbrain -> rejectAd(adRequest)
                         NetType.Vungle -> showAd(AdNetwork.Vungle, adRequest)
                         NetType.Yandex -> showAd(AdNetwork.Yandex, adRequest)
                         NetType.Mintegral -> showAd(AdNetwork.Mintegral, adRequest)
@@ -329,9 +309,9 @@ class AdNetLoader(
                     // Remaining source types fall back to ORTB or IMA by net type.
                     when (netTypeAd) {
                         NetType.ORTB -> showAd(AdNetwork.ORTB, adRequest)
-                        // Direct under a non-listed source type has no fallback adapter, so it is
+                        // Weldero under a non-listed source type has no fallback adapter, so it is
                         // rejected.
-                        NetType.Direct -> rejectAd(adRequest)
+                        NetType.Weldero -> rejectAd(adRequest)
                         else -> showAd(AdNetwork.Ima, adRequest)
                     }
                 }
@@ -343,16 +323,16 @@ class AdNetLoader(
             when (partnerUnitType) {
                 AdSourceType.Direct -> {
                     when (netTypeAd) {
-                        NetType.Google -> loadAdFromNetwork(AdNetwork.Google, adRequest)
-                        NetType.AppLovin -> loadAdFromNetwork(AdNetwork.AppLovin, adRequest)
+                        NetType.Admob -> loadAdFromNetwork(AdNetwork.Google, adRequest)
+                        NetType.MAX -> loadAdFromNetwork(AdNetwork.AppLovin, adRequest)
                         NetType.Prebid -> loadAdFromNetwork(AdNetwork.Prebid, adRequest)
                         NetType.ORTB -> loadAdFromNetwork(AdNetwork.ORTB, adRequest)
-                        NetType.Direct -> {
+                        NetType.Weldero -> {
                             when (adFormat) {
-                                AdFormat.Direct -> {
+                                AdFormat.OfferWall -> {
                                     loadAdFromNetwork(AdNetwork.OfferWall, adRequest)
                                 }
-                                AdFormat.Vast -> {
+                                AdFormat.Video -> {
                                     vastContent = vastContent.takeUnless { it.isNullOrBlank() }
                                         ?: adContent?.data?.video?.vastContent
                                     loadAdFromNetwork(AdNetwork.Ima, adRequest)
@@ -362,13 +342,13 @@ class AdNetLoader(
                                 }
                             }
                         }
-                        NetType.None -> rejectAd(adRequest)
+                        NetType.RTB -> rejectAd(adRequest)
                         NetType.Fan -> loadAdFromNetwork(AdNetwork.Fan, adRequest)
                         NetType.Unity -> loadAdFromNetwork(AdNetwork.Unity, adRequest)
                         NetType.Pangle -> loadAdFromNetwork(AdNetwork.Pangle, adRequest)
-                        NetType.Ima -> loadAdFromNetwork(AdNetwork.Ima, adRequest)
+                        NetType.IMA -> loadAdFromNetwork(AdNetwork.Ima, adRequest)
                         NetType.Appodeal -> loadAdFromNetwork(AdNetwork.Appodeal, adRequest)
-                        NetType.Weldero -> rejectAd(adRequest)
+                        NetType.Outbrain -> rejectAd(adRequest)
                         NetType.Vungle -> loadAdFromNetwork(AdNetwork.Vungle, adRequest)
                         NetType.Yandex -> loadAdFromNetwork(AdNetwork.Yandex, adRequest)
                         NetType.Mintegral -> loadAdFromNetwork(AdNetwork.Mintegral, adRequest)
@@ -390,7 +370,7 @@ class AdNetLoader(
                     // Remaining source types fall back to ORTB or IMA by net type.
                     when (netTypeAd) {
                         NetType.ORTB -> loadAdFromNetwork(AdNetwork.ORTB, adRequest)
-                        NetType.Direct -> rejectAd(adRequest)
+                        NetType.Weldero -> rejectAd(adRequest)
                         else -> loadAdFromNetwork(AdNetwork.Ima, adRequest)
                     }
                 }

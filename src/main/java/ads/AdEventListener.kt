@@ -13,7 +13,7 @@ import org.prebid.mobile.eventhandlers.AdEvent
 class AdEventListener(val owner: PrebidNativeAdapter2, val request: AdRequest) : AdListener() {
     override fun onAdFailedToLoad(loadAdError: LoadAdError) {
         super.onAdFailedToLoad(loadAdError)
-        owner.eventTracker.track(AdEvent.FAILED)
+        owner.eventTracker.onAdEvent(AdEvent.FAILED)
         owner.updateWhenAdLoadFailed(request)
     }
 

@@ -8,9 +8,9 @@ import ortb.OrtbBannerAd;
 
 public final class BannerConfigHandler extends PrebidBidder {
 
-    public final PrebidBannerInfo host;
+    public final PrebidBannerAd host;
 
-    public BannerConfigHandler(PrebidBannerInfo host, String configId, PrebidConfig config) {
+    public BannerConfigHandler(PrebidBannerAd host, String configId, PrebidConfig config) {
         super(configId, config);
         this.host = host;
     }

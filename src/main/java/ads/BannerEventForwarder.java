@@ -16,9 +16,9 @@ import org.prebid.mobile.rendering.bidding.data.bid.BidResponse;
  */
 public final class BannerEventForwarder extends GamBannerEventHandler {
 
-    public final PrebidBannerInfo host;
+    public final PrebidBannerAd host;
 
-    public BannerEventForwarder(Context context, String adUnitId, PrebidBannerInfo host, AdSize[] adSizes) {
+    public BannerEventForwarder(Context context, String adUnitId, PrebidBannerAd host, AdSize[] adSizes) {
         super(context, adUnitId, adSizes);
         this.host = host;
     }

@@ -9,9 +9,9 @@ import org.prebid.mobile.api.rendering.BannerViewCustomMute;
 
 public final class CustomBannerView extends BannerViewCustomMute {
 
-    public final PrebidBannerInfo host;
+    public final PrebidBannerAd host;
 
-    public CustomBannerView(Context context, AdSize adSize, PrebidBannerInfo host, String configId) {
+    public CustomBannerView(Context context, AdSize adSize, PrebidBannerAd host, String configId) {
         super(context, configId, adSize);
         this.host = host;
     }

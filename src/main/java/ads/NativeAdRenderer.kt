@@ -16,7 +16,7 @@ import io.weldero.mobile.core.tasks.ImageLoader
 import io.weldero.mobile.core.utils.Utils
 import org.prebid.mobile.PrebidNativeAd
 
-class NativeAdRenderer(
+internal class NativeAdRenderer(
     private val listener: PrebidNativeInterstitialAd?,
     private val context: Context
 ) {
@@ -25,7 +25,8 @@ class NativeAdRenderer(
      * throws ClassCastException in the else branch.
      */
     lateinit var nativeAd: Any
-    private var adView: ViewGroup? = null
+    var adView: ViewGroup? = null
+        private set
 
     fun render(request: AdRequest) {
         // Inflated without a parent, so the root's XML layout params are not applied here. Each

@@ -38,19 +38,21 @@ open class PrebidBannerAd(
     maxShowTime: Long,
     val prebidConfig: PrebidConfig?
 ) : BaseBannerAd(
-    adId = id,
+    id = id,
     adCode = adCode,
     appKeyId = appKeyId,
     timeDelay = timeDelay,
-    countDownTimeOut = countDownTimeOut,
-    maxShowTime = maxShowTime
+    timeOut = countDownTimeOut,
+    maxShow = maxShowTime
 ) {
+    @JvmField
     var banner: BannerViewCustomMute? = null
     /**
      * Created on first use. The mediation unit id is used when the config has one, otherwise the
      * ad id.
      */
-    private val partnerInfo:BannerConfigHandler by lazy {
+    @JvmField
+    val partnerInfo: Lazy<BannerConfigHandler> = lazy {
         createPartnerInfo(
             this,
             id
@@ -84,10 +86,10 @@ open class PrebidBannerAd(
                 // Without an ad server, earning is taken from the winning bid price in USD when
                 // the ad is shown. The paid-event listener is attached only in the GAM rendering
                 // path.
-                if (partnerInfo.noAdServer) {
-                    partnerInfo.winBidPrice.let {
+                if (partnerInfo.value.noAdServer) {
+                    partnerInfo.value.winBidPrice.let {
                         updateReportNet(
-                            metric = Metrics.Est_Earning,
+                            metrics = Metrics.Est_Earning,
                             earning = Earning(
                                 value = it,
                                 currency = "USD"
@@ -125,13 +127,13 @@ open class PrebidBannerAd(
             }
             val act = request.context
             val container = request.view
-            // MREC maps to 300x250, LEADERGBOARD to 728x90, and every other tag to 320x50.
+            // Medium maps to 300x250, Big to 728x90, and every other tag to 320x50.
             val adSize = when (Utils.getBannerSize(request)) {
-                BannerAdRequest.AdTag.MREC -> {
+                BannerAdRequest.AdTag.Medium -> {
                     AdSize(300, 250)
                 }
 
-                BannerAdRequest.AdTag.LEADERGBOARD -> {
+                BannerAdRequest.AdTag.Big -> {
                     AdSize(728, 90)
                 }
 
@@ -141,18 +143,18 @@ open class PrebidBannerAd(
             }
             container?.let {
                 loadShimmerLoading(
-                    context = act,
-                    container = it,
-                    colorShimmers = Utils.getColorCTA(request),
-                    backgroundShimmer = Utils.getBackgroundResource(request),
-                    bannerTag = Utils.getBannerSize(request),
+                    activity = act,
+                    viewLayout = it,
+                    colorCTA = Utils.getColorCTA(request),
+                    backgroundResource = Utils.getBackgroundResource(request),
+                    adTag = Utils.getBannerSize(request),
 
                     )
             }
             // Default view. The GAM rendering path below replaces it with a view that forwards
             // events to the partner unit.
             banner = CustomBannerView(
-                context = act, size = adSize, handler = this, adUnit = adCode
+                act, adSize, this, adCode
             )
             /**
              *    Apply config prebid to banner
@@ -166,10 +168,10 @@ open class PrebidBannerAd(
                 if (isGamPrebidRendering() && partnerIdBidderCode != null) {
                     val listSize = arrayOf(adSize)
                     val bannerEventForwarder = BannerEventForwarder(
-                        context = request.context,
-                        partnerUnitId = partnerIdBidderCode,
-                        handler = this@PrebidBannerAd,
-                        adSizes = listSize
+                        request.context,
+                        partnerIdBidderCode,
+                        this@PrebidBannerAd,
+                        listSize
                     )
                     val bVCm = BannerViewCustomMute(
                         request.context,
@@ -214,7 +216,7 @@ open class PrebidBannerAd(
         }
     }
 
-    open fun isVideoPrebid(): Boolean = prebidConfig?.let { it.typePrebid == AdAssetType.Video } ?: false
+    open fun isVideoPrebid(): Boolean = prebidConfig?.let { it.typePrebid == AdAssetType.Motion } ?: false
 
 
     /**
@@ -227,7 +229,7 @@ open class PrebidBannerAd(
     open fun isGamPrebidRendering() = prebidConfig?.let { it.prebidMethod == PrebidMethod.GAM_PREBID_RENDERING } ?: false
 
 
-    final override fun getPartnerId(): String = partnerInfo.bidderCode
+    final override fun getPartnerId(): String = partnerInfo.value.bidderCode
 
 
     /**
@@ -268,7 +270,7 @@ open class PrebidBannerAd(
 
         banner = null
         // Creates partnerInfo if it was never used, then resets it.
-        partnerInfo.reset()
+        partnerInfo.value.reset()
     }
 
     // Reports the paid event value as estimated earning

@@ -31,19 +31,21 @@ class PrebidInterstitialAd(
     maxShowTime: Long,
     val prebidConfig: PrebidConfig?
 ) : BaseInterstitialAd(
-    adId = id,
+    id = id,
     adCode = adCode,
     appKeyId = appKeyId,
     timeDelay = timeDelay,
-    countDownTimeOut = countDownTimeOut,
-    maxShowTime = maxShowTime
+    timeOut = countDownTimeOut,
+    maxShow = maxShowTime
 ) {
+    @JvmField
     var banner: BannerViewCustomMute? = null
     /**
      * Created eagerly. It is keyed by the mediation unit id when set, otherwise by the ad id.
      */
+    @JvmField
     val partnerInfo = PrebidBidder(
-        adId = prebidConfig?.partnerUnitIdMediation ?: id, config = prebidConfig
+        defaultId = prebidConfig?.partnerUnitIdMediation ?: id, prebidConfig = prebidConfig
     )
 
     override fun show(request: AdRequest) {
@@ -95,11 +97,11 @@ class PrebidInterstitialAd(
                         this.partnerUnitIdBidderCode?.run {
                             val banner = AdSize(300, 250)
                             val listSize = arrayOf(banner)
-                            val bannerEventForwarder = InterstitialBannerEventForwarder(
-                                context = request.context,
-                                partnerUnitId = this,
-                                handler = this@PrebidInterstitialAd,
-                                adSizes = listSize
+                            val bannerEventForwarder = BannerRelayHandler(
+                                request.context,
+                                this,
+                                this@PrebidInterstitialAd,
+                                listSize
                             )
                             val bVCm = BannerViewCustomMute(
                                 request.context, adCode, bannerEventForwarder
@@ -112,7 +114,7 @@ class PrebidInterstitialAd(
                         }
                     }
                     // Runs after any replacement, so the placement type applies to the final view.
-                    if (this.typePrebid == AdAssetType.Video) {
+                    if (this.typePrebid == AdAssetType.Motion) {
                         this@PrebidInterstitialAd.banner?.setVideoPlacementType(VideoPlacementType.IN_BANNER)
                     }
                 }
@@ -146,8 +148,8 @@ class PrebidInterstitialAd(
                 updateWhenAdReady(autoShow, request)
             }
         } else {
-            // Frequency rejection is reported with isInterstitial set to false.
-            updateWhenAdRejectFrequency(request, isInterstitial = false)
+            // Frequency rejection is reported with isRefresh set to false: no container refresh.
+            updateWhenAdRejectFrequency(request, isRefresh = false)
         }
     }
 

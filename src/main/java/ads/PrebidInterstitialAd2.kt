@@ -29,8 +29,8 @@ internal open class PrebidInterstitialAd2(
     id, adCode, appKeyId, timeout, delay, interval
 ) {
     companion object {
-        private fun PrebidInterstitialAd2.createPartnerHolder(id: String) : DirectAdLauncher =
-            DirectAdLauncher(this@createPartnerHolder, config?.partnerUnitIdMediation ?: id, config)
+        private fun PrebidInterstitialAd2.createPartnerHolder(id: String) : InterstitialConfigHandler =
+            InterstitialConfigHandler(this@createPartnerHolder, config?.partnerUnitIdMediation ?: id, config)
         fun reportEarning(ad: PrebidInterstitialAd2, adValue: AdValue) {
             LogUtils.d ( "adValue Prebid Interstitial :$adValue" )
             // valueMicros is in millionths of the currency unit, so 1_200_000 from toUnit gives
@@ -42,9 +42,11 @@ internal open class PrebidInterstitialAd2(
 
     open fun getImpOrtbConfig() : String? = null
 
-    var adUnit: CustomInterstitialAdUnit? = null
+    @JvmField
+    var prebidAdUnit: CustomInterstitialAdUnit? = null
 
-    private val partner = lazy { createPartnerHolder(id) }
+    @JvmField
+    val partner = lazy { createPartnerHolder(id) }
 
     open fun isGamPrebidRendering() : Boolean = config?.prebidMethod == PrebidMethod.GAM_PREBID_RENDERING
 
@@ -62,16 +64,16 @@ internal open class PrebidInterstitialAd2(
             return
         }
         val context = request.context
-        setAdShowedListener(request.adShowedListener)
+        adShowedListener = request.adShowedListener
         // Partner formats are read once, and the same list is given to whichever unit is built.
         val partnerConfigs = partner.value.getAdFormats()
         // Prefer the currently shown interstitial activity as host, else the request context
         val act = PrebidInterstitialAdActivity.activityRef?.get() ?: context
-        adUnit = InterstitialAdUnit(
+        prebidAdUnit = InterstitialAdUnit(
             partnerConfigs,
             this,
             act,
-            getAdCode(),
+            adCode,
         )
         val gamCode = config?.partnerUnitIdBidderCode
         // The GAM path needs a bidder code, the GAM rendering method and an Activity context;
@@ -82,23 +84,23 @@ internal open class PrebidInterstitialAd2(
                 reportEarning(this@PrebidInterstitialAd2, it)
             }
 
-            eventHandler.i = InterstitialHolder(ad = this@PrebidInterstitialAd2)
+            eventHandler.i = InterstitialHolder(this@PrebidInterstitialAd2)
 
             val act2 = PrebidInterstitialAdActivity.activityRef?.get() ?: context
-            adUnit = InterstitialAdUnitWithHandler(
-                configFormats = partnerConfigs,
-                adEventHandler = eventHandler,
-                ad = this@PrebidInterstitialAd2,
+            prebidAdUnit = InterstitialAdUnitWithHandler(
+                partnerConfigs,
+                eventHandler,
+                this@PrebidInterstitialAd2,
                 act2,
-                getAdCode()
+                adCode
             )
 
         }
 
-        adUnit?.run {
+        prebidAdUnit?.run {
             // This is assigned only after the final unit is chosen, so it goes to whichever unit
             // is actually loaded.
-            k = InnerCountDownTimer(
+            k = InterstitialRequestHolder(
                 this@PrebidInterstitialAd2, force, request, context
             )
         }
@@ -109,14 +111,14 @@ internal open class PrebidInterstitialAd2(
 
         // This must be set before b() so the load sees it; it is null unless a subclass overrides
         // getImpOrtbConfig.
-        adUnit?.b?.impOrtbConfig = getImpOrtbConfig()
-        adUnit?.b()
+        prebidAdUnit?.b?.impOrtbConfig = getImpOrtbConfig()
+        prebidAdUnit?.b()
     }
 
 
 
     override fun show(request: AdRequest) {
-        setAdShowedListener(request.adShowedListener)
+        adShowedListener = request.adShowedListener
         val context = request.context
         LogUtils.d("call show full isAllowShow : ${isAllowShow()}")
         LogUtils.d("call show full isReady : ${isReady()}")
@@ -125,13 +127,13 @@ internal open class PrebidInterstitialAd2(
         if (isAllowShow() && isReady()) {
             if ( context is Activity) {
                 LogUtils.d ( "call show full" )
-                adUnit?.c()
+                prebidAdUnit?.c()
             }else {
-                callWhenError(getAdShowedListener(), ErrorCode.SHOW_ERROR)
+                callWhenError(adShowedListener, ErrorCode.SHOW_ERROR)
             }
         } else{
             callWhenError(
-                getAdShowedListener(), if (checkIndexShow()) ErrorCode.SHOW_ERROR else ErrorCode.REJECT_BY_FREQUENCY
+                adShowedListener, if (checkIndexShow()) ErrorCode.SHOW_ERROR else ErrorCode.REJECT_BY_FREQUENCY
             )
         }
     }
@@ -146,14 +148,14 @@ internal open class PrebidInterstitialAd2(
 
     override fun isAllowShow(): Boolean {
         // The same one-hour window applies here, and an ad that was already shown is refused.
-        return adUnit != null && checkIndexShow() && !isAdShowed() && wasLoadTimeLessThanNHoursAgo(
+        return prebidAdUnit != null && checkIndexShow() && !isAdShowed() && wasLoadTimeLessThanNHoursAgo(
             1
         )
     }
 
     override fun destroy() {
         super.destroy()
-        adUnit?.let { unit ->
+        prebidAdUnit?.let { unit ->
             unit.c?.let { loader ->
                 LogUtil.debug("CustomBidLoader", "Cancel refresh timer")
                 loader.g.cancelRefreshTimer()
@@ -169,8 +171,8 @@ internal open class PrebidInterstitialAd2(
             // plugin register.
             PrebidMobilePluginRegister.getInstance().unregisterEventListener(unit.b.fingerprint)
         }
-        adUnit = null
-        partner.value.release()
+        prebidAdUnit = null
+        partner.value.reset()
     }
 
     /**
@@ -179,7 +181,7 @@ internal open class PrebidInterstitialAd2(
     override fun isPrebid(): Boolean = this !is OrtbInterstitialAd
 
     override fun getPartnerId(): String {
-        return partner.value.partnerId
+        return partner.value.bidderCode
     }
     override fun getCurrentClassFullName(): String {
         return Utils.changeClass("PrebidInterstitial")

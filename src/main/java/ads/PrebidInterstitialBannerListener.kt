@@ -19,7 +19,7 @@ class PrebidInterstitialBannerListener(
      */
     override fun a(bannerView: BannerViewCustomMute?) {
 
-        if(prebidInterstitialAd.timeDelay < 0L || prebidInterstitialAd.countDownTimeOut != null ) {
+        if(prebidInterstitialAd.timeDelay <= 0L || prebidInterstitialAd.countDownTimeOut != null ) {
             prebidInterstitialAd.banner = bannerView
             // Updating response of Prebid
             if (prebidInterstitialAd.prebidConfig?.prebidMethod != PrebidMethod.GAM_PREBID_RENDERING) {

@@ -30,21 +30,21 @@ class PrebidNativeAdapter2(
 ) : BaseNativeAd(id, adCode, appKeyId, loadTimeOut, showTimeOut, maxPerHours) {
 
     var adHolder: NativeAdBinder? = null
-    private var adUnit: CustomNativeAdUnit? = null
+    private var prebidAdUnit: CustomNativeAdUnit? = null
     private var gamAd: com.google.android.gms.ads.nativead.NativeAd? = null
 
     /**
      * Bid events are keyed by the mediation partner unit id when the config has one, otherwise by
      * this adapter's id.
      */
-    private val eventTracker: PrebidBidder = PrebidBidder(config?.partnerUnitIdMediation ?: id, config)
+    internal val eventTracker: PrebidBidder = PrebidBidder(config?.partnerUnitIdMediation ?: id, config)
 
     override fun show(request: AdRequest) {
         val context = request.context
         val view = request.view
         val listener = request.adShowedListener
 
-        setAdShowedListener(listener)
+        adShowedListener = listener
         LogUtils.d("isAllowShow() : ${isAllowShow()}")
         LogUtils.d("isReady() : ${isReady()}")
         if (isAllowShow() && isReady()) {
@@ -84,18 +84,18 @@ class PrebidNativeAdapter2(
                         // The follow-up request carries only the context, so the next load has no
                         // view to put a placeholder in.
                         load(AdRequest(AdRequest.Builder(context)))
-                        getCacheListener()?.onCacheChange(null, true)
+                        cacheListener?.onCacheChange(null, true)
                     } else {
-                        getCacheListener()?.onCacheChange(null)
-                    } ?: callWhenError(getAdShowedListener(), ErrorCode.SHOW_ERROR)
-                } else callWhenError(getAdShowedListener(), ErrorCode.SHOW_ERROR)
-            } else getAdShowedListener()?.onError(ErrorCode.NO_VIEW_TO_ATTACH)
+                        cacheListener?.onCacheChange(null)
+                    } ?: callWhenError(adShowedListener, ErrorCode.SHOW_ERROR)
+                } else callWhenError(adShowedListener, ErrorCode.SHOW_ERROR)
+            } else adShowedListener?.onError(ErrorCode.NO_VIEW_TO_ATTACH)
         } else {
             // Clears any stale ad from the view. The error is SHOW_ERROR when the frequency index
             // still allows a show, otherwise REJECT_BY_FREQUENCY.
             view?.removeAllViews()
             callWhenError(
-                getAdShowedListener(),
+                adShowedListener,
                 if (checkIndexShow()) ErrorCode.SHOW_ERROR else ErrorCode.REJECT_BY_FREQUENCY
             )
         }
@@ -234,7 +234,7 @@ class PrebidNativeAdapter2(
                     }
                     // Kept so destroy() can release it. It is assigned right away, before any
                     // demand callback runs.
-                    adUnit = mAdUnit
+                    prebidAdUnit = mAdUnit
                 } ?: updateWhenAdLoadFailed(request)
             }
         } else {
@@ -261,7 +261,7 @@ class PrebidNativeAdapter2(
         LogUtils.d("call destroy native")
         // The ad unit is released before the binder is dropped and the GAM ad destroyed, and bid
         // state is reset last.
-        adUnit?.destroy()
+        prebidAdUnit?.destroy()
         adHolder = null
         gamAd?.destroy()
         eventTracker.reset()
@@ -300,16 +300,16 @@ class PrebidNativeAdapter2(
                 headline = ad.headline,
                 body = ad.body,
                 callToAction = ad.callToAction,
-                advertiserName = ad.advertiser,
+                advertiser = ad.advertiser,
                 price = ad.price,
                 store = ad.store,
                 starRating = ad.starRating,
-                icon = icon,
+                iconImage = icon,
                 mainImage = mainImage,
                 images = images,
-                aspectRatio = ad.mediaContent?.aspectRatio,
-                hasVideoContent = ad.mediaContent?.hasVideoContent() == true,
-                nativeAd = ad
+                mediaAspectRatio = ad.mediaContent?.aspectRatio,
+                hasVideo = ad.mediaContent?.hasVideoContent() == true,
+                underlying = ad
             )
         }
 
@@ -362,11 +362,11 @@ class PrebidNativeAdapter2(
             headline = anyAd.title,
             body = bodyText,
             callToAction = cta,
-            advertiserName = anyAd.sponsoredBy,
-            icon = icon,
+            advertiser = anyAd.sponsoredBy,
+            iconImage = icon,
             mainImage = mainImage,
             images = imageList,
-            nativeAd = anyAd
+            underlying = anyAd
         )
     }
 

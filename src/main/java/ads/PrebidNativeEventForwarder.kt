@@ -6,11 +6,11 @@ import org.prebid.mobile.PrebidNativeAdEventListener
 /**
  * Only clicks are reported. Impressions and expiry are ignored here.
  */
-class PrebidNativeEventForwarder(private val adSource: PrebidNativeInterstitialAd) :
+internal class PrebidNativeEventForwarder(private val adSource: PrebidNativeInterstitialAd?) :
     PrebidNativeAdEventListener {
 
     override fun onAdClicked() {
-        adSource.updateReportNet(Metrics.Click)
+        adSource?.updateReportNet(Metrics.Click)
     }
 
     override fun onAdImpression() {

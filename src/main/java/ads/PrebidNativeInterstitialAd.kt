@@ -67,7 +67,7 @@ internal class PrebidNativeInterstitialAd(
         prebidHelper.reset()
     }
 
-    override fun getPartnerId(): String = prebidHelper.partnerId
+    override fun getPartnerId(): String = prebidHelper.bidderCode
 
     override fun isPrebid(): Boolean = true
 
@@ -89,13 +89,13 @@ internal class PrebidNativeInterstitialAd(
         }
         // In native Prebid test mode the fixed demo id replaces the ad code.
         val adUnit = CustomNativeAdUnit(
-            if (LogUtils.isNativePrebidTest()) "prebid-demo-banner-native-styles" else getAdCode(),
+            if (LogUtils.isNativePrebidTest) "prebid-demo-banner-native-styles" else adCode,
             prebidHelper,
         )
         prebidHelper.addNativeAssets(adUnit)
         // The countdown runs only with a positive timeout.
-        if (getTimeOut() > 0) {
-            callCountDownTask(getTimeOut(), request)
+        if (timeOut > 0) {
+            callCountDownTask(timeOut, request)
         }
         nativeHolder = NativeAdRenderer(this, request.context)
 
@@ -146,7 +146,7 @@ internal class PrebidNativeInterstitialAd(
         (checkIndexShow() && !isAdShowed() && wasLoadTimeLessThanNHoursAgo(1L))
 
     override fun show(request: AdRequest) {
-        setAdShowedListener(request.adShowedListener)
+        adShowedListener = request.adShowedListener
         // A frequency rejection is reported only when checkIndexShow fails. Every other refusal is
         // SHOW_ERROR.
         if (!isAllowShow() || !isReady()) {

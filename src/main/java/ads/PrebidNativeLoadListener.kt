@@ -19,7 +19,7 @@ class PrebidNativeLoadListener(
     override fun onPrebidNativeLoaded(ad: PrebidNativeAd) {
         LogUtils.d("onPrebidNativeLoaded call")
         owner.adHolder?.nativeAd = ad
-        owner.eventTracker.track(AdEvent.APP_EVENT_RECEIVED)
+        owner.eventTracker.onAdEvent(AdEvent.APP_EVENT_RECEIVED)
         owner.adHolder?.inflateAd(request)
         owner.updateWhenAdLoaded(showOnLoad, request)
     }

@@ -27,7 +27,8 @@ internal open class PrebidRewardAd(
 ) :BaseReward(
 id, adCode, appKeyId, timeout, delay, interval
 ) {
-    var adUnit: CustomRewardedAdUnit? = null
+    @JvmField
+    var prebidAdUnit: CustomRewardedAdUnit? = null
 
     companion object {
         private fun PrebidRewardAd.createPartnerHolder(id: String) : RewardedConfigHandler =
@@ -46,7 +47,8 @@ id, adCode, appKeyId, timeout, delay, interval
         System.currentTimeMillis()
     }
 
-    private val partner = lazy { createPartnerHolder(id) }
+    @JvmField
+    val partner = lazy { createPartnerHolder(id) }
 
     override fun loadAndShow(force: Boolean, request: AdRequest) {
         // The frequency check runs before readiness, so a capped ad is rejected even when it is
@@ -63,12 +65,12 @@ id, adCode, appKeyId, timeout, delay, interval
         }
         val context = request.context
 
-        setAdShowedListener(request.adShowedListener)
+        adShowedListener = request.adShowedListener
         // Prefer the currently shown interstitial activity as host, else the request context
         val act = PrebidInterstitialAdActivity.activityRef?.get() ?: context
         // The plain unit is built first and stays in use unless the GAM rendering branch below
         // replaces it.
-        adUnit = RewardedAdUnit(act, this@PrebidRewardAd, getAdCode())
+        prebidAdUnit = RewardedAdUnit(act, this@PrebidRewardAd, adCode)
         val gamCode = config?.partnerUnitIdBidderCode
         // The GAM path needs a bidder code, the GAM rendering method and an Activity context; if
         // any is missing, the plain unit is kept.
@@ -79,19 +81,19 @@ id, adCode, appKeyId, timeout, delay, interval
                 reportEarning(this@PrebidRewardAd, it)
             }
 
-            eventHandler.i = BannerHolder(ad = this@PrebidRewardAd)
+            eventHandler.i = BannerHolder(this@PrebidRewardAd)
             LogUtils.d("GamRewardedEventHandler gamCode $gamCode")
             val act2 = PrebidInterstitialAdActivity.activityRef?.get() ?: context
-            adUnit = RewardedAdUnitWithHandler(
-                adEventHandler = eventHandler,
-                ad = this@PrebidRewardAd,
+            prebidAdUnit = RewardedAdUnitWithHandler(
+                eventHandler,
+                this@PrebidRewardAd,
                 act2,
-                getAdCode()
+                adCode
             )
         }
         // This is assigned only after the final unit is chosen, so it goes to whichever unit is
         // actually loaded.
-        adUnit?.run {
+        prebidAdUnit?.run {
             k = RewardedRequestHolder(
                 this@PrebidRewardAd, force, request, context
             )
@@ -104,20 +106,20 @@ id, adCode, appKeyId, timeout, delay, interval
 
         // This must be set before b() so the load sees it; it is null here unless a subclass
         // overrides getImpOrtbConfig.
-        adUnit?.b?.impOrtbConfig = getImpOrtbConfig()
-        adUnit?.b()
+        prebidAdUnit?.b?.impOrtbConfig = getImpOrtbConfig()
+        prebidAdUnit?.b()
 
     }
 
     override fun show(request: AdRequest) {
         val context = request.context
-        setAdShowedListener(request.adShowedListener)
+        adShowedListener = request.adShowedListener
         if (isAllowShow() && context is Activity) {
-            adUnit?.c()
+            prebidAdUnit?.c()
         } else {
             // A frequency rejection is reported separately from other show failures.
             callWhenError(
-                getAdShowedListener(), if (checkIndexShow()) ErrorCode.SHOW_ERROR else ErrorCode.REJECT_BY_FREQUENCY
+                adShowedListener, if (checkIndexShow()) ErrorCode.SHOW_ERROR else ErrorCode.REJECT_BY_FREQUENCY
             )
 
         }
@@ -130,12 +132,12 @@ id, adCode, appKeyId, timeout, delay, interval
 
     override fun isAllowShow(): Boolean {
         // Show also requires a built unit, which is null before the first load and after destroy.
-        return adUnit != null && super.isAllowShow()
+        return prebidAdUnit != null && super.isAllowShow()
     }
 
     override fun destroy() {
         super.destroy()
-        adUnit?.let { unit ->
+        prebidAdUnit?.let { unit ->
             unit.c?.let { loader ->
                 LogUtil.debug("CustomBidLoader", "Cancel refresh timer")
                 loader.g.cancelRefreshTimer()
@@ -149,14 +151,14 @@ id, adCode, appKeyId, timeout, delay, interval
             unit.j?.destroy()
         }
         // Clearing the unit makes isAllowShow false after teardown.
-        adUnit = null
-        partner.value.release()
+        prebidAdUnit = null
+        partner.value.reset()
     }
 
     override fun getCurrentClassFullName(): String {
         return Utils.changeClass("PrebidReward")
     }
     override fun getPartnerId(): String {
-        return partner.value.partnerId
+        return partner.value.bidderCode
     }
 }

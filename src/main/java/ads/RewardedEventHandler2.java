@@ -27,9 +27,9 @@ public final class RewardedEventHandler2 extends CustomGamRewardedEventHandler {
     public void a(AdEvent event) {
         if (event == AdEvent.LOADED) {
             PrebidBidder bidder = host.partner.getValue();
-            // Stored before onAdEvent so the bidder holds it on LOADED; with no adUnit yet, null
+            // Stored before onAdEvent so the bidder holds it on LOADED; with no prebidAdUnit yet, null
             // is stored.
-            BidResponse bidResponse = host.adUnit != null ? host.adUnit.d : null;
+            BidResponse bidResponse = host.prebidAdUnit != null ? host.prebidAdUnit.d : null;
             LogUtils.INSTANCE.d("updateBidResponse");
             bidder.bidResponse = bidResponse;
         }

@@ -127,7 +127,7 @@ object CrashReporter {
         LogUtils.d("reportSession : $params")
         // This runs on the single-thread executor, so the tasks queued here start only after it
         // returns, in submit order.
-        executor.execute(ReportTask(params = params.toString(), endpoint = ReportEndpoint.REPORTS))
+        executor.execute(ReportTask(data = params.toString(), endpoint = ReportEndpoint.REPORTS))
 
         crashDir?.listFiles()?.let { files ->
             files.sortedWith(FileNameSortComparator())
@@ -140,7 +140,7 @@ object CrashReporter {
                     }
                     executor.execute(
                         ReportTask(
-                            params = content,
+                            data = content,
                             callback = CrashUploadCallback(file),
                             endpoint = ReportEndpoint.APP_METRIC
                         )

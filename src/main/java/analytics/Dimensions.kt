@@ -1,6 +1,6 @@
 package analytics
 
-import admodel.AdUnit
+import io.weldero.mobile.core.models.PrebidPartnerUnit
 import io.weldero.mobile.core.utils.PlatformInfo
 
 /**
@@ -18,7 +18,7 @@ data class Dimensions(
     val platform: String = "Android",
     val device: String,
     val configId: String = "",
-    val adUnits: List<AdUnit>? = null,
+    val adUnits: List<PrebidPartnerUnit>? = null,
     val sdkVersion: String = PlatformInfo.platformName.value,
     val screen: String?,
     val durationMs: Long? = null

@@ -21,7 +21,7 @@ object MetricsReporter {
     private val logCallback = LogResponseListener()
 
     fun reportAdMetric(metrics: Metrics, adId: String, screen: String?) {
-        val isAdValid = PendingAdList.pendingAds.find { it.adUnitId == adId }
+        val isAdValid = PendingAdList.adUnits.find { it.adUnitId == adId }
         // && binds tighter than ||, so dev mode always skips; otherwise this skips only when the
         // unit is pending on a pub device.
         if (isAdValid != null && LogUtils.isPubDevice() || LogUtils.isDevMode()) return
@@ -41,7 +41,7 @@ object MetricsReporter {
         screen: String?,
         durationMs: Long,
     ) {
-        val isAdValid = PendingAdList.pendingAds.find { it.adUnitId == adUnit }
+        val isAdValid = PendingAdList.adUnits.find { it.adUnitId == adUnit }
         // Same skip rule as reportAdMetric.
         if (isAdValid != null && LogUtils.isPubDevice() || LogUtils.isDevMode()) return
         val dimensions = Dimensions(
@@ -74,7 +74,7 @@ object MetricsReporter {
                     ok
                 }
 
-                Metrics.Request -> {
+                Metrics.Requests -> {
                     // Holds the gate's lock so this increment and tryConsume never interleave on
                     // the same count.
                     synchronized(ImpressionGate.lock) {
@@ -106,7 +106,7 @@ object MetricsReporter {
                 executor.submit(ReportTask(body, logCallback))
             }
 
-            Metrics.Request -> {
+            Metrics.Requests -> {
                 val body = buildPayload(dimensions, "sdk_request", earning)
                 LogMessages.logMessage("body : ", body, LogUtils)
 
@@ -120,21 +120,21 @@ object MetricsReporter {
                 executor.submit(ReportTask(body, logCallback))
             }
 
-            Metrics.PAInventory -> {
+            Metrics.Pa_Inventories -> {
                 val body = buildPayload(dimensions, "pa_inventory", earning)
                 LogMessages.logMessage("body : ", body, LogUtils)
 
                 executor.submit(ReportTask(body, logCallback))
             }
 
-            Metrics.ViewAbility -> {
+            Metrics.Viewability -> {
                 val body = buildPayload(dimensions, "view_ability", earning)
                 LogMessages.logMessage("body : ", body, LogUtils)
 
                 executor.submit(ReportTask(body, logCallback))
             }
 
-            Metrics.Estimate_Earning -> {
+            Metrics.Est_Earning -> {
                 val body = buildPayload(dimensions, "est_earning", earning)
                 LogMessages.logMessage("body : ", body, LogUtils)
 
@@ -143,7 +143,7 @@ object MetricsReporter {
 
             Metrics.Loader_Error, Metrics.Show_Error -> { }
 
-            Metrics.PARequest -> {
+            Metrics.Pa_Requests -> {
                 val body = buildPayload(dimensions, "pa_request", earning)
                 LogMessages.logMessage("body : ", body, LogUtils)
 

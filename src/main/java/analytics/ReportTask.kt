@@ -1,5 +1,6 @@
 package analytics
 
+import io.weldero.mobile.core.utils.Constants
 import io.weldero.mobile.core.utils.LogUtils
 import java.io.BufferedReader
 import java.io.InputStreamReader
@@ -10,7 +11,7 @@ import java.nio.charset.Charset
 class ReportTask(val data: String, val callback: ResultCallback? = null,val endpoint: ReportEndpoint = ReportEndpoint.REPORTS) : Runnable {
 
     override fun run() {
-        val baseUrl = "https://cdn.ads-reporting.example"
+        val baseUrl = Constants.backendUrl("https://cdn.ads-reporting.example")
         try {
             val url = URL(baseUrl + endpoint.path)
             val connection = url.openConnection() as HttpURLConnection

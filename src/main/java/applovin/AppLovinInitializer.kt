@@ -88,7 +88,7 @@ object AppLovinInitializer {
             initializedKeys.add(key)
             completion.invoke(true)
         } else {
-            completion.invoke(true)
+            completion.invoke(false)
         }
     }
 }

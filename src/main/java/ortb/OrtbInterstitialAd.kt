@@ -8,7 +8,7 @@ import ads.PrebidInterstitialAd2
 /**
  * Interstitial built from an OpenRTB JSON body rather than GAM prebid rendering.
  */
-class OrtbInterstitialAd(
+internal class OrtbInterstitialAd(
     id: String,
     adCode: String,
     appKeyId: String,

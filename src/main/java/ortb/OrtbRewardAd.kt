@@ -8,7 +8,7 @@ import ads.PrebidRewardAd
 /**
  * Rewarded ad built from an OpenRTB JSON body rather than GAM prebid rendering.
  */
-class OrtbRewardAd(
+internal class OrtbRewardAd(
     id: String,
     adCode: String,
     appKeyId: String,

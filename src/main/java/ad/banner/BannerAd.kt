@@ -62,7 +62,7 @@ class BannerAd(
                     // When a next load is allowed, a fresh default request is loaded right after
                     // showing. Without a cacheListener, SHOW_ERROR is reported even though the ad
                     // is already on screen.
-                    if (adRequest.isAllowLoadNext()) {
+                    if (adRequest.isAllowLoadNext) {
                         load(AdRequest(AdRequest.Builder(context)))
 
                         cacheListener?.onCacheChange(

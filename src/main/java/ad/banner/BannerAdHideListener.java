@@ -1,7 +1,6 @@
 package ad.banner;
 
 import io.weldero.mobile.core.base.AdRequest;
-import io.weldero.mobile.core.interfaces.AdShowedListener;
 
 public final class BannerAdHideListener implements AdHideCallback {
     public final DirectInterstitialAd owner;
@@ -14,12 +13,7 @@ public final class BannerAdHideListener implements AdHideCallback {
 
     @Override
     public void onAdHide() {
-        // The owner's hide bookkeeping runs before the app listener, which is optional and is
-        // always passed null.
+        // The owner's hide bookkeeping also tells the app listener.
         owner.updateWhenAdHide(request);
-        AdShowedListener adShowedListener = owner.getAdShowedListener();
-        if (adShowedListener != null) {
-            adShowedListener.onAdHide(null);
-        }
     }
 }

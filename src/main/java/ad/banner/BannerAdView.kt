@@ -36,10 +36,10 @@ class BannerAdView(
 
         val type = Utils.getBannerSize(adRequest)
 
-        // Any size other than SMALL or MEDIUM falls back to the big layout.
+        // Any size other than Small or Medium falls back to the big layout.
         val layoutId = when (type) {
-            BannerAdRequest.AdTag.SMALL -> R.layout.weldero_direct_banner_small
-            BannerAdRequest.AdTag.MEDIUM -> R.layout.weldero_direct_banner_medium
+            BannerAdRequest.AdTag.Small -> R.layout.weldero_direct_banner_small
+            BannerAdRequest.AdTag.Medium -> R.layout.weldero_direct_banner_medium
             else -> R.layout.weldero_direct_banner_big
         }
 
@@ -89,8 +89,8 @@ class BannerAdView(
         if (adData.isTestAd) {
             val type = Utils.getBannerSize(adRequest)
             val hardText = when (type) {
-                BannerAdRequest.AdTag.SMALL -> adData.body.format("50", parent.width.toString())
-                BannerAdRequest.AdTag.MEDIUM -> adData.body.format("100", parent.width.toString())
+                BannerAdRequest.AdTag.Small -> adData.body.format("50", parent.width.toString())
+                BannerAdRequest.AdTag.Medium -> adData.body.format("100", parent.width.toString())
                 else -> adData.body.format("250", parent.width.toString())
             }
             body.setText(hardText)

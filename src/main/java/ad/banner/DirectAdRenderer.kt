@@ -37,9 +37,9 @@ class DirectAdRenderer(val adContent: AdContent) {
 
     /**
      * Inflates the full-ad layout with no parent, so the caller must attach adView to its own
-     * container.
+     * container. Returns whether the ad was rendered.
      */
-    fun render(context: Context, vastCompleted: Boolean) {
+    fun render(context: Context, vastCompleted: Boolean): Boolean {
         val inflater = LayoutInflater.from(context)
         val customView: ViewGroup = inflater.inflate(
             R.layout.weldero_direct_full_ad, null
@@ -56,7 +56,7 @@ class DirectAdRenderer(val adContent: AdContent) {
         // through adView. Without it, the WebView would not be found.
         adView = customView
         bindContent(context, titleView, logo, videoPlayer, vastCompleted)
-
+        return true
     }
 
     fun bindContent(

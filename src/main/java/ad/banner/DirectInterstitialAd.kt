@@ -19,7 +19,7 @@ internal class DirectInterstitialAd(
     val adContent: AdContent?
 ) : BaseInterstitialAd(id, adCode, appKeyId, delay, window, limit) {
 
-    var loadedAd: DirectAdInstance? = null
+    var loadedAd: DirectAdRenderer? = null
 
     override fun show(request: AdRequest) {
         adShowedListener = request.adShowedListener
@@ -60,7 +60,7 @@ internal class DirectInterstitialAd(
             updateWhenAdLoadFailed(request)
             return
         }
-        loadedAd = DirectAdInstance(adContent)
+        loadedAd = DirectAdRenderer(adContent)
         // Only a render returning true counts as loaded. false or a null instance fails the load.
         val isLoaded = loadedAd?.render(activity, adContent.data.isTestAd) == true
         if (isLoaded) updateWhenAdLoaded(autoShow, request)

@@ -50,7 +50,7 @@ class DirectNativeAd(
         this.adShowedListener = request.adShowedListener
         // Frequency rejection is reported only when checkIndexShow fails; any other not-ready case
         // is a SHOW_ERROR.
-        if (!isAllowShow || !isReady()) {
+        if (!isAllowShow() || !isReady()) {
             viewGroup?.removeAllViews()
             val error = if (this.checkIndexShow()) ErrorCode.SHOW_ERROR else ErrorCode.REJECT_BY_FREQUENCY
             this.callWhenError(this.adShowedListener, error)
@@ -276,9 +276,7 @@ class DirectNativeAd(
         WeldeRoAd.scopeMain.launch {
             holder = null
             adShowedListener = null
-            adOpenedListener = null
             cacheListener = null
-            adRequest = null
         }
 
     }
@@ -297,15 +295,15 @@ class DirectNativeAd(
 
         // images holds at most the main image.
         return WeldeRoNativeAd(
-            adSource = WeldeRoNativeAd.Source.DIRECT,
+            source = WeldeRoNativeAd.Source.DIRECT,
             headline = adData.title,
             body = adData.body,
             callToAction = adData.cta,
-            icon = icon,
-            image = image,
+            iconImage = icon,
+            mainImage = image,
             images = listOfNotNull(image),
-            nativeAd = adsData,
-            isVideo = adData.video != null
+            underlying = adsData,
+            hasVideo = adData.video != null
         )
     }
 

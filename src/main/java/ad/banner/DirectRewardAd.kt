@@ -19,7 +19,7 @@ internal class DirectRewardAd(
     val adContent: AdContent?
 ) : BaseReward(id, adCode, appKeyId, delay, window, limit) {
 
-    var loadedAd: DirectAdInstance? = null
+    var loadedAd: DirectAdRenderer? = null
 
     override fun show(request: AdRequest) {
         adShowedListener = request.adShowedListener
@@ -54,7 +54,7 @@ internal class DirectRewardAd(
                     updateWhenAdLoadFailed(request)
                     return
                 }
-                loadedAd = DirectAdInstance(adContent)
+                loadedAd = DirectAdRenderer(adContent)
                 // The render result is not checked. Any non-null adContent reports loaded.
                 loadedAd?.render(activity, adContent.data.isTestAd)
                 updateWhenAdLoaded(autoShow, request)

@@ -57,10 +57,10 @@ class NativeAdView2(
         adRequest: AdRequest,
     ) {
 
-        val type = nativeAd.content?.type?.lowercase(Locale.ROOT)
+        val type = nativeAd.adsData?.type?.lowercase(Locale.ROOT)
         if (type == AdContentType.HTML.nameType) {
             web.isVisible = true
-            val html = nativeAd.content?.data?.html
+            val html = nativeAd.adsData?.data?.html
             if (html != null) web.loadUrl(html)
         } else {
 
@@ -107,16 +107,15 @@ class NativeAdView2(
                         )
                         val adDisplayContainer: AdDisplayContainer =
                             ImaSdkFactory.createAdDisplayContainer(
-                                videoPlayer.getContainerAd(),
+                                videoPlayer.containerAd,
                                 videoPlayer
                             )
 
-                        // imaSdkFactory is a lazy value, created on first use and then shared by
-                        // every call.
+                        // imaSdkFactory is created on first use and then shared by every call.
                         val sdkSettings: ImaSdkSettings =
-                            nativeAd.imaSdkFactory.value.createImaSdkSettings()
+                            nativeAd.imaSdkFactory.createImaSdkSettings()
                         val adsLoader: AdsLoader =
-                            nativeAd.imaSdkFactory.value.createAdsLoader(
+                            nativeAd.imaSdkFactory.createAdsLoader(
                                 context,
                                 sdkSettings,
                                 adDisplayContainer
@@ -129,7 +128,7 @@ class NativeAdView2(
                         }
 
                         val request: AdsRequest =
-                            nativeAd.imaSdkFactory.value.createAdsRequest()
+                            nativeAd.imaSdkFactory.createAdsRequest()
                         // vastContent may be either a tag URL or the VAST document itself. A valid
                         // URL is requested as a tag; anything else is sent as an inline response.
                         if (URLUtil.isValidUrl(adsResponse)) {

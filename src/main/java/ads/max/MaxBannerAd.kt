@@ -28,7 +28,7 @@ class MaxBannerAd(
         val view: ViewGroup? = request.view
         adShowedListener = request.adShowedListener
         // Shows only when loaded and allowed. isAllowShow also requires a created view.
-        if (this.isLoaded && this.isAllowShow()) {
+        if (this.isLoaded() && this.isAllowShow()) {
 
             if (view != null) {
                 // The container is cleared so the banner becomes its only child.
@@ -43,6 +43,7 @@ class MaxBannerAd(
                 val notifyNoViewError: () -> Unit = {
                     this.adShowedListener?.onError(ErrorCode.NO_VIEW_TO_ATTACH)
                 }
+                notifyNoViewError()
             }
         } else {
             // SHOW_ERROR if the frequency check still passes, otherwise REJECT_BY_FREQUENCY.
@@ -73,7 +74,7 @@ class MaxBannerAd(
             val context: Context = request.context
             val adLoaderListener: AdLoaderListener? = request.adLoaderListener
             // When already loaded, loaded is reported again and the ad shows only if showOnLoad.
-            if (this.isLoaded) {
+            if (this.isLoaded()) {
                 if (showOnLoad) {
                     adLoaderListener?.onLoaded()
                     this.show(request)
@@ -98,8 +99,7 @@ class MaxBannerAd(
         }
     }
 
-    override val partnerId: String
-        get() = partnerInfo.bidderCode
+    override fun getPartnerId(): String = partnerInfo.bidderCode
 
     override fun isPrebid(): Boolean {
         // Prebid applies only when the configured method is MAX.
@@ -113,8 +113,7 @@ class MaxBannerAd(
         this.maxAdView = null
     }
 
-    override val currentClassFullName: String
-        get() = Utils.changeClass("MAXBanner")
+    override fun getCurrentClassFullName(): String = Utils.changeClass("MAXBanner")
 
     val partnerInfo: PrebidBidder = PrebidBidder(id, prebidConfig)
 

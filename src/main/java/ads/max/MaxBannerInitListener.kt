@@ -8,6 +8,7 @@ import com.applovin.mediation.MaxAd
 import com.applovin.mediation.ads.MaxAdView
 import com.applovin.sdk.AppLovinSdkUtils
 import io.weldero.mobile.core.base.AdRequest
+import io.weldero.mobile.core.base.BannerAdRequest
 import io.weldero.mobile.core.interfaces.InitAdListener
 import io.weldero.mobile.core.models.ErrorCode
 import io.weldero.mobile.core.utils.LogUtils
@@ -47,16 +48,16 @@ class MaxBannerInitListener(
 
     override fun onDone() {
         ad.maxAdView = MaxAdView(ad.adCode, context)
-        // View height follows the banner size ordinal: 1 gives 250dp, 2 gives 100dp, and anything
+        // View height follows the banner size: Medium gives 250dp, Big gives 100dp, and anything
         // else gives 60dp. For example, 250dp at density 2.0 is 500px.
         var heightPx = 0
         val size = Utils.getBannerSize(request)
-        when (size.ordinal) {
-            1 -> {
+        when (size) {
+            BannerAdRequest.AdTag.Medium -> {
                 heightPx = AppLovinSdkUtils.dpToPx(context, 250)
             }
 
-            2 -> {
+            BannerAdRequest.AdTag.Big -> {
                 heightPx = AppLovinSdkUtils.dpToPx(context, 100)
             }
 
@@ -69,7 +70,7 @@ class MaxBannerInitListener(
         ad.maxAdView
             ?.setRevenueListener { reportImpression(ad, it) }
         ad.maxAdView
-            ?.setListener(AdSizeMapping(ad, showOnLoad, request))
+            ?.setListener(MaxBannerAdListener(ad, showOnLoad, request))
         val extra = ad.prebidConfig
         // The prebid path needs the MAX prebid method and a bidder code. Otherwise the view loads
         // straight away.
@@ -78,13 +79,13 @@ class MaxBannerInitListener(
             val prebidListener = LoadCountDownTimer(ad, ad.maxAdView)
             val bannerSize = Utils.getBannerSize(request)
             var adSize: AdSize
-            // The prebid slot uses the same ordinal: 300x250, then 728x90, and 320x50 otherwise.
-            when (bannerSize.ordinal) {
-                1 -> {
+            // The prebid slot follows the same size: 300x250, then 728x90, and 320x50 otherwise.
+            when (bannerSize) {
+                BannerAdRequest.AdTag.Medium -> {
                     adSize = AdSize(300, 250)
                 }
 
-                2 -> {
+                BannerAdRequest.AdTag.Big -> {
                     adSize = AdSize(728, 90)
                 }
 

@@ -39,7 +39,7 @@ class MaxInterstitial(
     val demandHolder = PrebidBidder(id, prebidConfig)
 
     override fun show(request: AdRequest) {
-        setAdShowedListener(request.adShowedListener)
+        adShowedListener = request.adShowedListener
         if (isAllowShow()) {
             maxInterstitialAd?.showAd()
         } else {
@@ -96,7 +96,7 @@ class MaxInterstitial(
         }
     }
 
-    override fun getPartnerId(): String? {
+    override fun getPartnerId(): String {
         return demandHolder.bidderCode
     }
 
@@ -110,8 +110,7 @@ class MaxInterstitial(
         maxInterstitialAd = null
     }
 
-    override val currentClassFullName: String
-        get() = Utils.changeClass("MAXInterstitial")
+    override fun getCurrentClassFullName(): String = Utils.changeClass("MAXInterstitial")
 
     fun loadWithPrebid(request: AdRequest, unit: MediationInterstitialAdUnit) {
         val executor = Executors.newSingleThreadExecutor()

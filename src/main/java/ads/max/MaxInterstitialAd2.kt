@@ -80,7 +80,7 @@ class MaxInterstitialAd2(
         } else {
             // Prebid: the frequency check must pass, the ad must not have been shown, and the load
             // must be under 1 hour old.
-            if (this.checkIndexShow() && !isAdShowed && wasLoadTimeLessThanNHoursAgo(1)) {
+            if (this.checkIndexShow() && !isAdShowed() && wasLoadTimeLessThanNHoursAgo(1)) {
                 return true
             }
             return false
@@ -92,15 +92,14 @@ class MaxInterstitialAd2(
             return if (this.maxAdView != null && super.isReady()) true else false
         } else {
             // Prebid readiness needs a view, the loaded flag, and a load under 1 hour old.
-            if (this.maxAdView != null && this.isLoaded && wasLoadTimeLessThanNHoursAgo(1)) {
+            if (this.maxAdView != null && this.isLoaded() && wasLoadTimeLessThanNHoursAgo(1)) {
                 return true
             }
             return false
         }
     }
 
-    override val partnerId: String
-        get() = partnerInfo.bidderCode
+    override fun getPartnerId(): String = partnerInfo.bidderCode
 
     override fun isPrebid(): Boolean {
         return if (this.prebidConfig?.prebidMethod == PrebidMethod.MAX) true else false
@@ -112,8 +111,7 @@ class MaxInterstitialAd2(
         this.maxAdView = null
     }
 
-    override val currentClassFullName: String
-        get() = Utils.changeClass("MAXBannerFullScreen")
+    override fun getCurrentClassFullName(): String = Utils.changeClass("MAXBannerFullScreen")
 
     val partnerInfo: PrebidBidder = PrebidBidder(id, prebidConfig)
 

@@ -155,8 +155,8 @@ class MaxNativeAdSlot(
     private fun createNativeView(context: Context, layoutId : Int) : MaxNativeAdView{
         val binder: MaxNativeAdViewBinder = MaxNativeAdViewBinder.Builder(layoutId)
             .setTitleTextViewId(R.id.ad_headline)
-            .setBodyTextViewId(R.id.ad_advertiser)
-            .setAdvertiserTextViewId(R.id.ad_body)
+            .setBodyTextViewId(R.id.ad_body)
+            .setAdvertiserTextViewId(R.id.ad_advertiser)
             .setIconImageViewId(R.id.ad_logo)
             .setMediaContentViewGroupId(R.id.ad_media)
             .setCallToActionButtonId(R.id.ad_call_to_action)
@@ -178,7 +178,7 @@ class MaxNativeAdSlot(
             if (isReady()) {
                 updateWhenAdReady(fromBidding, request, false)
             } else {
-                SdkInitializer.initNetwork(
+                SdkInitializer.initialize(
                     context,
                     NetType.MAX,
                     appKeyId,
@@ -236,21 +236,21 @@ class MaxNativeAdSlot(
         } catch (t: Throwable) {
             null
         }
-        // hasVideoContent is inferred only from whether a media view exists.
+        // hasVideo is inferred only from whether a media view exists.
         return WeldeRoNativeAd(
             source = Source.MAX,
             headline = nativeAd.title,
             body = nativeAd.body,
-            cta = nativeAd.callToAction,
+            callToAction = nativeAd.callToAction,
             advertiser = nativeAd.advertiser,
             starRating = starRating,
-            icon = icon,
+            iconImage = icon,
             mainImage = mainImage,
             images = listOfNotNull(mainImage),
             mediaAspectRatio = nativeAd.mediaContentAspectRatio,
-            mediaContent = nativeAd.mediaView,
-            hasVideoContent = nativeAd.mediaView != null,
-            byAd = ad
+            mediaView = nativeAd.mediaView,
+            hasVideo = nativeAd.mediaView != null,
+            underlying = ad
         )
     }
 

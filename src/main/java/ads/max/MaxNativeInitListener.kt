@@ -36,26 +36,26 @@ class MaxNativeInitListener(
         // native size, and unlisted sizes use the small shimmer.
         container?.also {
             when (Utils.getNativeSize(request)) {
-                NativeAdRequest.Type.FULL -> {
+                NativeAdRequest.Type.Full -> {
                     nativeAd.loadShimmerNative(
                         context, container, R.layout.weldero_shimmer_native_full,
                         Utils.getColorCTA(request), Utils.getBackgroundResource(request)
                     )
                 }
-                NativeAdRequest.Type.MEDIUM -> {
+                NativeAdRequest.Type.Medium -> {
                     nativeAd.loadShimmerNative(
                         context, container, R.layout.weldero_shimmer_native_medium,
                         Utils.getColorCTA(request), Utils.getBackgroundResource(request)
                     )
                 }
-                NativeAdRequest.Type.BIG -> {
+                NativeAdRequest.Type.Big -> {
                     nativeAd.loadShimmerNative(
                         context, container, R.layout.weldero_shimmer_native_big,
                         Utils.getColorCTA(request), Utils.getBackgroundResource(request)
                     )
                 }
-                NativeAdRequest.Type.CUSTOM -> {
-                    // CUSTOM uses the caller's loadingView from the NativeAdRequest binder.
+                NativeAdRequest.Type.Custom -> {
+                    // Custom uses the caller's loadingView from the NativeAdRequest binder.
                     // Without one, no placeholder appears.
                     if (request is NativeAdRequest) {
                         request.nativeAdViewBinder?.loadingView?.also { view ->

@@ -75,8 +75,8 @@ class MaxNativeInterstitialAd(id: String,
         // -1.
         val binder = MaxNativeAdViewBinder.Builder(R.layout.weldero_applovin_native_full)
             .setTitleTextViewId(R.id.ad_headline)
-            .setBodyTextViewId(R.id.ad_advertiser)
-            .setAdvertiserTextViewId(R.id.ad_body)
+            .setBodyTextViewId(R.id.ad_body)
+            .setAdvertiserTextViewId(R.id.ad_advertiser)
             .setIconImageViewId(R.id.ad_logo)
             .setMediaContentViewGroupId(R.id.ad_media)
             .setCallToActionButtonId(R.id.ad_call_to_action)
@@ -125,8 +125,7 @@ class MaxNativeInterstitialAd(id: String,
         )
     }
 
-    override val partnerId: String?
-        get() = partnerInfo.bidderCode
+    override fun getPartnerId(): String = partnerInfo.bidderCode
 
     override fun isPrebid(): Boolean {
         return prebidConfig?.prebidMethod == PrebidMethod.MAX
@@ -142,8 +141,7 @@ class MaxNativeInterstitialAd(id: String,
         } else ad != null && isLoaded() && wasLoadTimeLessThanNHoursAgo(1)
     }
 
-    override val currentClassFullName: String
-        get() = Utils.changeClass("MaxNativeFullScreen")
+    override fun getCurrentClassFullName(): String = Utils.changeClass("MaxNativeFullScreen")
 
     override fun isAllowShow(): Boolean {
         return if (!isPrebid()) {

@@ -63,7 +63,7 @@ class MaxOpenAd(
             if (isReady()) {
                 updateWhenAdReady(fromBidding, request)
             } else {
-                SdkInitializer.initNetwork(
+                SdkInitializer.initialize(
                     context, NetType.MAX, appKeyId, MaxOpenInitListener(
                         context,
                         this,

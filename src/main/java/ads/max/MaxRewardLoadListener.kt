@@ -28,7 +28,7 @@ class MaxRewardLoadListener(
         rewardAd.rewardedAd = MaxRewardedAd.getInstance(rewardAd.adCode, activity)
         rewardAd.rewardedAd?.run {
             setListener(
-                MaxRewardAdListener(
+                MaxRewardedListener(
                     activity, rewardAd, request, autoShow
                 )
             )

@@ -22,7 +22,7 @@ class MaxRewardedListener(
         LogUtils.d("label ${reward.label}")
         LogUtils.d("amount ${reward.amount}")
         // The reward label and amount are stored on the owner exactly as MAX delivers them.
-        owner.setRewardModel(RewardModel(reward.label, reward.amount))
+        owner.rewardModel = RewardModel(reward.label, reward.amount)
     }
 
     override fun onAdLoaded(ad: MaxAd) {

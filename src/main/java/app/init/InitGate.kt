@@ -12,6 +12,8 @@ object InitGate {
     val googleNetworks = listOf(AdNetwork.Google, AdNetwork.Direct)
 
     // Completes once, after the consent result is known and the Google and Direct sources have reported.
+    // Callers run on several threads, so the check and the one-time completion are synchronized.
+    @Synchronized
     fun whenReady(onCompleted: (success: Boolean) -> Unit) {
         // Waits until the consent result is set; done stops onCompleted from firing twice.
         if (consentResult ==  null || done) {

@@ -1,5 +1,6 @@
 package app.init
 
+import io.weldero.mobile.core.utils.Constants
 import java.io.BufferedReader
 import java.io.InputStreamReader
 import java.net.HttpURLConnection
@@ -8,7 +9,7 @@ import java.net.URL
 object IpGeoFetcher {
     suspend fun fetch(): String? {
         return try {
-            val url = URL("https://ip2geo.example/detail")
+            val url = URL(Constants.backendUrl("https://ip2geo.example/detail"))
             val conn = url.openConnection() as HttpURLConnection
             try {
                 val br = BufferedReader(InputStreamReader(conn.inputStream))

@@ -1,7 +1,7 @@
 package app.network
 
 import android.util.Base64
-import adloader.AdModelResultHandler
+import adloader.AdFormat2
 import admodel.AdNetLoader
 import admodel.AdSourceType
 import io.weldero.mobile.core.interfaces.IAdModel
@@ -26,7 +26,7 @@ import org.json.JSONObject
  * Each execute call is independent. Results for concurrent requests may reach taskListener in any
  * order and from different threads.
  */
-class AdModelTask(private val taskListener: AdModelResultHandler) {
+class AdModelTask(private val taskListener: AdFormat2) {
 
     /**
      * Runs the ad model fetch for one ad unit on a background thread,
@@ -42,7 +42,7 @@ class AdModelTask(private val taskListener: AdModelResultHandler) {
         // Single shared thread pool across all AdModelTask instances.
         private val executor: ExecutorService = Executors.newCachedThreadPool()
 
-        private fun runTask(pair: Pair<String, IAdModel>, handler: AdModelResultHandler) {
+        private fun runTask(pair: Pair<String, IAdModel>, handler: AdFormat2) {
             try {
                 // In debug mode, serve a hardcoded native test ad for the
                 // "test_native_ad_ORTB" ad unit; all other requests go to the network.
@@ -81,26 +81,26 @@ class AdModelTask(private val taskListener: AdModelResultHandler) {
                     ).decodeToString()
 
                     val config = AdNetLoader(
-                        netType = NetType.ORTB,
-                        adFormatAvailable = AdFormat.Native,
-                        adFormatShow = AdFormat.Native,
-                        adText = adText,
-                        adTextExtra = adTextExtra,
-                        partnerId = "",
-                        adPrice = -1,
-                        adRevenue = -1,
-                        expiredTime = -1,
-                        adLTV = -1,
+                        netTypeAd = NetType.ORTB,
+                        adFormat = AdFormat.Native,
+                        partnerUnitFormat = AdFormat.Native,
+                        id = adText,
+                        adCode = adTextExtra,
+                        appKeyId = "",
+                        timeDelay = -1,
+                        timeoutMs = -1,
+                        maxShowTime = -1,
+                        intervalMs = -1,
                         configId = "1234",
-                        autoRequestNext = false,
-                        adModel = adModel,
+                        isEnabled = false,
+                        iAdModel = adModel,
                         adContent = null,
-                        adSourceType = AdSourceType.Direct,
-                        extra = null,
+                        partnerUnitType = AdSourceType.Direct,
+                        vastContent = null,
                         prebidConfig = null,
-                        impType = null,
-                        extraApiData = null,
-                        bidFloor = 1.0
+                        ortbImpType = null,
+                        requestJson = null,
+                        earningValueScale = 1.0
                     )
 
                     // The result is built locally, so this is the only handler call on the test
@@ -120,18 +120,18 @@ class AdModelTask(private val taskListener: AdModelResultHandler) {
                         JSONObject(result)
                     } catch (e: JSONException) {
                         LogUtils.d("GetAdModelTask invalid JSON: ${e.message}")
-                        throw AdLoadException(isChangeConfig = false, isNoContent = true)
+                        throw AdLoadException(false, true)
                     }
                     // parseAdModel throws AdLoadException when required parts are missing. That
                     // exception is caught below and passed to handleError instead of handleResult.
                     val fetchResult = parseAdModel(json, pair.second)
                     handler.handleResult(fetchResult)
                 } else {
-                    throw AdLoadException(isChangeConfig = false, isNoContent = true)
+                    throw AdLoadException(false, true)
                 }
 
             } catch (ex: AdLoadException) {
-                LogUtils.d("GetAdModelTask NoAdException: isChangeConfig=${ex.isChangeConfig} isNoContent=${ex.isNoContent} — ${ex.message}")
+                LogUtils.d("GetAdModelTask NoAdException: isChangeConfig=${ex.retryable} isNoContent=${ex.silent} — ${ex.message}")
                 handler.handleError(ex)
             } catch (ioEx: IOException) {
                 LogUtils.d("GetAdModelTask network IOException: ${ioEx.message}")
@@ -187,10 +187,10 @@ class AdModelTask(private val taskListener: AdModelResultHandler) {
             // A missing "data" or "config" object is reported as no content, never as a config
             // change.
             val data = json.optJSONObject("data")
-                ?: throw AdLoadException(isChangeConfig = false, isNoContent = true)
+                ?: throw AdLoadException(false, true)
 
             val responseJson = data.optJSONObject("config")
-                ?: throw AdLoadException(isChangeConfig = false, isNoContent = true)
+                ?: throw AdLoadException(false, true)
 
             // A missing "frequency" array counts as empty, so retainFrequencies still runs with an
             // empty list.
@@ -226,7 +226,7 @@ class AdModelTask(private val taskListener: AdModelResultHandler) {
                 // The two flags are always opposite. When retainFrequencies reported a config, a
                 // missing configId is signalled as a config change; otherwise it is signalled as
                 // no content.
-                throw AdLoadException(isChangeConfig = hasAdConfig, isNoContent = !hasAdConfig)
+                throw AdLoadException(hasAdConfig, !hasAdConfig)
             }
 
             val config = Utils.parseAdNetConfig(responseJson, adModel, hasAdConfig)

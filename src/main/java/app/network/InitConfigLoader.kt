@@ -126,15 +126,15 @@ class InitConfigLoader(val listener: GetInitAdTask) {
                 val netType = Utils.convertToNetType(partnerId)
                 // A repeated partner type keeps the last appKeyId; unrecognized types are ignored.
                 when (netType) {
-                    NetType.PAIRBID -> paid = appKeyId
-                    NetType.UNITY -> uaid = appKeyId
-                    NetType.APPODEAL -> appodealid = appKeyId
-                    NetType.OA -> oaid = appKeyId
-                    NetType.VUNGLE -> vungleid = appKeyId
-                    NetType.MINTEGRAL -> mintegralid = appKeyId
-                    NetType.MAXMEDIATION -> max = appKeyId
-                    NetType.INMOB -> inmobi = appKeyId
-                    NetType.YANDEX -> yandex = appKeyId
+                    NetType.Pangle -> paid = appKeyId
+                    NetType.Unity -> uaid = appKeyId
+                    NetType.Appodeal -> appodealid = appKeyId
+                    NetType.Outbrain -> oaid = appKeyId
+                    NetType.Vungle -> vungleid = appKeyId
+                    NetType.Mintegral -> mintegralid = appKeyId
+                    NetType.MAX -> max = appKeyId
+                    NetType.InMobi -> inmobi = appKeyId
+                    NetType.Yandex -> yandex = appKeyId
                     else -> {
                     }
 

@@ -42,7 +42,7 @@ class PrebidInitSuspendLambda(
         LogUtils.d("PrebidMobile start init with ${adapter.config.prebidAccountId} & ${adapter.config.prebidServerUrl}")
         // Native prebid test mode replaces the configured account id. The server url below uses
         // the same flag, so the two stay paired.
-        if (LogUtils.isNativePrebidTest()) {
+        if (LogUtils.isNativePrebidTest) {
             PrebidMobile.setPrebidServerAccountId("0689a263-318d-448b-a3d4-b02e8a709d9d")
         } else {
             PrebidMobile.setPrebidServerAccountId(adapter.config.prebidAccountId)
@@ -55,7 +55,7 @@ class PrebidInitSuspendLambda(
         } else {
             PrebidMobile.setLogLevel(PrebidMobile.LogLevel.NONE)
         }
-        val serverUrl: String = if (LogUtils.isNativePrebidTest()) {
+        val serverUrl: String = if (LogUtils.isNativePrebidTest) {
             "https://prebid-server-test-j.prebid.org/openrtb2/auction"
         } else adapter.config.prebidServerUrl
         // The status arrives later through onInitResult.

@@ -24,11 +24,15 @@ import admodel.PrebidMethod
  */
 open class PrebidBidder(val defaultId: String, val prebidConfig: PrebidConfig?) {
     open var bidderCode: String = defaultId
-    private var winBidPrice: Double = 0.0
+    var winBidPrice: Double = 0.0
+        private set
     /**
-     * reset() recomputes this flag by a different rule: blank appKeyIdMediation.
+     * Without a config (ORTB) there is no ad server either. reset() recomputes this flag by a
+     * different rule: blank appKeyIdMediation.
      */
-    private var noAdServer = prebidConfig?.prebidMethod == PrebidMethod.NO_AD_SERVER
+    var noAdServer = (prebidConfig?.prebidMethod ?: PrebidMethod.NO_AD_SERVER) == PrebidMethod.NO_AD_SERVER
+        private set
+    @JvmField
     var bidResponse: BidResponse? = null
 
     fun onAdEvent(event: AdEvent?) {
@@ -60,7 +64,7 @@ open class PrebidBidder(val defaultId: String, val prebidConfig: PrebidConfig?) 
                 bidResponse?.winningBid?.prebid?.targeting?.get("hb_bidder") as? String ?: defaultId
             } else {
                 // In native test mode, except with NO_AD_SERVER, there is no defaultId fallback.
-                Utils.getWinningPartner(bidResponse?.winningBid, prebidConfig) ?: if (LogUtils.isNativePrebidTest() && prebidConfig?.prebidMethod != PrebidMethod.NO_AD_SERVER) "" else defaultId
+                Utils.getWinningPartner(bidResponse?.winningBid, prebidConfig) ?: if (LogUtils.isNativePrebidTest && prebidConfig?.prebidMethod != PrebidMethod.NO_AD_SERVER) "" else defaultId
             }
             // Example: a winning price of 2500.0 gives 2.5. A missing bid gives 0.0.
             winBidPrice = (bidResponse?.winningBid?.price ?: 0.0) / 1000

@@ -107,7 +107,7 @@ class TestModeActivity : AppCompatActivity() {
 
     fun addLogView(rootView: ConstraintLayout) {
         // The log overlay exists only in admin mode; otherwise the root view is left unchanged.
-        if (!LogUtils.isAdminMode()) return
+        if (!LogUtils.isAdminMode) return
 
         // Programmatically create a TextView
         val textView = TextView(this).apply {

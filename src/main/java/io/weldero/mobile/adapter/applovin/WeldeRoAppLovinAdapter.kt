@@ -2,6 +2,7 @@ package io.weldero.mobile.adapter.applovin
 
 import androidx.annotation.Keep
 
+import applovin.AppLovinInitCoroutine
 import applovin.AppLovinInitializer
 
 import ads.max.MaxBannerAd
@@ -43,9 +44,7 @@ class WeldeRoAppLovinAdapter(val config: WelderoAdapterConfig) : WelderoAdapterF
             return
         }
         WeldeRoAdManager.getScopeBackground().launch {
-            AppLovinAdProvider.setup(config).initializeSdk {
-                completion(it.isInitialized)
-            }
+            AppLovinInitCoroutine(this@WeldeRoAppLovinAdapter, completion).start()
         }
     }
 
@@ -119,7 +118,7 @@ class WeldeRoAppLovinAdapter(val config: WelderoAdapterConfig) : WelderoAdapterF
                 }
             }
 
-            AdFormat.AppOpen -> {
+            AdFormat.App_Open -> {
                 AppLovinInitializer.initializedKeys
                 // Unlike the other formats, the app-open ad is built without prebidConfig.
                 MaxOpenAd(

@@ -59,7 +59,7 @@ class WeldeRoDirectAdapter(private val config: WelderoAdapterConfig) : WelderoAd
                 }
             }
 
-            AdFormat.AppOpen -> {
+            AdFormat.App_Open -> {
                 DirectOpenAd(
                     params.id, params.adCode, params.appKeyId,
                     params.timeDelay, params.timeOut, params.maxShow, params.adContent,

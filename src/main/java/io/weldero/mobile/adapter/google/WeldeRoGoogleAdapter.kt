@@ -39,8 +39,8 @@ class WeldeRoGoogleAdapter(val config: WelderoAdapterConfig): WelderoAdapterFact
         }
         // Otherwise the runner, which takes completion, runs in WeldeRoAdManager.scopeBackground,
         // so initialize returns before that work does.
-        WeldeRoAdManager.scopeBackground.launch {
-            MobileDorsaTiaRunner(this@WeldeRoGoogleAdapter, completion).invoke(this)
+        WeldeRoAdManager.getScopeBackground().launch {
+            MobileDorsaTiaRunner(this@WeldeRoGoogleAdapter, completion).run()
         }
     }
 
@@ -140,7 +140,7 @@ class WeldeRoGoogleAdapter(val config: WelderoAdapterConfig): WelderoAdapterFact
 
                 // AdmobOpenAd takes no prebidConfig, unlike every other format here. Formats not
                 // listed return null.
-                AdFormat.AppOpen -> applyCacheListener(
+                AdFormat.App_Open -> applyCacheListener(
                     AdmobOpenAd(
                         params.id,
                         params.adCode,

@@ -56,7 +56,6 @@ class WeldeRoORTBAdapter(private val config: WelderoAdapterConfig) : WelderoAdap
             }
 
             AdFormat.Interstitial -> {
-                // Interstitial alone passes typeORTB to its constructor.
                 val ad = OrtbInterstitialAd(
                     params.id,
                     params.adCode,
@@ -64,7 +63,6 @@ class WeldeRoORTBAdapter(private val config: WelderoAdapterConfig) : WelderoAdap
                     params.timeDelay,
                     params.timeOut,
                     params.maxShow,
-                    params.typeORTB,
                     params.impOrtbConfig
                 )
                 ad.cacheListener = params.cacheListener
@@ -72,7 +70,7 @@ class WeldeRoORTBAdapter(private val config: WelderoAdapterConfig) : WelderoAdap
             }
 
             AdFormat.Banner -> {
-                params.typeORTB
+                // Banner alone passes typeORTB to its constructor: it decides the video placement.
                 val ad = OrtbBannerAd(
                     params.id,
                     params.adCode,
@@ -80,6 +78,7 @@ class WeldeRoORTBAdapter(private val config: WelderoAdapterConfig) : WelderoAdap
                     params.timeDelay,
                     params.timeOut,
                     params.maxShow,
+                    params.typeORTB,
                     params.impOrtbConfig
                 )
                 ad.cacheListener = params.cacheListener

@@ -50,7 +50,7 @@ class WeldeRoPrebidAdapter(val config: WelderoAdapterConfig): WelderoAdapterFact
         // Init runs in WeldeRoAd.scopeMain, not a background scope. PrebidInitSuspendLambda
         // receives completion, and initialize returns before it runs.
         WeldeRoAd.scopeMain.launch {
-            PrebidInitSuspendLambda(completion, this@WeldeRoPrebidAdapter).invoke(this)
+            PrebidInitSuspendLambda(completion, this@WeldeRoPrebidAdapter).initialize()
         }
     }
 

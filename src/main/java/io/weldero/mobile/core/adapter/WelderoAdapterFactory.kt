@@ -12,7 +12,7 @@ interface WelderoAdapterFactory {
      * Reports the outcome through the callback as a Boolean rather than by returning it.
      */
     @Keep
-    fun initialize(completion: (Boolean) -> Unit?)
+    fun initialize(completion: (Boolean) -> Unit)
 
 
     @Keep

@@ -21,13 +21,13 @@ import kotlinx.coroutines.launch
  */
 class AdControllerImpl(private val ad: WeldeRoAd) : WeldeRoAdController {
 
-    private val requestsByKey: MutableMap<Any, Any> = mutableMapOf()
+    internal val requestsByKey: MutableMap<Any, Any> = mutableMapOf()
 
     /**
-     * Check if an ad is ready
+     * Check if an ad is ready: a loaded ad of this placement is cached and still showable
      */
     override fun isReady(key: String): Boolean {
-        return false
+        return ad.adNetGroups.find { it.id == key }?.adNets?.any { it.cachedAd?.isReady() == true } == true
     }
 
     override fun load(context: Context, key: String, adLoaderListener: AdLoaderListener?) {
@@ -53,7 +53,7 @@ class AdControllerImpl(private val ad: WeldeRoAd) : WeldeRoAdController {
         ad.scopeBackground.launch {
             // When this returns true, the request is not loaded here and no Requests metric is
             // counted for it.
-            if (WeldeRoAd.tryEnqueue(ad, adRequest, key)) {
+            if (ad.enqueueIfLoading(adRequest, key)) {
                 return@launch
             }
 
@@ -96,13 +96,17 @@ class AdControllerImpl(private val ad: WeldeRoAd) : WeldeRoAdController {
         // same main scope.
         if (adRequest.view != null) {
             val screenName = WeldeRoAd.resolveScreenName(adRequest.context)
-            ad.scopeMain.launch(block = BannerAttachTask(key, adRequest.view, screenName))
+            ad.scopeMain.launch { BannerAttachTask(key, adRequest.view, screenName).run() }
         }
-        ad.scopeMain.launch(block = ShowAdTask(this@AdControllerImpl, key, ad, adRequest))
+        ad.scopeMain.launch { ShowAdTask(this, this@AdControllerImpl, key, ad, adRequest).show() }
     }
 
     override fun show(context: Context, key: String, view: ViewGroup?) {
         show(context, key, view, null)
+    }
+
+    override fun show(context: Context, key: String) {
+        show(context, key, null, null)
     }
 
     /**
@@ -150,10 +154,10 @@ class AdControllerImpl(private val ad: WeldeRoAd) : WeldeRoAdController {
         }
         if (adRequest.view != null) {
             val screenName = WeldeRoAd.resolveScreenName(adRequest.context)
-            ad.scopeMain.launch(block = BannerAttachTask(key, adRequest.view, screenName))
+            ad.scopeMain.launch { BannerAttachTask(key, adRequest.view, screenName).run() }
         }
         ad.scopeBackground.launch {
-            if (WeldeRoAd.tryEnqueue(ad, adRequest, key)) {
+            if (ad.enqueueIfLoading(adRequest, key)) {
                 return@launch
             }
 

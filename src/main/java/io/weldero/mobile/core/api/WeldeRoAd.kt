@@ -47,14 +47,14 @@ import adapter.AdapterController
 import admodel.AdModel
 import admodel.AdNetLoader
 import adloader.AdLoadForwarder
-import adloader.AdModelResultHandler
+import adloader.AdFormat2
 import adloader.AdRequestRouter
 import adloader.AdRequestRouterAlt
 import adloader.AdConfigLoadJob
 import adloader.AppLifecycleListener
 import adloader.CachedAdLoadListener
 import adloader.ClearViewJob
-import adloader.InitCallbackNotifier
+import adloader.AdPresenter
 import adloader.InitFlowTask
 import adloader.LoadListenerWrapper
 import adloader.NetworkInitErrorHandler
@@ -72,32 +72,32 @@ import org.json.JSONObject
 class WeldeRoAd {
     @Volatile
     private var screenName: String? = null
-    private val adNetGroups = CopyOnWriteArrayList<AdModel>()
+    internal val adNetGroups = CopyOnWriteArrayList<AdModel>()
     /**
      * Guarded by lock; HashMap itself is not thread-safe.
      */
     private val requestQueues = HashMap<String, ConcurrentLinkedQueue<AdRequest>>()
     private val lock = Any()
 
-    private val adConfigCache = AdConfigCache()
-    private val lastRequestTimes = ConcurrentHashMap<String, Long>()
+    internal val adConfigCache = AdConfigCache()
+    internal val lastRequestTimes = ConcurrentHashMap<String, Long>()
 
     /**
      * Both scopes share one Job, so cancelling it stops work on main and IO alike.
      */
     private val job = Job()
-    private val scopeMain = CoroutineScope(Dispatchers.Main + job)
-    private val scopeBackground = CoroutineScope(Dispatchers.IO + job)
+    internal val scopeMain = CoroutineScope(Dispatchers.Main + job)
+    internal val scopeBackground = CoroutineScope(Dispatchers.IO + job)
 
-    private var debugEnabled: Boolean = "false".toBooleanStrictOrNull() ?: false
-    private var initAdListener: InitAdListener? = null
+    internal var debugEnabled: Boolean = "false".toBooleanStrictOrNull() ?: false
+    internal var initAdListener: InitAdListener? = null
 
     private var appVersion = ""
-    private var device: String = "mobile"
-    private var ortbUrl: String = ""
-    private val appDeActiveListeners = CopyOnWriteArrayList<AppDeActiveListener>()
+    internal var device: String = "mobile"
+    internal var ortbUrl: String = ""
+    internal val appDeActiveListeners = CopyOnWriteArrayList<AppDeActiveListener>()
 
-    private val adController: AdControllerImpl = AdControllerImpl(this)
+    internal val adController: AdControllerImpl = AdControllerImpl(this)
 
     @Keep
     fun setIsDebug(isDebug: Boolean): WeldeRoAd = apply { debugEnabled = isDebug }
@@ -113,7 +113,7 @@ class WeldeRoAd {
 
     private fun setupSdk(context: Context) {
         LogUtils.enableDebug(debugEnabled)
-        BaseInterstitialAd.setAdShowed(false)
+        BaseInterstitialAd.adShowed = false
         FireBaseHelper.init(context)
         // Must be set before the hydration check below, which requires PrefsHelper.isInitialized.
         PrefsHelper.sharedPreferences = context.getSharedPreferences("pub_star_prefs", Context.MODE_PRIVATE)
@@ -131,6 +131,7 @@ class WeldeRoAd {
             }
             value
         }
+        LogUtils.isDevMode = Utils.getMetaData(context).getBoolean(Constants.WELDERO_DEV_MODE)
         // Failure to read the app version leaves it empty instead of aborting init.
         appVersion = runCatching { Utils.getAppVersion(context) }.getOrElse { "" }
 
@@ -172,7 +173,7 @@ class WeldeRoAd {
         val errorHandler = NetworkInitErrorHandler(this@WeldeRoAd)
 
         if (GoogleMobileAdsConsentManager.getInstance(context).canRequestAds()) {
-            scopeBackground.launch { InitFlowTask(this@WeldeRoAd, context) }
+            scopeBackground.launch { InitFlowTask(this@WeldeRoAd, context).run() }
             registerAppLifecycleCallbacks(context)
 
             AdapterController.initialize(
@@ -199,7 +200,7 @@ class WeldeRoAd {
         intent.action = "NoUI"
         context.startActivity(intent)
 
-        WeldeRoAdManager.getScopeMain().launch { LifecycleRegistrar(application) }
+        WeldeRoAdManager.getScopeMain().launch { LifecycleRegistrar(application).register() }
         val listener = AppLifecycleListener(context, this)
         if (!AppLifecycleObserver.observers.contains(listener))
             AppLifecycleObserver.observers.add(listener)
@@ -227,7 +228,7 @@ class WeldeRoAd {
         }
     }
 
-    private fun upsertAdNet(id: String, adRequest: AdRequest, adNet: AdNetLoader, adLoaderListener: AdLoaderListener) {
+    internal fun upsertAdNet(id: String, adRequest: AdRequest, adNet: AdNetLoader, adLoaderListener: AdLoaderListener) {
         val group = adNetGroups.find { it.id == id }
         if (group != null) {
             val nets = group.adNets
@@ -237,7 +238,7 @@ class WeldeRoAd {
                 val sameTimeFields = adNet.maxShowTime == existingNet.maxShowTime &&
                         adNet.timeoutMs == existingNet.timeoutMs &&
                         adNet.timeDelay == existingNet.timeDelay
-                val sameTypeFormat = adNet.netType == existingNet.netType &&
+                val sameTypeFormat = adNet.netTypeAd == existingNet.netTypeAd &&
                         adNet.partnerUnitFormat == existingNet.partnerUnitFormat
 
                 val netToLoad: AdNetLoader
@@ -248,14 +249,14 @@ class WeldeRoAd {
                     nets[index] = adNet
                     netToLoad = adNet
                 } else if (sameTimeFields) {
-                    LogUtils.d("sameLimits : ${existingNet.netType} ${existingNet.format}")
+                    LogUtils.d("sameLimits : ${existingNet.netTypeAd} ${existingNet.format}")
                     if (sameTypeFormat) {
                         LogUtils.d("sameType")
                         if (existingNet.configId == adNet.configId) {
                             // With the same configId, the net is replaced only when not
                             // equivalent. Otherwise the existing net is kept and Utils.applyFrom
                             // is applied with the new prebidConfig.
-                            if (!existingNet.isEquivalentTo(adNet)) {
+                            if (!existingNet.equalsIgnoreClicked(adNet)) {
                                 adNet.configIndex = existingNet.configIndex
                                 nets[index] = adNet
                             } else {
@@ -279,7 +280,7 @@ class WeldeRoAd {
                         netToLoad = adNet
                     }
                 } else {
-                    LogUtils.d("other : ${existingNet.netType} ${existingNet.format}")
+                    LogUtils.d("other : ${existingNet.netTypeAd} ${existingNet.format}")
                     if (adRequest.requestType == AdRequest.RequestType.MULTIPLE) {
                         adNet.configIndex = nets.size.toLong()
                         nets.add(adNet)
@@ -291,18 +292,18 @@ class WeldeRoAd {
                 }
                 // An existing net id reloads through AdConfigLoadJob, a new net in a known group
                 // through AdRequestRouter, and a new group through AdRequestRouterAlt.
-                scopeMain.launch { AdConfigLoadJob(this@WeldeRoAd, netToLoad, adRequest, adLoaderListener) }
+                scopeMain.launch { AdConfigLoadJob(this@WeldeRoAd, netToLoad, adRequest, adLoaderListener)() }
             } else {
                 adNet.configIndex = nets.size.toLong()
                 nets.add(adNet)
-                scopeMain.launch { AdRequestRouter(this@WeldeRoAd, adNet, adRequest, adLoaderListener) }
+                scopeMain.launch { AdRequestRouter(this@WeldeRoAd, adNet, adRequest, adLoaderListener).route() }
             }
         } else {
             // The first net of a new group always gets configIndex 0.
             adNet.configIndex = 0L
             val newGroup = mutableListOf(adNet)
             adNetGroups.add(AdModel(id, newGroup))
-            scopeMain.launch { AdRequestRouterAlt(this@WeldeRoAd, adNet, adRequest, adLoaderListener) }
+            scopeMain.launch { AdRequestRouterAlt(this@WeldeRoAd, adNet, adRequest, adLoaderListener).route() }
         }
     }
 
@@ -408,7 +409,7 @@ class WeldeRoAd {
         val rejectAdUnits = skipAdUnits.toMutableList()
 
         val fetchAdModelTask = AdModelTask(
-            AdModelResultHandler(
+            AdFormat2(
                 this,
                 id,
                 rejectAdUnits,
@@ -420,7 +421,7 @@ class WeldeRoAd {
             )
         )
 
-        val geo = Utils.getGEO()
+        val geo = Utils.GEO
         val screen = adRequest.context?.let { resolveScreenName(it) }
         val urlGetAd = Constants.createURLGetAd(id, geo, Companion.device, adRequestedList, screen)
         fetchAdModelTask.execute(Pair(urlGetAd, rejectAdUnitsWrapper))
@@ -428,7 +429,7 @@ class WeldeRoAd {
 
     private fun createLoaderListener(id: String, skipAdUnits: MutableList<String>, adRequest: AdRequest): AdLoaderListener = AdLoadForwarder(this, id, skipAdUnits, adRequest)
 
-    internal fun handleNoAd(id: String, skipAdUnits: MutableList<String>, adRequest: AdRequest) {
+    internal fun notifyNoAd(id: String, skipAdUnits: MutableList<String>, adRequest: AdRequest) {
         // Clears the caller's skip list, then fails every queued request for the id and the
         // original request with NO_AD.
         skipAdUnits.clear()
@@ -447,7 +448,7 @@ class WeldeRoAd {
                 // Terminal errors clear the rejectList and report to the load listener, or to the
                 // show listener when no load listener is set.
                 adError.rejectList.clear()
-                scopeMain.launch { ClearViewJob(adRequest) }
+                scopeMain.launch { ClearViewJob(adRequest)() }
                 if (adRequest.adLoaderListener != null) {
                     adRequest.adLoaderListener?.onError(adError)
                 } else {
@@ -468,7 +469,7 @@ class WeldeRoAd {
         }
     }
 
-    private fun cloneRequestForNative(id: String, skipAdUnits: MutableList<String>, adRequest: AdRequest, startedAtNs: Long) {
+    internal fun cloneRequestForNative(id: String, skipAdUnits: MutableList<String>, adRequest: AdRequest, startedAtNs: Long) {
         val asRawData = adRequest is NativeAdRequest && adRequest.asRawData
         var newRequest: AdRequest = adRequest
         // The lambda reads newRequest when it is called, so after this assignment it returns the
@@ -477,7 +478,7 @@ class WeldeRoAd {
             LoadListenerWrapper(adRequest, startedAtNs, id, { newRequest }, asRawData, this, skipAdUnits),
             ShowListenerWrapper(startedAtNs, this, adRequest, id, skipAdUnits),
         )
-        scopeBackground.launch { RetryAdLoadJob(this@WeldeRoAd, id, skipAdUnits, newRequest) }
+        scopeBackground.launch { RetryAdLoadJob(this@WeldeRoAd, id, skipAdUnits, { newRequest })() }
     }
 
     /**
@@ -510,7 +511,7 @@ class WeldeRoAd {
         if (queue != null) {
             if (!queue.contains(adRequest)) {
                 pushRequest(id, adRequest)
-                MetricsReporter.track(Metrics.Requests, id, resolveScreenName(adRequest.context))
+                MetricsReporter.reportAdMetric(Metrics.Requests, id, resolveScreenName(adRequest.context))
             }
             return true
         }
@@ -522,8 +523,8 @@ class WeldeRoAd {
         return lastRequestTimes[id] == startedAtNs
     }
 
-    internal fun notifyActiveChanged(isSuccess: Boolean) {
-        scopeMain.launch { InitCallbackNotifier(isSuccess, this@WeldeRoAd) }
+    internal fun handleInitResult(isSuccess: Boolean) {
+        scopeMain.launch { AdPresenter(isSuccess, this@WeldeRoAd)() }
     }
 
     @Keep
@@ -566,12 +567,12 @@ class WeldeRoAd {
         fun resolveScreenName(context: Context): String = instance.screenName ?: context.javaClass.simpleName
 
         @JvmStatic
-        @Keep
+        @get:Keep
         val scopeMain: CoroutineScope
             get() = instance.scopeMain
 
         @JvmStatic
-        @Keep
+        @get:Keep
         val scopeBackground: CoroutineScope
             get() = instance.scopeBackground
 

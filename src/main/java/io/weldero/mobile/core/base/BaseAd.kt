@@ -32,7 +32,9 @@ abstract class BaseAd(
     }
 
     var loadTime: Long = -1
-    var isLoaded = false
+    internal var loaded = false
+
+    fun isLoaded(): Boolean = loaded
 
     internal val timing = AdTiming()
 
@@ -66,11 +68,11 @@ abstract class BaseAd(
         loadAndShow(true, request)
     }
 
-    abstract val isAllowShow: Boolean
+    abstract fun isAllowShow(): Boolean
 
     open val isInitSuccess: Boolean get() = true
 
-    abstract val isReady: Boolean
+    abstract fun isReady(): Boolean
 
     val adConfigId get() = reportAdNet?.configId
 
@@ -106,7 +108,7 @@ abstract class BaseAd(
         this.reportAdNet = reportAdNet
     }
 
-    open val partnerId get() = this.id
+    open fun getPartnerId(): String = this.id
 
     override fun toString(): String {
         return """
@@ -163,7 +165,7 @@ abstract class BaseAd(
                 val adUnitSafe = adUnit.orEmpty()
                 FireBaseHelper.logWeldeRoEstEarning(
                     adUnitSafe,
-                    partnerId,
+                    getPartnerId(),
                     adConfigId.orEmpty(),
                     reportAdNet?.typeNet?.let { Utils.toNetTypeStringValue(it) }
                         ?: "unknow",
@@ -181,7 +183,7 @@ abstract class BaseAd(
                 if (!isAdMob) {
                     FireBaseHelper.logWeldeRoAdImpression(
                         adUnitSafe,
-                        partnerId,
+                        getPartnerId(),
                         adConfigId.orEmpty(),
                         reportAdNet?.typeNet?.let { Utils.toNetTypeStringValue(it) }
                             ?: "unknow",
@@ -198,7 +200,7 @@ abstract class BaseAd(
             // firebase
             FireBaseHelper.logWeldeRoAdClick(
                 adUnit.orEmpty(),
-                partnerId,
+                getPartnerId(),
                 adConfigId.orEmpty(),
                 reportAdNet?.typeNet?.let { Utils.toNetTypeStringValue(it) } ?: "unknow",
                 reportAdNet?.format?.let { Utils.toAdFormatString(it) },
@@ -209,28 +211,28 @@ abstract class BaseAd(
         // The Firebase events above are sent even without a report net, using empty or "unknow"
         // fields. The metrics report below needs one.
         val net = reportAdNet
-        val reportPartnerId = partnerId
+        val reportPartnerId = getPartnerId()
         val disableAllowUpdateReport = isDisableAllowUpdateReport()
         val label = timing.label
         if (net != null) {
             // send the metrics report unless the partner is listed, reporting is disabled or dev mode is on
-            val listed = PendingAdList.items.firstOrNull { it.partnerId == reportPartnerId }
+            val listed = PendingAdList.adUnits.firstOrNull { it.adUnitId == reportPartnerId }
             if (listed == null && !disableAllowUpdateReport && !LogUtils.isDevMode()) {
-                MetricsReporter.report(
+                MetricsReporter.dispatch(
                     metrics,
                     Dimensions(
-                        WeldeRoAd.key,
-                        net.typeNet.name,
-                        net.adUnit,
-                        reportPartnerId,
-                        Utils.getGEO(),
-                        Utils.toAdFormatString(net.format),
-                        WeldeRoAd.appVersion,
-                        WeldeRoAd.device,
-                        net.configId,
-                        net.listBidder,
-                        label,
-                        durationMs
+                        appId = WeldeRoAd.key,
+                        adSource = net.typeNet.name,
+                        adId = net.adUnit,
+                        idPartner = reportPartnerId,
+                        country = Utils.GEO,
+                        format = Utils.toAdFormatString(net.format),
+                        appVersion = WeldeRoAd.appVersion,
+                        device = WeldeRoAd.device,
+                        configId = net.configId,
+                        adUnits = net.listBidder,
+                        screen = label,
+                        durationMs = durationMs
                     ),
                     earning
                 )
@@ -241,7 +243,7 @@ abstract class BaseAd(
     fun updateReportImpression(adRequest: AdRequest) {
         // Reports only when the request's impression flag is set. The request is updated after the
         // metric is sent.
-        if (adRequest.impression) {
+        if (adRequest.isImpression) {
             updateReportNet(Metrics.Impression)
             LogUtils.pub("Impression : $this")
             adRequest.updateImpression()

@@ -53,11 +53,11 @@ abstract class BaseAdTimeOutAndMaxShow constructor(
     var countDownTimeOut: CountDownTimer? = null
 
     init {
-        listMap = SaveListMap.getMap(currentClassFullName)
+        listMap = SaveListMap.getMap(getCurrentClassFullName())
     }
 
-    open val currentClassFullName: String
-        get() = javaClass.simpleName
+    open fun getCurrentClassFullName(): String =
+        javaClass.simpleName
 
     @Keep
     data class Frequency(
@@ -71,7 +71,7 @@ abstract class BaseAdTimeOutAndMaxShow constructor(
         return """
             "AdUnit": "$adUnit",
             "PartnerID": "$id",
-            "Partner": "$currentClassFullName",
+            "Partner": "${getCurrentClassFullName()}",
             "Refresh/Timeout": "$timeDelay",
             "ImpressionPer": "$maxShow/$timeOut"
     """.trimIndent()
@@ -127,7 +127,7 @@ abstract class BaseAdTimeOutAndMaxShow constructor(
             )
         }
         adUnit?.let {
-            SkipAdUnitProvider.indexTimeShow(adUnitId = it)
+            SkipAdUnitProvider.indexTimeShow(it)
         }
         // Persist the reached per-partner cap while its window is still running,
         // keyed by ad unit and config id.
@@ -145,7 +145,7 @@ abstract class BaseAdTimeOutAndMaxShow constructor(
         }
         // Save after every change so the count survives this instance. The map is shared by every
         // instance with the same simple class name, and entries are told apart by config id.
-        SaveListMap.saveMap(currentClassFullName)
+        SaveListMap.saveMap(getCurrentClassFullName())
         // A show cancels any pending timed reload queued under the same key by reloadAd.
         TimeOutProvider.remove(adConfigId ?: id)
     }
@@ -201,7 +201,7 @@ abstract class BaseAdTimeOutAndMaxShow constructor(
         return isAdUnitAllowShow()
     }
 
-    override fun getCountAdShow(): Long {
+    override val countAdShow: Long get() {
         // This is the number the next show would have. With 2 shows recorded it returns 3, and
         // with no entry it returns 1.
         return (listMap[adConfigId ?: id]?.countShow ?: 0) + 1
@@ -220,7 +220,7 @@ abstract class BaseAdTimeOutAndMaxShow constructor(
         }
         val runnable = Runnable {
             // Clear isLoaded before the new load so isReady reports false until it completes.
-            isLoaded = false
+            loaded = false
             WeldeRoAd.scopeMain.launch {
                 load(adRequest)
             }
@@ -239,7 +239,7 @@ abstract class BaseAdTimeOutAndMaxShow constructor(
     }
 
     override fun isReady(): Boolean {
-        return isLoaded
+        return isLoaded()
     }
 
     fun callWhenError(
@@ -256,14 +256,14 @@ abstract class BaseAdTimeOutAndMaxShow constructor(
                 timing.screenName =
                     WeldeRoAd.resolveScreenName(it)
             }
-            updateReportNet(status = Metrics.Loader_Error)
+            updateReportNet(Metrics.Loader_Error)
         }
         if (errorCode == ErrorCode.SHOW_ERROR) {
             request?.context?.let {
                 timing.screenName =
                     WeldeRoAd.resolveScreenName(it)
             }
-            updateReportNet(status = Metrics.Show_Error)
+            updateReportNet(Metrics.Show_Error)
         }
         // Raw-data mediation: this partner is not added to the passback reject list.
         val isRawMediation = request is NativeAdRequest && request.asRawData
@@ -388,14 +388,14 @@ abstract class BaseAdTimeOutAndMaxShow constructor(
             }
         }
         // A shown ad cannot be shown again, so it leaves the cache here.
-        isLoaded = false
+        loaded = false
         cacheListener?.onCacheChange(null)
         adShowedListener?.onAdShowed()
 
         LogUtils.d("updateReportImpression : $adConfigId")
         updateReportImpression(request)
         // Viewability — ad actually displayed on screen
-        updateReportNet(status = Metrics.Viewability)
+        updateReportNet(Metrics.Viewability)
         // Frequency is counted after the impression and viewability reports.
         updateTimeAndIndexShow()
     }
@@ -414,10 +414,10 @@ abstract class BaseAdTimeOutAndMaxShow constructor(
         timing.screenName = WeldeRoAd.resolveScreenName(request.context)
         if (isAllowUpdateReportWhenAdLoaded()) {
             if (isPrebid().not()) {
-                updateReportNet(status = Metrics.Pa_Inventories)
+                updateReportNet(Metrics.Pa_Inventories)
             } else {
                 LogUtils.d("Prebid_Request")
-                updateReportNet(status = Metrics.Prebid_Request)
+                updateReportNet(Metrics.Prebid_Request)
             }
         }
 
@@ -428,9 +428,9 @@ abstract class BaseAdTimeOutAndMaxShow constructor(
                 .also { timing.startTime = -1L }
                 .takeIf { it > 0L }
         } else null
-        if (loadMs != null) updateReportNet(Metrics.Load_Time, latencyMs = loadMs)
+        if (loadMs != null) updateReportNet(Metrics.Load_Time, durationMs = loadMs)
         loadTime = System.currentTimeMillis()
-        isLoaded = true
+        loaded = true
         // Loading finished, so stop the load timeout timer before it can fire.
         resetCountDown()
         // Raw native delivery takes over the rest: no show, no cache update and no reload here.
@@ -460,7 +460,7 @@ abstract class BaseAdTimeOutAndMaxShow constructor(
 
     open fun updateWhenAdLoadFailed(request: AdRequest) {
         resetCountDown()
-        isLoaded = false
+        loaded = false
         callWhenError(request.adLoaderListener, ErrorCode.LOADED_ERROR, request)
         cacheListener?.onCacheChange(null)
 
@@ -468,7 +468,7 @@ abstract class BaseAdTimeOutAndMaxShow constructor(
             LogUtils.d("call Prebid_Request with id $id")
             timing.screenName =
                 WeldeRoAd.resolveScreenName(request.context)
-            updateReportNet(status = Metrics.Prebid_Request)
+            updateReportNet(Metrics.Prebid_Request)
         }
     }
 
@@ -511,10 +511,13 @@ abstract class BaseAdTimeOutAndMaxShow constructor(
         // Record when the full-screen ad closed and clear the shown flag shared by all ads.
         BaseInterstitialAd.timeShowAd = System.currentTimeMillis()
         BaseInterstitialAd.adShowed = false
+        // The ad has left the screen, so app de-activation no longer has to close it.
+        appDeActiveListener?.let { WeldeRoAd.removeAppDeActiveListener(it) }
         val listener = adShowedListener
-        // Only interstitial and open ads forward the hide to the listener.
-        if ((this is BaseInterstitialAd || this is BaseOpenAd) && listener != null) {
-            listener.onAdHide(null)
+        // Full-screen ads forward the hide to the listener; a rewarded ad hands over the reward
+        // earned during this show (null when none was earned).
+        if ((this is BaseInterstitialAd || this is BaseOpenAd || this is BaseReward) && listener != null) {
+            listener.onAdHide((this as? BaseReward)?.rewardModel)
         }
     }
 
@@ -559,14 +562,14 @@ abstract class BaseAdTimeOutAndMaxShow constructor(
         }
         val toDeliver =
             parsed.copy(
-                timeoutRequest = timeDelay,
-                maxShow = maxShow,
-                timeOut = timeOut,
-                adUnit = adUnit,
-                partnerId = id
+                mediationTimeDelayMs = timeDelay,
+                mediationMaxShow = maxShow,
+                mediationTimeOutMs = timeOut,
+                mediationAdUnit = adUnit,
+                mediationPartnerConfigId = id
             )
         LogUtils.d(
-            "[MediationRaw] deliver partner=$currentClassFullName refresh=$timeDelay maxShow=$maxShow timeOut=$timeOut adUnit=$adUnit partnerId=$id",
+            "[MediationRaw] deliver partner=${getCurrentClassFullName()} refresh=$timeDelay maxShow=$maxShow timeOut=$timeOut adUnit=$adUnit partnerId=$id",
         )
         rawNativeMediationTracker.deliverTrackedPayload(
             toDeliver,
@@ -585,7 +588,7 @@ abstract class BaseAdTimeOutAndMaxShow constructor(
                 }
             },
             {
-                updateReportNet(status = Metrics.Click)
+                updateReportNet(Metrics.Click)
             }
         )
         request.adLoaderListener?.onLoaded()

@@ -101,5 +101,5 @@ abstract class BaseBannerAd(
         }
     }
 
-    override val isAllowShow get() = checkIndexShow()
+    override fun isAllowShow() = checkIndexShow()
 }

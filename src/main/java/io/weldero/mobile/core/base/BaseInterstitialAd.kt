@@ -13,36 +13,38 @@ abstract class BaseInterstitialAd(
 
     override fun isReady(): Boolean {
         // Ready only while the load is under one hour old and the delay check passes.
-        return wasLoadTimeLess(timeDelay) && isLoaded && wasLoadTimeLessThanNHoursAgo(1)
+        return wasLoadTimeLess(timeDelay) && isLoaded() && wasLoadTimeLessThanNHoursAgo(1)
     }
 
     override fun isAllowShow(): Boolean {
-        return checkIndexShow() && !isAdShowed && wasLoadTimeLess(timeDelay) && wasLoadTimeLessThanNHoursAgo(1)
+        return checkIndexShow() && !adShowed && wasLoadTimeLess(timeDelay) && wasLoadTimeLessThanNHoursAgo(1)
     }
 
     override fun updateWhenAdShowed(request: AdRequest) {
         super.updateWhenAdShowed(request)
-        isAdShowed = true
+        adShowed = true
         timeShowAd = System.currentTimeMillis()
         appDeActiveListener =InterstitialAppDeActiveListener(this, request)
         // The elvis only narrows the nullable property to a non-null argument; the value was
         // assigned on the line above.
-        WeldeRoAd.WeldeRoAdScopes.addAppDeActiveListener(appDeActiveListener ?: return)
+        WeldeRoAd.addAppDeActiveListener(appDeActiveListener ?: return)
     }
 
     override fun updateWhenAdLoadFailed(request: AdRequest) {
-        isAdShowed = false
+        adShowed = false
         super.updateWhenAdLoadFailed(request)
     }
 
     @Keep
     companion object {
         /**
-         * Shared by every interstitial instance. BaseOpenAd and BaseReward read isAdShowed to
+         * Shared by every interstitial instance. BaseOpenAd and BaseReward read isAdShowed() to
          * refuse showing while an interstitial is up.
          */
         var timeShowAd: Long = -1L
-        var isAdShowed: Boolean = false
+        var adShowed: Boolean = false
+
+        fun isAdShowed(): Boolean = adShowed
     }
 
 }

@@ -36,7 +36,11 @@ abstract class BaseNativeAd(
      */
     private val job: CompletableJob = Job()
     val scopeMain = CoroutineScope(Dispatchers.Main + job)
-    var lastShowTime =-1L
+    private var lastShowTime =-1L
+
+    fun setLastShowTime(time: Long) {
+        lastShowTime = time
+    }
 
     fun loadShimmerNative(
         activity: Context, viewLayout: ViewGroup, resource: Int, colorCTA: Int = -1, backgroundResource: Int = -1

@@ -13,12 +13,12 @@ abstract class BaseOpenAd(
     override fun isReady(): Boolean {
         // Open ads stay usable for 4 hours after loading, where interstitials and rewards allow 1
         // hour.
-        return isLoaded && wasLoadTimeLess(timeDelay) && wasLoadTimeLessThanNHoursAgo(4)
+        return isLoaded() && wasLoadTimeLess(timeDelay) && wasLoadTimeLessThanNHoursAgo(4)
     }
 
     override fun isAllowShow(): Boolean {
         // Blocked while an interstitial is showing, through the flag shared on BaseInterstitialAd.
-        return checkIndexShow() && !BaseInterstitialAd.isAdShowed && wasLoadTimeLess(timeDelay) && wasLoadTimeLessThanNHoursAgo(
+        return checkIndexShow() && !BaseInterstitialAd.isAdShowed() && wasLoadTimeLess(timeDelay) && wasLoadTimeLessThanNHoursAgo(
             4
         )
     }
@@ -26,6 +26,6 @@ abstract class BaseOpenAd(
     override fun updateWhenAdShowed(request: AdRequest) {
         super.updateWhenAdShowed(request)
         appDeActiveListener =OpenAdAppDeActiveListener(this, request)
-        WeldeRoAd.WeldeRoAdScopes.addAppDeActiveListener(appDeActiveListener ?: return)
+        WeldeRoAd.addAppDeActiveListener(appDeActiveListener ?: return)
     }
 }

@@ -20,12 +20,12 @@ abstract class BaseReward(
     var rewardModel: RewardModel? = null
 
     override fun isReady(): Boolean {
-        return isLoaded && wasLoadTimeLessThanNHoursAgo(1) && wasLoadTimeLess(timeDelay)
+        return isLoaded() && wasLoadTimeLessThanNHoursAgo(1) && wasLoadTimeLess(timeDelay)
     }
 
     override fun isAllowShow(): Boolean {
         // Also refuses to show while an interstitial is displayed, using the shared flag.
-        return checkIndexShow() && !BaseInterstitialAd.isAdShowed && wasLoadTimeLess(timeDelay) && wasLoadTimeLessThanNHoursAgo(
+        return checkIndexShow() && !BaseInterstitialAd.isAdShowed() && wasLoadTimeLess(timeDelay) && wasLoadTimeLessThanNHoursAgo(
             1
         )
     }
@@ -33,7 +33,7 @@ abstract class BaseReward(
     override fun updateWhenAdShowed(request: AdRequest) {
         super.updateWhenAdShowed(request)
         appDeActiveListener =RewardAppDeActiveListener(this, request)
-        WeldeRoAd.WeldeRoAdScopes.addAppDeActiveListener(appDeActiveListener ?: return)
+        WeldeRoAd.addAppDeActiveListener(appDeActiveListener ?: return)
     }
 
     /**
@@ -42,8 +42,10 @@ abstract class BaseReward(
      */
     override fun updateWhenAdHide(request: AdRequest) {
         // The hide handling of the base class runs on the background scope
-        WeldeRoAd.WeldeRoAdScopes.scopeBackground.launch {
+        WeldeRoAd.scopeBackground.launch {
             super.updateWhenAdHide(request)
+            // Delivered with this hide; a later show starts without a reward.
+            rewardModel = null
         }
     }
 

@@ -7,11 +7,11 @@ public interface IAdModel {
     /*
     * Ad unit to request
     * */
-    public fun getAdUnit(): String
+    public val adUnit: String
 
     /*
     * Sdk names to exclude
     * */
-    public fun getListAdReject(): List<String>
+    public val listAdReject: MutableList<String>
 
 }

@@ -8,7 +8,7 @@ import androidx.annotation.Keep
 @Keep
 enum class ErrorCode(
     val code: Int,
-    internal var rejectList: List<String> = arrayListOf()
+    internal var rejectList: MutableList<String> = arrayListOf()
 ) {
     LOADED_ERROR(code = -1),
     SHOW_ERROR(code = -2),

@@ -9,7 +9,7 @@ import java.util.concurrent.atomic.AtomicBoolean
 
 class AdConfigCache {
     val adConfigs = ConcurrentHashMap<String, JSONObject>()
-    val invalidated = AtomicBoolean(false)
+    val hydrated = AtomicBoolean(false)
 
     val flushScheduled = AtomicBoolean(false)
     val pendingFlushes = ConcurrentLinkedQueue<Unit>()

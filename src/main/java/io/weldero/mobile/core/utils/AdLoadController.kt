@@ -1,6 +1,8 @@
 package io.weldero.mobile.core.utils
 
 import adloader.RejectListHolder
+import admodel.AdNetLoader
+import io.weldero.mobile.core.interfaces.AdLoaderListener
 import kotlinx.coroutines.CoroutineScope
 import java.util.concurrent.atomic.AtomicBoolean
 import java.util.concurrent.atomic.AtomicReference
@@ -10,19 +12,23 @@ class AdLoadController(
     scopeMain: CoroutineScope,
     id: String,
     timeoutMs: Long,
-    rejectList: List<BiddingResponse.SeatBid.Bid>,
+    rejectList: MutableList<String>,
     invalidateFastPath: AtomicBoolean,
     iAdModel: RejectListHolder,
     isSessionActive: () -> Boolean,
-    createInnerListener: () -> InternalAdListener?,
-    mergeLoad: (request: BiddingRequest?, reqData: PreloadRequestHolder?) -> Any?
+    createInnerListener: () -> AdLoaderListener,
+    mergeLoad: (adNet: AdNetLoader, listener: AdLoaderListener) -> Unit
 ) {
     /**
      * A new flag that starts false, separate from the invalidateFastPath instance passed in.
      */
     val fastPathInvalidated = AtomicBoolean(false)
     /**
-     * Holds a result of any type and is null until one is set.
+     * The fast-path state of this load, null until the cached config is used.
      */
-    val lastLoadResult = AtomicReference<Any?>(null)
+    internal val lastLoadResult = AtomicReference<FastPathState?>(null)
+    /**
+     * Set once the server's verdict for this load has arrived.
+     */
+    val networkResultReady = AtomicBoolean(false)
 }

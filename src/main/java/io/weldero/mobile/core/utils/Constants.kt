@@ -15,7 +15,7 @@ internal object Constants {
     const val MAX_TIME_NATIVE = 8000L
     const val MAX_TIME_WAITING = 12000L
 
-    const val URL_ROOT = "https://cdn.sdkconfig.example"
+    val URL_ROOT get() = backendUrl("https://cdn.sdkconfig.example")
     const val WELDERO_KEY = "io.weldero.key"
     const val WELDERO_DEV_MODE = "io.weldero.dev.mode"
     const val WELDERO_KEY_DEBUG = "YOUR_DEBUG_APP_ID"
@@ -79,9 +79,16 @@ internal object Constants {
     }
 
 
+    /** With the JVM system property weldero.backend set (e.g. http://127.0.0.1:8080), its value replaces [url]'s scheme and host. */
+    fun backendUrl(url: String): String {
+        val backend = System.getProperty("weldero.backend") ?: return url
+        return backend + url.replaceFirst(Regex("^[a-z]+://[^/]+"), "")
+    }
+
+
     fun createURLLoadListDevice(): String {
         // A literal host, not URL_ROOT, so changing URL_ROOT leaves this unchanged.
-        val result = "https://cdn.sdkconfig.example/test-mode/check-device"
+        val result = backendUrl("https://cdn.sdkconfig.example/test-mode/check-device")
         return result;
     }
 

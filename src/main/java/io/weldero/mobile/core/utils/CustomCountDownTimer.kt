@@ -7,13 +7,13 @@ import androidx.annotation.Keep
 internal class CustomCountDownTimer(
     private val millisInFuture: Long,
     private val countDownInterval: Long,
-    private val onTickCallback: (Long) -> Unit,
-    private val onFinishCallback: () -> Unit
+    @JvmField val onTickCallback: (Long) -> Unit,
+    @JvmField val onFinishCallback: () -> Unit
 ) {
 
     private var countDownTimer: CountDownTimer? = null
+    @JvmField
     var isRunning = false
-        private set
 
     /**
      * A second start while running is ignored; after finish or cancel a new CountDownTimer is

@@ -37,7 +37,7 @@ internal class FastPathState(
         // The stage is set before the report launches, so later callbacks go straight to inner.
         stage.set(FastPathStage.DELIVER_CACHED_LOAD)
         scopeMain.launch {
-            LoadResultReporter(this@FastPathState).invoke()
+            LoadResultReporter(this@FastPathState).report()
         }
     }
 }

@@ -40,26 +40,26 @@ class FullScreenAdActivity : AppCompatActivity() {
         @set:Keep
         var isShowed: Boolean = false
         private var viewWeakReference: WeakReference<View>? = null
-        private var isShowing: Boolean = false
         private var fullScreenAdActivityListener: FullScreenAdActivityListener? = null
 
         @JvmStatic
-        @Keep fun Context.startFullAd(
+        @Keep fun startFullAd(
+            activity: Context,
             adFormat: AdFormat,
-            ad: View,
-            fullScreenAdActivityListener: FullScreenAdActivityListener? = null
+            adView: View,
+            listener: FullScreenAdActivityListener? = null
         ) {
-            if (isShowing) return
+            if (isShowed) return
             // Held weakly so this launcher does not keep the ad view alive. If it is collected
             // before onCreate runs, the activity finishes at once.
-            viewWeakReference = WeakReference(ad)
-            FullScreenAdActivity.fullScreenAdActivityListener = fullScreenAdActivityListener
-            val intent = Intent(this, FullScreenAdActivity::class.java)
-            // Needed because the receiver may be a non-Activity Context, which cannot start an
+            viewWeakReference = WeakReference(adView)
+            FullScreenAdActivity.fullScreenAdActivityListener = listener
+            val intent = Intent(activity, FullScreenAdActivity::class.java)
+            // Needed because the context may be a non-Activity Context, which cannot start an
             // activity without a new task.
             intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
             intent.putExtra(TAG_FORMAT, adFormat)
-            startActivity(intent)
+            activity.startActivity(intent)
         }
 
         const val ACTION_STOP_AD: String = "PUB_STAR_ACTION_STOP_AD"
@@ -179,12 +179,12 @@ class FullScreenAdActivity : AppCompatActivity() {
     @Keep
     inner class CustomCountDownTimer(
         private val millisInFuture: Long,
-        @param:Keep private val countDownInterval: Long,
-        @param:Keep private val tick: (Long) -> Unit,
-        @param:Keep private val finish: () -> Unit
+        @field:Keep private val countDownInterval: Long,
+        @field:Keep @JvmField val tick: (Long) -> Unit,
+        @field:Keep @JvmField val finish: () -> Unit
     ) {
-        @get:Keep
-        private var remainingTime: Long = millisInFuture
+        @field:Keep @JvmField
+        var remainingTime: Long = millisInFuture
 
         @get:Keep
         private var timer: CountDownTimer? = null

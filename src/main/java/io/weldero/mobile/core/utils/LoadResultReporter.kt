@@ -2,7 +2,7 @@ package io.weldero.mobile.core.utils
 
 import io.weldero.mobile.core.models.ErrorCode
 
-class LoadResultReporter(target: FastPathState) {
+internal class LoadResultReporter(target: FastPathState) {
     val target = target
 
     // Delivers a buffered load or error to the inner listener at most once

@@ -8,19 +8,32 @@ import androidx.annotation.Keep
  */
 @Keep
 object LogUtils {
+    // Each flag is read both as a property and as a call (isDebug()); the getters get other JVM
+    // names so the two forms can live side by side.
     @get:Keep
+    @get:JvmName("getIsDebug")
     @set:Keep
     var isDebug: Boolean = "false".toBooleanStrictOrNull() ?: false
     @get:Keep
+    @get:JvmName("getIsNativePrebidTest")
     @set:Keep
     var isNativePrebidTest: Boolean = "false".toBooleanStrictOrNull() ?: false
     private val isShowLog: Boolean = "false".toBooleanStrictOrNull() ?: false
     @get:Keep
+    @get:JvmName("getIsAdminMode")
     var isAdminMode: Boolean = false
     @get:Keep
+    @get:JvmName("getIsPubDevice")
     var isPubDevice: Boolean = false
     @get:Keep
+    @get:JvmName("getIsDevMode")
     var isDevMode: Boolean = false
+
+    fun isDebug(): Boolean = isDebug
+    fun isNativePrebidTest(): Boolean = isNativePrebidTest
+    fun isAdminMode(): Boolean = isAdminMode
+    fun isPubDevice(): Boolean = isPubDevice
+    fun isDevMode(): Boolean = isDevMode
     private const val TAG = "TQC-2"
 
     private const val BREADCRUMB_CAPACITY = 150

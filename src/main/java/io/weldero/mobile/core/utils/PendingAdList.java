@@ -2,6 +2,8 @@ package io.weldero.mobile.core.utils;
 
 import java.util.ArrayList;
 
+import admodel.AdUnit;
+
     /**
      * [CLASS-DESC-START]
      *
@@ -16,5 +18,5 @@ import java.util.ArrayList;
          * The final modifier fixes only the reference. The contents are a shared, unsynchronised
          * ArrayList, so concurrent use needs external locking.
          */
-        public final static ArrayList pendingAds = new ArrayList<>();
+        public final static ArrayList<AdUnit> adUnits = new ArrayList<>();
     }

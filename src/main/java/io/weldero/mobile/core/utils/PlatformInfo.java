@@ -18,7 +18,7 @@ import kotlin.LazyKt;
          * Detection runs once, on first access to platformName. Later reads reuse the cached
          * string.
          */
-        public final static Lazy platformName$delegate = LazyKt.lazy(PlatformInfo::detectPlatform);
+        public final static Lazy<String> platformName = LazyKt.lazy(PlatformInfo::detectPlatform);
         
         /**
          * [CODE-DESC-START]

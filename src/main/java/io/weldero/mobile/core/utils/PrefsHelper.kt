@@ -4,7 +4,7 @@ import android.content.SharedPreferences
 
 object PrefsHelper {
         @Volatile
-        var initialized = false
+        var isInitialized = false
 
         /**
          * Must be assigned before any method here runs, or lateinit access throws.

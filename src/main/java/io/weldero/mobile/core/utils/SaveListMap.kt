@@ -26,7 +26,7 @@ object SaveListMap {
     fun saveMap(key: String) {
         // The save runs on the background scope, not on the calling thread.
         WeldeRoAd.scopeBackground.launch {
-            SaveAdMapTask(key).invoke()
+            saveAdMap(key)
         }
     }
 

@@ -24,7 +24,7 @@ object SdkInitializer {
             return
         }
         when (type) {
-            NetType.ADMOB -> {
+            NetType.Admob -> {
                 // A failed AdMob init leaves the map unchanged, so the next call with the same key
                 // retries.
                 if (initializedKeys[type] != initKey) {
@@ -34,7 +34,7 @@ object SdkInitializer {
                 } else listener?.onDone()
             }
 
-            NetType.APPLOVIN_MAX -> {
+            NetType.MAX -> {
                 // Both conditions are needed: a matching key on an SDK that is not initialized
                 // still re-initializes.
                 if (AppLovinSdk.getInstance(context).isInitialized && initializedKeys[type] == initKey) {

@@ -26,12 +26,6 @@ object SecurityUtils {
     }
 
     fun getConsentManager(context: Context): GoogleMobileAdsConsentManager {
-        // The second read under the lock stops two racing callers from each creating an instance.
-        return GoogleMobileAdsConsentManager.instance ?: synchronized(this) {
-            GoogleMobileAdsConsentManager.instance
-                ?: GoogleMobileAdsConsentManager(context).also {
-                    GoogleMobileAdsConsentManager.instance = it
-                }
-        }
+        return GoogleMobileAdsConsentManager.getInstance(context)
     }
 }

@@ -17,14 +17,14 @@ object SkipAdUnitProvider {
 
     private fun saveSkipAdUnit() {
         WeldeRoAd.scopeBackground.launch {
-            SaveSkipAdUnitsTask().invoke()
+            saveSkipAdUnits()
         }
     }
 
     fun isAllowToShow(adUnit: String, currentTime: Long): Boolean {
         // An unknown unit gets an entry with no limits, which always allows showing.
         listAdSkip.getOrPut(adUnit) {
-            SkipAdUnit(currentShow = 0L, maxShow = 0L, maxTime = 0L, startTime = 0L)
+            SkipAdUnit(0L, 0L, 0L, 0L)
         }.run {
             // A count or window of zero or less means no limit.
             if (maxShow <= 0 || maxTime <= 0) return true
@@ -61,7 +61,7 @@ object SkipAdUnitProvider {
 
     fun addSkipAdUnit(adUnit: String, maxShow: Long, maxTime: Long) {
         val skipAdUnit = listAdSkip.getOrPut(adUnit) {
-            SkipAdUnit(currentShow = 0L, maxShow = maxShow, maxTime = maxTime, startTime = 0L)
+            SkipAdUnit(maxShow, maxTime, 0L, 0L)
         }
         // Check if config changed
         if (maxShow != skipAdUnit.maxShow || maxTime != skipAdUnit.maxTime || maxShow <= 0 || maxTime <= 0) {

@@ -7,19 +7,19 @@ package io.weldero.mobile.core.utils;
         public static final int[] $EnumSwitchMapping$0;
 
         static {
-            // WaitingState needs at least three constants. Otherwise the store throws
+            // FastPathStage needs at least three constants. Otherwise the store throws
             // ArrayIndexOutOfBoundsException, which these catches do not cover.
-            int[] mapping = new int[WaitingState.values().length];
+            int[] mapping = new int[FastPathStage.values().length];
             try {
-                WaitingState state = WaitingState.WAITING_SERVER;
+                FastPathStage state = FastPathStage.WAITING_SERVER;
                 mapping[0] = 1;
             } catch (NoSuchFieldError e) {}
             try {
-                WaitingState state = WaitingState.WAITING_SERVER;
+                FastPathStage state = FastPathStage.WAITING_SERVER;
                 mapping[1] = 2;
             } catch (NoSuchFieldError e) {}
             try {
-                WaitingState state = WaitingState.WAITING_SERVER;
+                FastPathStage state = FastPathStage.WAITING_SERVER;
                 mapping[2] = 3;
             } catch (NoSuchFieldError e) {}
             $EnumSwitchMapping$0 = mapping;

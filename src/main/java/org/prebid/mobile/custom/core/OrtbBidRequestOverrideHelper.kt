@@ -4,7 +4,7 @@ import android.content.Context
 import io.weldero.mobile.core.utils.LogUtils
 import io.weldero.mobile.core.utils.NetworkTimeouts
 import io.weldero.mobile.core.utils.PlatformInfo
-import io.weldero.mobile.core.utils.ReportTask
+import io.weldero.mobile.core.utils.PriorityLevel
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
@@ -45,14 +45,14 @@ internal object OrtbBidRequestOverrideHelper {
         val v = maxMemory / (1024 * 1024)
         // More than 6 cores and over 2048 MiB heap is HIGH. More than 4 cores and over 1024 MiB is
         // MID. Anything else is LOW; for example, 8 cores with 1536 MiB is MID.
-        val cmd: ReportTask = if (cpu > 4 && v > 1024) {
+        val cmd: PriorityLevel = if (cpu > 4 && v > 1024) {
             if (cpu > 6 && v > 2048) {
-                ReportTask.HIGH
+                PriorityLevel.HIGH
             } else {
-                ReportTask.MID
+                PriorityLevel.MID
             }
         } else {
-            ReportTask.LOW
+            PriorityLevel.LOW
         }
         var av: AdSize? = null
         if (configuration?.videoParameters != null) {
@@ -83,9 +83,9 @@ internal object OrtbBidRequestOverrideHelper {
         }
 
         val minResponseDelayByPerformsnceTier = when (cmd) {
-            ReportTask.LOW -> 1200
-            ReportTask.MID -> 2500
-            ReportTask.HIGH -> 5000 // High tier
+            PriorityLevel.LOW -> 1200
+            PriorityLevel.MID -> 2500
+            PriorityLevel.HIGH -> 5000 // High tier
         }
 
         // With height 1080 (5000), MID (2500) and a network value of 3000, the cap is 2500. That

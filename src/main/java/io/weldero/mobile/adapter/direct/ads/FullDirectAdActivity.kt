@@ -57,10 +57,10 @@ class FullDirectAdActivity : AppCompatActivity() {
         // closeTime defaults to 5000 ms. The timer is only built here; onResume starts it.
         this.countdown = TickTimer(
             presenter.adContent.data.closeTime ?: 5000L,
-            onTick = {
+            tick = {
                 updateCountdown(it)
             },
-            onFinish = {
+            finish = {
                 showCloseButton()
             },
         )
@@ -69,7 +69,7 @@ class FullDirectAdActivity : AppCompatActivity() {
     override fun onPause() {
         super.onPause()
         // Cancelling on pause keeps the countdown from running while hidden. onResume resumes it
-        // from remainingMillis.
+        // from the interval left.
         countdown?.let {
             it.timer?.cancel()
             it.timer = null
@@ -81,7 +81,7 @@ class FullDirectAdActivity : AppCompatActivity() {
         countdown?.let {
             // The timer is recreated from the time left when it was stopped
             if (it.timer == null) {
-                val timer = AdCountdownTimer(it.remainingMillis, it)
+                val timer = AdCountdownTimer(it.interval, it)
                 timer.start()
                 it.timer = timer
             }

@@ -6,6 +6,7 @@ import androidx.annotation.RestrictTo
 import app.mediation.bridge.NativeAdKeyListener
 import app.mediation.bridge.NativeAdLoaderListener
 import app.mediation.bridge.RawMediationRefreshScheduler
+import app.mediation.bridge.RefreshReloadLambda
 import io.weldero.mobile.core.api.WeldeRoAd
 import io.weldero.mobile.core.base.AdRequest
 import io.weldero.mobile.core.base.BaseAdTimeOutAndMaxShow
@@ -99,7 +100,7 @@ object WeldeRoNativeMediationBridge {
         }
         val partner = scheduler.partnerRef.get()
         // A delay of zero or less means refresh is off, so nothing is rescheduled.
-        if (partner == null || partner.getTimeDelay() <= 0L) {
+        if (partner == null || partner.timeDelay <= 0L) {
             LogUtils.d(
                 "[MediationBridge] refresh reschedule skip key=$placementKey (no partner)",
             )
@@ -107,14 +108,10 @@ object WeldeRoNativeMediationBridge {
         }
         LogUtils.d(
             "[MediationBridge] refresh reschedule after terminal error key=$placementKey " +
-                "delayMs=${partner.getTimeDelay()}",
+                "delayMs=${partner.timeDelay}",
         )
         WeldeRoAd.scopeMain.launch {
-            RefreshReloadUtil.reloadAfterRefreshIfNotCalledAdRequest(
-                partner,
-                scheduler.originalRequest,
-                null,
-            )
+            RefreshReloadLambda(partner, scheduler)()
         }
     }
 
@@ -242,7 +239,7 @@ object WeldeRoNativeMediationBridge {
             WeldeRoNativeAd.Source.ADMOB -> Utils.changeClass("AdmobNative")
             WeldeRoNativeAd.Source.MAX -> Utils.changeClass("MAXNative")
             WeldeRoNativeAd.Source.PREBID -> Utils.changeClass("PrebidNative")
-            WeldeRoNativeAd.Source.FAN -> Utils.changeClass("FanNative")
+            WeldeRoNativeAd.Source.FACEBOOK -> Utils.changeClass("FanNative")
             WeldeRoNativeAd.Source.PANGLE -> Utils.changeClass("PangleNative")
             WeldeRoNativeAd.Source.INMOBI -> Utils.changeClass("InMobiNative")
             WeldeRoNativeAd.Source.VUNGLE -> Utils.changeClass("VungleNative")

@@ -1,0 +1,10 @@
+package io.weldero.mobile.core.utils
+
+/**
+ * Device performance tier.
+ */
+enum class PriorityLevel {
+    LOW,
+    MID,
+    HIGH
+}
