@@ -103,6 +103,7 @@ class MaxNativeAdSlot(
                     // The view is filled before it is attached to the container. With no loader,
                     // render is skipped and the view is attached unfilled.
                     nativeLoader?.render(nativeAdView, maxNativeAd)
+                    nativeContainer.removeAllViews()
                     nativeContainer.addView(nativeAdView)
                     addDebugView(request.context, nativeContainer)
                     updateWhenAdShowed(request)

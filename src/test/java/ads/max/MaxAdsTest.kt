@@ -1,0 +1,159 @@
+package ads.max
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Looper.getMainLooper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.FrameLayout
+import android.widget.LinearLayout
+import android.widget.TextView
+import com.applovin.mediation.ads.MaxAdView
+import com.applovin.mediation.nativeAds.MaxNativeAdView
+import io.weldero.mobile.TestSdk
+import io.weldero.mobile.ads.R
+import io.weldero.mobile.core.api.WeldeRoAdManager
+import io.weldero.mobile.core.utils.FullScreenAdActivity
+import org.json.JSONObject
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import java.time.Duration
+
+/** AppLovin MAX placements loaded and shown through WeldeRoAdController against the MAX and Prebid stand-ins. */
+@RunWith(RobolectricTestRunner::class)
+class MaxAdsTest {
+    private val sdkKey = ""","appKeyId":"MaxAdsTest-sdk-key""""
+
+    /** Registers a one-config MAX waterfall for [placement] and returns the placement id. */
+    private fun placement(placement: String, format: String, adCode: String, unitFormat: String = format, extra: String = ""): String {
+        TestSdk.backend.waterfall(
+            placement,
+            TestSdk.config("$placement-c", "max", format, adCode, sdkKey + extra).put("partnerUnitFormat", unitFormat),
+        )
+        return placement
+    }
+
+    /** The earning values of the Est_Earning reports received for [placement]. */
+    private fun earnings(placement: String): List<Double> = TestSdk.backend.reports().map { JSONObject(it.body) }
+        .filter { it.optString("metric") == "est_earning" && it.optString("adUnitId") == placement }
+        .map { it.getDouble("earningValue") }
+
+    private fun assertEarning(placement: String, value: Double) =
+        TestSdk.waitUntil(message = { "earnings of $placement: ${earnings(placement)}" }) { earnings(placement) == listOf(value) }
+
+    /** The intent of the FullScreenAdActivity the SDK starts (other screens started meanwhile are passed over). */
+    private fun startedFullScreen(events: List<String>): Intent {
+        val app = shadowOf(RuntimeEnvironment.getApplication())
+        var intent: Intent? = null
+        TestSdk.waitUntil(message = { "no full-screen ad started: ${events.toList()}" }) {
+            intent = generateSequence { app.nextStartedActivity }
+                .firstOrNull { it.component?.className == FullScreenAdActivity::class.java.name }
+            intent != null
+        }
+        return intent!!
+    }
+
+    private fun loadAndShow(activity: Activity, placement: String, container: ViewGroup? = null) =
+        TestSdk.Events().also { WeldeRoAdManager.getAdController().loadAndShow(activity, placement, container, it, it) }
+
+    @Test
+    fun bannerAndNativeFillTheirContainersAndReportRevenue() {
+        val activity = TestSdk.activity()
+        val banner = placement("MaxAdsTest-banner", "banner", "max-banner?ecpm=2.5")
+        val native = placement("MaxAdsTest-native", "native", "max-native?title=Hello&ecpm=1.5")
+        val bannerBox = FrameLayout(activity)
+        val nativeBox = FrameLayout(activity)
+        activity.setContentView(LinearLayout(activity).apply { addView(bannerBox); addView(nativeBox) })
+
+        val bannerEvents = loadAndShow(activity, banner, bannerBox)
+        val nativeEvents = loadAndShow(activity, native, nativeBox)
+        TestSdk.waitFor(bannerEvents, "showed")
+        TestSdk.waitFor(nativeEvents, "showed")
+
+        assertEquals(listOf("loaded", "showed"), bannerEvents)
+        assertTrue(bannerBox.childCount == 1 && bannerBox.getChildAt(0) is MaxAdView)
+        assertEquals(listOf("loaded", "showed"), nativeEvents)
+        assertEquals(1, nativeBox.childCount)
+        val nativeView = nativeBox.getChildAt(0) as MaxNativeAdView
+        assertEquals("Hello", nativeView.findViewById<TextView>(R.id.ad_headline).text.toString())
+        assertEarning(banner, 0.0025)
+        assertEarning(native, 0.0015)
+    }
+
+    @Test
+    fun interstitialAndAppOpenShowHideAndReportRevenue() {
+        val activity = TestSdk.activity()
+        val interstitial = placement("MaxAdsTest-interstitial", "interstitial", "max-inter?ecpm=3")
+        val open = placement("MaxAdsTest-open", "app_open", "max-open?ecpm=2")
+
+        val interstitialEvents = loadAndShow(activity, interstitial)
+        TestSdk.waitFor(interstitialEvents, "hide")
+        val openEvents = loadAndShow(activity, open)
+        TestSdk.waitFor(openEvents, "hide")
+
+        assertEquals(listOf("loaded", "showed", "hide"), interstitialEvents)
+        assertEquals(listOf("loaded", "showed", "hide"), openEvents)
+        assertEarning(interstitial, 0.003)
+        assertEarning(open, 0.002)
+    }
+
+    @Test
+    fun rewardedHandsTheRewardToOnAdHide() {
+        val activity = TestSdk.activity()
+        val rewarded = placement("MaxAdsTest-rewarded", "rewarded", "max-reward?reward=5&reward_label=coins&ecpm=4")
+
+        val events = loadAndShow(activity, rewarded)
+        TestSdk.waitFor(events, "hide")
+
+        assertEquals(listOf("loaded", "showed", "hide coins:5"), events)
+        assertEarning(rewarded, 0.004)
+    }
+
+    /** Native and MREC units fill an interstitial placement on FullScreenAdActivity, closed by the user. */
+    @Test
+    fun nativeAndMrecUnitsShowFullScreenUntilTheUserClosesThem() {
+        val activity = TestSdk.activity()
+        val native = placement("MaxAdsTest-native-full", "interstitial", "max-native-full?ecpm=1", unitFormat = "native")
+        val mrec = placement("MaxAdsTest-mrec-full", "interstitial", "max-mrec-full?ecpm=5", unitFormat = "banner")
+
+        for ((placement, adClass) in listOf(native to MaxNativeAdView::class.java, mrec to MaxAdView::class.java)) {
+            val events = loadAndShow(activity, placement)
+            val screen = Robolectric.buildActivity(FullScreenAdActivity::class.java, startedFullScreen(events)).setup()
+            TestSdk.waitFor(events, "showed")
+            val shown = screen.get().findViewById<ViewGroup>(R.id.layout_ads).getChildAt(0)
+            assertTrue("$placement shows ${shown?.javaClass}", adClass.isInstance(shown))
+
+            shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(6))
+            screen.get().findViewById<View>(R.id.iv_close).performClick()
+            screen.pause().stop().destroy()
+            TestSdk.waitFor(events, "hide")
+            assertEquals(listOf("loaded", "showed", "hide"), events)
+        }
+        assertEarning(native, 0.001)
+        assertEarning(mrec, 0.005)
+    }
+
+    /**
+     * prebidMethod MAX: the Prebid bid (ecpm=4 in the partner unit) is handed to the MAX ad as local extras before it
+     * loads, so the MAX fill is Prebid's and its revenue is the bid's price, not the MAX unit's own (ecpm=1).
+     */
+    @Test
+    fun prebidBidReachesTheMaxLoadAndItsRevenue() {
+        val activity = TestSdk.activity()
+        val prebid = ""","prebidConfig":{"prebidMethod":"MAX","partnerUnitIdBidderCode":"MaxAdsTest-bid?ecpm=4"}"""
+        val interstitial = placement("MaxAdsTest-prebid", "interstitial", "max-prebid?ecpm=1", extra = prebid)
+
+        val events = loadAndShow(activity, interstitial)
+        TestSdk.waitFor(events, "hide")
+
+        assertEquals(listOf("loaded", "showed", "hide"), events)
+        assertEarning(interstitial, 0.004)
+        assertTrue(TestSdk.backend.reports().none { it.body.contains("\"pa_request\"") && it.body.contains(interstitial) })
+    }
+}
