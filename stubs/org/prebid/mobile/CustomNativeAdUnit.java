@@ -19,7 +19,8 @@ import java.util.Map;
  * fetchDemand asks a native bid for the assets added; with a bid, b holds the cache id of its native response and
  * the targeting (hb_bidder, hb_pb, hb_size, hb_cache_id) goes into the ad object given: a Bundle, a GAM
  * AdManagerAdRequest (custom targeting), an AdMob AdRequest (its PrebidNativeAdapter extras) or a MaxNativeAdLoader
- * (local extra parameters). Without a bid, b is null and the answer is NO_BIDS.
+ * (local extra parameters). Without a bid, b is null and the answer is NO_BIDS. Before the answer, the owner given to
+ * the constructor gets the bid response (null without a bid) in its public field "bidResponse", when it has one.
  */
 public class CustomNativeAdUnit extends NativeAdUnit {
 
@@ -41,6 +42,7 @@ public class CustomNativeAdUnit extends NativeAdUnit {
                 Map<String, String> targeting = response.getTargeting();
                 b = targeting.get("hb_cache_id");
                 writeTargeting(adObject, targeting);
+                handToOwner(response);
                 if (listener != null) {
                     listener.onComplete(ResultCode.SUCCESS);
                 }
@@ -50,6 +52,7 @@ public class CustomNativeAdUnit extends NativeAdUnit {
             public void onError(AdException exception) {
                 LogUtil.debug("CustomNativeAdUnit", exception.getMessage());
                 b = null;
+                handToOwner(null);
                 if (listener != null) {
                     listener.onComplete(ResultCode.NO_BIDS);
                 }
@@ -59,6 +62,17 @@ public class CustomNativeAdUnit extends NativeAdUnit {
 
     public void destroy() {
         requester.destroy();
+    }
+
+    private void handToOwner(BidResponse response) {
+        if (owner == null) {
+            return;
+        }
+        try {
+            owner.getClass().getField("bidResponse").set(owner, response);
+        } catch (ReflectiveOperationException | IllegalArgumentException e) {
+            LogUtil.debug("CustomNativeAdUnit", "The owner takes no bidResponse: " + e);
+        }
     }
 
     private static void writeTargeting(Object adObject, Map<String, String> targeting) {

@@ -86,6 +86,10 @@ public class AdUnitConfiguration {
         }
     }
 
+    public VideoPlacementType getPlacementType() {
+        return placementType;
+    }
+
     public RewardManager getRewardManager() {
         return rewardManager;
     }
@@ -96,6 +100,10 @@ public class AdUnitConfiguration {
 
     public void setRewarded(boolean rewarded) {
         this.rewarded = rewarded;
+    }
+
+    public String getScreen() {
+        return screen;
     }
 
     public void setScreen(String screen) {

@@ -1,9 +1,13 @@
 package io.weldero.mobile
 
 import android.app.Activity
+import android.content.Intent
 import android.os.Bundle
 import android.os.Looper
+import android.view.View
+import app.init.InitGate
 import com.google.android.ump.UserMessagingPlatform
+import io.weldero.mobile.ads.R
 import io.weldero.mobile.backend.BackendStandIn
 import io.weldero.mobile.core.api.WeldeRoAd
 import io.weldero.mobile.core.api.WeldeRoAdManager
@@ -16,6 +20,7 @@ import org.json.JSONObject
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import java.time.Duration
 import java.util.Collections
 
 /**
@@ -44,6 +49,7 @@ object TestSdk {
         giveKey()
         val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
         if (!initialized) {
+            closeInitGate()
             val events = Events()
             UserMessagingPlatform.getConsentInformation(activity).reset()
             WeldeRoAdManager.gatherConsent(activity) { events.add("consent") }
@@ -55,6 +61,21 @@ object TestSdk {
         }
         return activity
     }
+
+    /**
+     * Un-initialises the SDK for a test of init itself: no consent, init gate closed (the next init runs the whole
+     * flow), and with [dropInitCache] no cached init response. The next activity() initialises it again.
+     */
+    fun uninit(dropInitCache: Boolean = false) {
+        initialized = false
+        closeInitGate()
+        val app = RuntimeEnvironment.getApplication()
+        UserMessagingPlatform.getConsentInformation(app).reset()
+        if (dropInitCache) app.getSharedPreferences("pub_star_prefs", 0).edit().remove("TAG_INIT_CACHE").commit()
+    }
+
+    private fun closeInitGate() =
+        InitGate.apply { done = false; consentResult = null; completedSources.clear(); hasConsent = false; consentGiven = false }
 
     /** A config of a placement's waterfall, as the backend serves it. */
     fun config(configId: String, partnerId: String, adFormat: String, adCode: String, extra: String = ""): JSONObject =
@@ -75,6 +96,31 @@ object TestSdk {
         throw AssertionError(message())
     }
 
+    /**
+     * Runs the next full-screen ad screen the SDK started (the app's FullScreenAdActivity or Prebid's interstitial
+     * screens; other started activities are skipped), waits for "showed", lets [seconds] pass on it, then the user taps
+     * its close button; waits for "hide".
+     */
+    fun watchAndClose(events: Events, seconds: Long) {
+        val app = RuntimeEnvironment.getApplication()
+        val screens = setOf("FullScreenAdActivity", "InterstitialAdActivity", "InterstitialVideoActivity")
+        var intent: Intent? = null
+        waitUntil(message = { "no ad screen started: $events" }) {
+            intent = generateSequence { shadowOf(app).nextStartedActivity }
+                .firstOrNull { it.component!!.className.substringAfterLast('.') in screens }
+            intent != null
+        }
+        @Suppress("UNCHECKED_CAST")
+        val screen = Robolectric.buildActivity(Class.forName(intent!!.component!!.className) as Class<Activity>, intent).setup()
+        waitFor(events, "showed")
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds))
+        val closes = ArrayList<View>()
+        screen.get().window.decorView.findViewsWithText(closes, "close", View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION)
+        (closes.firstOrNull() ?: screen.get().findViewById(R.id.iv_close)).performClick()
+        screen.pause().stop().destroy()
+        waitFor(events, "hide")
+    }
+
     /** Records every SDK callback it gets, in order, as short strings ("loaded", "error NO_AD", "hide reward:5"...). */
     class Events : AdLoaderListener, AdShowedListener, InitAdListener,
         MutableList<String> by Collections.synchronizedList(mutableListOf()) {
@@ -83,5 +129,6 @@ object TestSdk {
         override fun onAdHide(model: RewardModel?) { add(if (model == null) "hide" else "hide ${model.type}:${model.amount}") }
         override fun onError(code: ErrorCode) { add("error ${code.name}") }
         override fun onDone() { add("init done") }
+        override fun toString() = toList().toString()
     }
 }

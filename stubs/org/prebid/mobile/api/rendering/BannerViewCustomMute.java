@@ -10,7 +10,6 @@ import com.google.android.gms.ads.AdValue;
 import com.google.android.gms.ads.OnPaidEventListener;
 
 import org.prebid.mobile.AdSize;
-import org.prebid.mobile.LogUtil;
 import org.prebid.mobile.api.data.AdUnitFormat;
 import org.prebid.mobile.api.data.VideoPlacementType;
 import org.prebid.mobile.api.exceptions.AdException;
@@ -21,6 +20,7 @@ import org.prebid.mobile.rendering.bidding.interfaces.BannerEventHandler;
 import org.prebid.mobile.rendering.bidding.interfaces.BannerEventListener;
 import org.prebid.mobile.rendering.bidding.loader.BidRequesterListener;
 import org.prebid.mobile.rendering.bidding.loader.CustomBidLoader;
+import org.prebid.mobile.rendering.networking.parameters.OrtbRequestBuilder;
 import org.prebid.mobile.rendering.utils.broadcasts.ScreenStateReceiver;
 import org.prebid.mobile.rendering.views.DisplayView;
 
@@ -31,11 +31,9 @@ import java.util.EnumSet;
  * display view d and the listener's a(banner) follows; no bid gives onAdFailed. With an event handler the ad server is
  * asked (with the bid's targeting, or none): its answer shows the bid or the ad server's own view, or fails. A tap on
  * the creative gives onAdClicked; the ad server's paid events go to the paid event listener. i is true while loading.
- * c() is the build's hook telling an ORTB banner (its request carries impOrtbConfig).
+ * c() is the build's hook telling an ORTB banner: each load builds its OpenRTB request (OrtbRequestBuilder).
  */
 public class BannerViewCustomMute extends FrameLayout {
-
-    private static final String TAG = "BannerViewCustomMute";
 
     /** The ad unit configuration. */
     public final AdUnitConfiguration a = new AdUnitConfiguration();
@@ -168,7 +166,7 @@ public class BannerViewCustomMute extends FrameLayout {
         public void onRequestStarted() {
             i = true;
             if (c()) {
-                LogUtil.debug(TAG, "ORTB request, impOrtbConfig: " + a.getImpOrtbConfig());
+                OrtbRequestBuilder.build(getContext(), a);
             }
         }
 

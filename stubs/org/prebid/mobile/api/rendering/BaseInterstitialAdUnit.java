@@ -15,11 +15,13 @@ import org.prebid.mobile.rendering.bidding.loader.BidRequesterListener;
 import org.prebid.mobile.rendering.bidding.loader.CustomBidLoader;
 import org.prebid.mobile.rendering.interstitial.DialogEventListener;
 import org.prebid.mobile.rendering.interstitial.rewarded.Reward;
+import org.prebid.mobile.rendering.networking.parameters.OrtbRequestBuilder;
 
 /**
  * b() loads: the bid answer (on the main looper) goes to the event handler j, which answers with the bid (shown by
  * c() in the build's interstitial screens), the ad server's ad (shown by j) or a failure. The unit's events go to the
- * listener in the subclass's field k. a() is the build's hook telling an ORTB unit (its request carries impOrtbConfig).
+ * listener in the subclass's field k. a() is the build's hook telling an ORTB unit: each load builds its OpenRTB request
+ * (OrtbRequestBuilder).
  */
 public abstract class BaseInterstitialAdUnit {
 
@@ -66,7 +68,7 @@ public abstract class BaseInterstitialAdUnit {
             return;
         }
         if (a()) {
-            LogUtil.debug("InterstitialAdUnit", "ORTB request, impOrtbConfig: " + b.getImpOrtbConfig());
+            OrtbRequestBuilder.build(context, b);
         }
         state = State.LOADING;
         c.c();

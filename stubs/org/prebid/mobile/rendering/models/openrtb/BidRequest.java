@@ -1,4 +1,4 @@
-// Stand-in for Prebid Mobile (BidRequest): an OpenRTB bid request (imps and device).
+// Stand-in for Prebid Mobile (BidRequest): an OpenRTB bid request (imps, app and device).
 package org.prebid.mobile.rendering.models.openrtb;
 
 import org.json.JSONArray;
@@ -14,6 +14,8 @@ public class BidRequest {
 
     private final ArrayList<Imp> imp = new ArrayList<>();
     private final Device device = new Device();
+    /** The app's bundle (package name); null leaves "app" out. */
+    public String appBundle;
 
     public List<Imp> getImp() {
         return imp;
@@ -33,6 +35,9 @@ public class BidRequest {
                 }
             }
             json.put("imp", imps);
+            if (appBundle != null) {
+                json.put("app", new JSONObject().put("bundle", appBundle));
+            }
             json.put("device", device.getJsonObject());
         } catch (JSONException ignored) {
         }

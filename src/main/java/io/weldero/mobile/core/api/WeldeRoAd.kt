@@ -310,11 +310,11 @@ class WeldeRoAd {
     internal fun loadAd(id: String, skipAdUnits: MutableList<String>, adRequest: AdRequest) {
         // Fast path for SINGLE requests: if a cached AdNet exists, skip the ad model request.
         if (adRequest.requestType == AdRequest.RequestType.SINGLE) {
-            // Only SINGLE requests use this path. The net must still hold a cachedAd, otherwise
-            // the full ad model request below runs.
+            // Only SINGLE requests use this path. The net must still hold a cachedAd that is not
+            // passed back, otherwise the full ad model request below runs.
             val cachedGroup = adNetGroups.find { it.id == id }
             val cachedNet = cachedGroup?.adNets?.lastOrNull()
-            if (cachedNet != null && cachedNet.cachedAd != null) {
+            if (cachedNet != null && cachedNet.cachedAd != null && cachedNet.configId !in skipAdUnits) {
                 val startedAtMs = System.currentTimeMillis()
                 LogUtils.d("[Perf]", "GetAdModelTask skipped (use cached ad) for id=$id")
                 cachedNet.requestLoad(

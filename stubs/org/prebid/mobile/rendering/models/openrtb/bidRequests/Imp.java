@@ -5,8 +5,14 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import org.prebid.mobile.rendering.models.openrtb.bidRequests.imps.Video;
 
+import java.util.Iterator;
+
+/** The customised build lays the unit's impOrtbConfig keys (tagid, request...) under the imp's own id/banner/video. */
 public class Imp {
 
+    public String id;
+    public JSONObject banner;
+    public JSONObject impOrtbConfig;
     private Video video;
 
     public Video getVideo() {
@@ -19,6 +25,18 @@ public class Imp {
 
     public JSONObject getJsonObject() throws JSONException {
         JSONObject json = new JSONObject();
+        if (impOrtbConfig != null) {
+            for (Iterator<String> keys = impOrtbConfig.keys(); keys.hasNext(); ) {
+                String key = keys.next();
+                json.put(key, impOrtbConfig.opt(key));
+            }
+        }
+        if (id != null) {
+            json.put("id", id);
+        }
+        if (banner != null) {
+            json.put("banner", banner);
+        }
         if (video != null) {
             json.put("video", video.getJsonObject());
         }

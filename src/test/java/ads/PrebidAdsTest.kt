@@ -1,0 +1,119 @@
+package ads
+
+import android.app.Activity
+import android.view.ViewGroup
+import android.widget.FrameLayout
+import android.widget.LinearLayout
+import android.widget.TextView
+import com.google.android.gms.ads.AdView
+import io.weldero.mobile.TestSdk
+import io.weldero.mobile.ads.R
+import io.weldero.mobile.core.api.WeldeRoAdManager
+import org.json.JSONObject
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+/** Prebid placements loaded and shown through WeldeRoAdController against the Prebid stand-in (no ad server unless said). */
+@RunWith(RobolectricTestRunner::class)
+class PrebidAdsTest {
+
+    /** Registers a one-config Prebid waterfall for [placement] and returns the placement id. */
+    private fun placement(
+        placement: String, format: String, adCode: String, unitFormat: String = format,
+        prebidConfig: String = """{"prebidMethod":"NO_AD_SERVER"}""",
+    ): String {
+        TestSdk.backend.waterfall(placement, TestSdk.config("$placement-c", "prebid", format, adCode, ""","prebidConfig":$prebidConfig""")
+            .put("partnerUnitFormat", unitFormat))
+        return placement
+    }
+
+    private fun earnings(placement: String): List<Double> = TestSdk.backend.reports().map { JSONObject(it.body) }
+        .filter { it.optString("metric") == "est_earning" && it.optString("adUnitId") == placement }
+        .map { it.getDouble("earningValue") }
+
+    private fun assertEarning(placement: String, value: Double) =
+        TestSdk.waitUntil(message = { "earnings of $placement: ${earnings(placement)}" }) { earnings(placement) == listOf(value) }
+
+    private fun loadAndShow(activity: Activity, placement: String, container: ViewGroup? = null) =
+        TestSdk.Events().also { WeldeRoAdManager.getAdController().loadAndShow(activity, placement, container, it, it) }
+
+    /** PrebidBannerAd and PrebidNativeAdapter2: the bid fills the container; its price is the impression's revenue. */
+    @Test
+    fun bannerAndNativeFillTheirContainersAndReportTheWinningBid() {
+        val activity = TestSdk.activity()
+        val banner = placement("PrebidAdsTest-banner", "banner", "pb-banner?ecpm=2.5")
+        val native = placement("PrebidAdsTest-native", "native", "pb-native?title=Hello&body=World&ecpm=1.5")
+        val bannerBox = FrameLayout(activity)
+        val nativeBox = FrameLayout(activity)
+        activity.setContentView(LinearLayout(activity).apply { addView(bannerBox); addView(nativeBox) })
+
+        val bannerEvents = loadAndShow(activity, banner, bannerBox)
+        val nativeEvents = loadAndShow(activity, native, nativeBox)
+        TestSdk.waitFor(bannerEvents, "showed")
+        TestSdk.waitFor(nativeEvents, "showed")
+
+        assertEquals(listOf("loaded", "showed"), bannerEvents)
+        assertTrue((bannerBox.getChildAt(0) as ViewGroup).getChildAt(0) is CustomBannerView)
+        assertEquals(listOf("loaded", "showed"), nativeEvents)
+        assertEquals("Hello", nativeBox.findViewById<TextView>(R.id.ad_headline)?.text?.toString())
+        assertEarning(banner, 0.0025)
+        assertEarning(native, 0.0015)
+    }
+
+    /**
+     * PrebidInterstitialAd2 (HTML bid on InterstitialAdActivity) and PrebidRewardAd (video bid on InterstitialVideoActivity,
+     * the bid's reward handed to onAdHide once the video has played).
+     */
+    @Test
+    fun interstitialAndRewardedShowOnPrebidScreensAndReportTheWinningBid() {
+        val activity = TestSdk.activity()
+        val interstitial = placement("PrebidAdsTest-interstitial", "interstitial", "pb-inter?ecpm=3")
+        val rewarded = placement("PrebidAdsTest-rewarded", "rewarded", "pb-reward?reward=5&reward_label=coins&duration=2&ecpm=4")
+
+        val interstitialEvents = loadAndShow(activity, interstitial)
+        TestSdk.watchAndClose(interstitialEvents, 1)
+        val rewardedEvents = loadAndShow(activity, rewarded)
+        TestSdk.watchAndClose(rewardedEvents, 3)
+
+        assertEquals(listOf("loaded", "showed", "hide"), interstitialEvents)
+        assertEquals(listOf("loaded", "showed", "hide coins:5"), rewardedEvents)
+        assertEarning(interstitial, 0.003)
+        assertEarning(rewarded, 0.004)
+    }
+
+    /** PrebidNativeInterstitialAd and PrebidInterstitialAd: native and banner units fill an interstitial placement full screen. */
+    @Test
+    fun nativeAndBannerUnitsShowFullScreenUntilTheUserClosesThem() {
+        val activity = TestSdk.activity()
+        val native = placement("PrebidAdsTest-native-full", "interstitial", "pb-native-full?title=Hi&ecpm=1", unitFormat = "native")
+        val banner = placement("PrebidAdsTest-banner-full", "interstitial", "pb-banner-full?ecpm=2", unitFormat = "banner")
+
+        for (placement in listOf(native, banner)) {
+            val events = loadAndShow(activity, placement)
+            TestSdk.watchAndClose(events, 6)
+            assertEquals(listOf("loaded", "showed", "hide"), events)
+        }
+        assertEarning(native, 0.001)
+        assertEarning(banner, 0.002)
+    }
+
+    /** GAM_PREBID_RENDERING: GAM's line (ecpm=5) outbids the Prebid bid (2.5), so GAM's ad is shown and its paid event is the revenue. */
+    @Test
+    fun gamRenderingShowsGamsAdWhenItOutbidsTheBidAndReportsGamsRevenue() {
+        val activity = TestSdk.activity()
+        val banner = placement("PrebidAdsTest-gam", "banner", "pb-gam?ecpm=2.5",
+            prebidConfig = """{"prebidMethod":"GAM_PREBID_RENDERING","partnerUnitIdBidderCode":"/gam/PrebidAdsTest?ecpm=5"}""")
+        val box = FrameLayout(activity)
+        activity.setContentView(box)
+
+        val events = loadAndShow(activity, banner, box)
+        TestSdk.waitFor(events, "showed")
+
+        assertEquals(listOf("loaded", "showed"), events)
+        assertTrue(((box.getChildAt(0) as ViewGroup).getChildAt(0) as ViewGroup).getChildAt(0) is AdView)
+        assertEarning(banner, 0.005)
+    }
+}
