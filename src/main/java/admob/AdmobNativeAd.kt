@@ -60,10 +60,10 @@ class AdmobNativeAd(
     }
 
     /**
-     * True only between onNativeAdLoaded storing an ad and destroy() clearing it.
+     * True only between a load storing an ad and its show or destroy() clearing it.
      */
     override fun isReady(): Boolean {
-        return nativeAd != null
+        return nativeAd != null && isLoaded()
     }
 
     /**

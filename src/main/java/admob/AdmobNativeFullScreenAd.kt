@@ -61,6 +61,8 @@ class AdmobNativeFullScreenAd(
     maxShowTimeMilli,
 ) {
     private var nativeAd: NativeAd? = null
+    // Keeps the shown view alive: FullScreenAdActivity holds it only weakly until its screen is up.
+    private var adView: NativeAdView? = null
     val prebidAdHelper = PrebidBidder(id, prebidConfig)
     private var nativeAdUnit: CustomNativeAdUnit? = null
     /**
@@ -241,6 +243,7 @@ class AdmobNativeFullScreenAd(
             layoutView.setBackgroundResource(Utils.getBackgroundResource(adRequest))
         }
 
+        adView = layoutView
         FullScreenAdActivity.startFullAd(
             context,
             AdFormat.Interstitial,

@@ -14,7 +14,7 @@ import kotlinx.coroutines.launch
 
 /**
  * Direct banner whose content arrives with it. isReady is true only after loadAndShow has built
- * bannerView.
+ * bannerView, until it is shown.
  */
 class BannerAd(
     id: String,
@@ -31,7 +31,7 @@ class BannerAd(
 
 
     override fun isReady(): Boolean =
-        bannerView != null
+        bannerView != null && isLoaded()
 
 
     override fun show(adRequest: AdRequest) {
@@ -51,6 +51,7 @@ class BannerAd(
 
                     // Attached before the body text is set, because setBodyText reads
                     // mainContainer's width.
+                    mainContainer.removeAllViews()
                     mainContainer.addView(adContainer)
 
                    val body = adContainer.findViewById<TextView>(R.id.ad_body)
@@ -63,14 +64,13 @@ class BannerAd(
                     // showing. Without a cacheListener, SHOW_ERROR is reported even though the ad
                     // is already on screen.
                     if (adRequest.isAllowLoadNext) {
-                        load(AdRequest(AdRequest.Builder(context)))
-
                         cacheListener?.onCacheChange(
                             null,
                             true
                         ) ?: run {
                             callWhenError(adShowedListener, ErrorCode.SHOW_ERROR)
                         }
+                        load(AdRequest(AdRequest.Builder(context)))
                     } else {
                         cacheListener?.onCacheChange(
                             null

@@ -26,8 +26,8 @@ import io.weldero.mobile.core.utils.Utils
 import kotlinx.coroutines.launch
 
 /**
- * Native ad served from the AdContent handed in; readiness is only whether a holder has been built
- * from it.
+ * Native ad served from the AdContent handed in; readiness is whether a holder has been built
+ * from it and not shown yet.
  */
 class DirectNativeAd(
     id: String,
@@ -58,6 +58,7 @@ class DirectNativeAd(
             val holder = holder
             val adView = holder?.adContainer
             if (holder != null && adView != null) {
+                viewGroup.removeAllViews()
                 viewGroup.addView(adView)
                 val titleAd = adView.findViewById<TextView>(R.id.ad_body)
                 // Test ad bodies are format strings filled with a size value and the container width
@@ -102,12 +103,12 @@ class DirectNativeAd(
                 // The next load uses a fresh request built only from the context, not this
                 // request's view or size.
                 if (request.isAllowLoadNext) {
-                    this.load(AdRequest(AdRequest.Builder(context)))
                     // With no cache listener this reports SHOW_ERROR even though the ad was
                     // already attached.
                     this.cacheListener?.onCacheChange(null, true) ?: this.callWhenError(
                         this.adShowedListener, ErrorCode.SHOW_ERROR
                     )
+                    this.load(AdRequest(AdRequest.Builder(context)))
                 } else {
                     this.cacheListener?.onCacheChange(null) ?: this.callWhenError(
                         this.adShowedListener,  ErrorCode.SHOW_ERROR
@@ -180,7 +181,7 @@ class DirectNativeAd(
         }
         val adContext = request.context
         val holder = NativeAdView2(this, adContext, adsData)
-        // isReady turns true here, before the views below are bound.
+        // isReady turns true once the load is reported below, after the views are bound.
         this.holder = holder
         // A Custom size implies a NativeAdRequest here; without a binder layout the standard
         // layouts are used instead.
@@ -260,7 +261,7 @@ class DirectNativeAd(
 
 
     override fun isReady(): Boolean {
-        return this.holder != null
+        return this.holder != null && isLoaded()
     }
 
     override fun isDisableAllowUpdateReport(): Boolean {

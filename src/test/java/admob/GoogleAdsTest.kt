@@ -1,0 +1,137 @@
+package admob
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Looper.getMainLooper
+import android.view.View
+import android.widget.FrameLayout
+import android.widget.TextView
+import com.google.android.gms.ads.AdView
+import com.google.android.gms.ads.nativead.NativeAdView
+import com.google.firebase.analytics.FirebaseAnalytics
+import io.weldero.mobile.TestSdk
+import io.weldero.mobile.ads.R
+import io.weldero.mobile.core.api.WeldeRoAdManager
+import io.weldero.mobile.core.base.NativeAdRequest
+import io.weldero.mobile.core.utils.FullScreenAdActivity
+import org.json.JSONObject
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import java.time.Duration
+
+/** Google (AdMob) formats loaded and shown through the public controller, against the Google stand-ins. */
+@RunWith(RobolectricTestRunner::class)
+class GoogleAdsTest {
+    private lateinit var activity: Activity
+    private val controller get() = WeldeRoAdManager.getAdController()
+
+    @Before
+    fun setUp() {
+        activity = TestSdk.activity()
+    }
+
+    /**
+     * A placement whose waterfall starts with a config that AdMob doesn't fill, so every show below also proves
+     * the format's load failure passes back to the next config. [params] go into the filling unit id.
+     */
+    private fun placement(name: String, format: String, unitFormat: String, params: String): String {
+        val id = "GoogleAdsTest-$name"
+        fun config(configId: String, adCode: String) =
+            TestSdk.config(configId, "admob", format, adCode).put("partnerUnitFormat", unitFormat)
+        TestSdk.backend.waterfall(id, config("$id-0", "ca-app-pub-1/$name-nofill"), config("$id-1", "ca-app-pub-1/$name?$params"))
+        return id
+    }
+
+    /** The paid events of [placement] as the backend's Est_Earning reports and Firebase's events got them. */
+    private fun earnings(placement: String, impressions: Int = 1): List<String> {
+        fun reported() = TestSdk.backend.reports().map { JSONObject(it.body) }
+            .filter { it.optString("metric") == "est_earning" && it.optString("adUnitId") == placement }
+            .map { "${it.getString("configId")} ${it.getDouble("earningValue")} ${it.getString("earningCurrency")}" }
+        TestSdk.waitUntil(message = { "est_earning reports for $placement: ${reported()}" }) { reported().size >= impressions }
+        return reported() + FirebaseAnalytics.getLoggedEvents()
+            .filter { it.name == "weldero_ad_impression" && it.params.getString("ad_unit_name") == placement }
+            .map { "${it.params.getString("configId")} ${it.params.getDouble("value")} ${it.params.getString("currency")}" }
+    }
+
+    /** Loads and shows a full-screen placement: the stand-in closes its own ads, one in the SDK's screen is closed there as a user would. */
+    private fun showFullScreen(placement: String, inSdkScreen: Boolean = false): List<String> {
+        val events = TestSdk.Events()
+        controller.loadAndShow(activity, placement, null, events, events)
+        if (inSdkScreen) {
+            var intent: Intent? = null
+            TestSdk.waitUntil(message = { "no ad screen for $placement: $events" }) {
+                intent = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+                intent != null && intent!!.component?.className == FullScreenAdActivity::class.java.name
+            }
+            System.gc() // the ad screen holds its view weakly: a collection before it is up must not lose the ad
+            val screen = Robolectric.buildActivity(FullScreenAdActivity::class.java, intent).setup()
+            TestSdk.waitFor(events, "showed")
+            shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(6)) // the close button comes after a 5 s countdown
+            screen.get().findViewById<View>(R.id.iv_close).performClick()
+            screen.pause().stop().destroy()
+        }
+        TestSdk.waitFor(events, "hide")
+        return events.toList()
+    }
+
+    @Test
+    fun bannerAndNativeShowInTheirContainersTheNativeLoadsItsNextAndTheyReportTheirPaidEvents() {
+        val banner = placement("banner", "banner", "banner", "ecpm=2")
+        val native = placement("native", "native", "native", "ecpm=3&headline=Hello")
+        val root = FrameLayout(activity).also { activity.setContentView(it) }
+        val bannerBox = FrameLayout(activity).also { root.addView(it) }
+        val nativeBox = FrameLayout(activity).also { root.addView(it) }
+
+        val bannerEvents = TestSdk.Events()
+        controller.loadAndShow(activity, banner, bannerBox, bannerEvents, bannerEvents)
+        val nativeEvents = TestSdk.Events()
+        controller.loadAndShow(native, NativeAdRequest.Builder(activity).sizeType(NativeAdRequest.Type.Medium).isAllowLoadNext(true)
+            .adLoaderListener(nativeEvents).adShowedListener(nativeEvents).withView(nativeBox).build())
+        TestSdk.waitFor(bannerEvents, "showed")
+        TestSdk.waitFor(nativeEvents, "showed")
+
+        assertEquals(listOf("loaded", "showed"), bannerEvents.toList())
+        assertEquals(listOf("loaded", "showed"), nativeEvents.toList())
+        assertTrue(bannerBox.childCount == 1 && bannerBox.getChildAt(0) is AdView)
+        assertTrue(nativeBox.childCount == 1 && nativeBox.getChildAt(0) is NativeAdView)
+        assertEquals("Hello", nativeBox.findViewById<TextView>(R.id.ad_headline).text.toString())
+        // Load-next: once shown, the native loads the placement's next ad, which the next show puts in its container.
+        TestSdk.waitUntil(message = { "the next native never got ready" }) { controller.isReady(native) }
+        val nextBox = FrameLayout(activity).also { root.addView(it) }
+        val nextEvents = TestSdk.Events()
+        controller.show(activity, native, nextBox, nextEvents)
+        TestSdk.waitFor(nextEvents, "showed")
+        assertTrue(nextBox.getChildAt(0) is NativeAdView)
+        // The impression, hence the paid event, comes once the ad is in the window: eCPM 2 earns 0.002 per impression.
+        assertEquals(List(2) { "$banner-1 0.002 USD" }, earnings(banner))
+        assertEquals(List(4) { "$native-1 0.003 USD" }, earnings(native, impressions = 2))
+    }
+
+    @Test
+    fun fullScreenFormatsShowCloseAndReportTheirPaidEvents() {
+        val interstitial = placement("interstitial", "interstitial", "interstitial", "ecpm=1")
+        val nativeFull = placement("nativefull", "interstitial", "native", "ecpm=2")
+        val mrecFull = placement("mrec", "interstitial", "banner", "ecpm=3")
+        val rewarded = placement("rewarded", "rewarded", "rewarded", "ecpm=4&reward=coins:5")
+        val appOpen = placement("appopen", "app_open", "app_open", "ecpm=5")
+
+        assertEquals(listOf("loaded", "showed", "hide"), showFullScreen(interstitial))
+        assertEquals(listOf("loaded", "showed", "hide"), showFullScreen(nativeFull, inSdkScreen = true))
+        assertEquals(listOf("loaded", "showed", "hide"), showFullScreen(mrecFull, inSdkScreen = true))
+        assertEquals(listOf("loaded", "showed", "hide coins:5"), showFullScreen(rewarded))
+        assertEquals(listOf("loaded", "showed", "hide"), showFullScreen(appOpen))
+
+        assertEquals(List(2) { "$interstitial-1 0.001 USD" }, earnings(interstitial))
+        assertEquals(List(2) { "$nativeFull-1 0.002 USD" }, earnings(nativeFull))
+        assertEquals(List(2) { "$mrecFull-1 0.003 USD" }, earnings(mrecFull))
+        assertEquals(List(2) { "$rewarded-1 0.004 USD" }, earnings(rewarded))
+        assertEquals(List(2) { "$appOpen-1 0.005 USD" }, earnings(appOpen))
+    }
+}
