@@ -1,6 +1,5 @@
 package ads
 
-import android.app.Activity
 import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.LinearLayout
@@ -8,8 +7,6 @@ import android.widget.TextView
 import com.google.android.gms.ads.AdView
 import io.weldero.mobile.TestSdk
 import io.weldero.mobile.ads.R
-import io.weldero.mobile.core.api.WeldeRoAdManager
-import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -30,16 +27,6 @@ class PrebidAdsTest {
         return placement
     }
 
-    private fun earnings(placement: String): List<Double> = TestSdk.backend.reports().map { JSONObject(it.body) }
-        .filter { it.optString("metric") == "est_earning" && it.optString("adUnitId") == placement }
-        .map { it.getDouble("earningValue") }
-
-    private fun assertEarning(placement: String, value: Double) =
-        TestSdk.waitUntil(message = { "earnings of $placement: ${earnings(placement)}" }) { earnings(placement) == listOf(value) }
-
-    private fun loadAndShow(activity: Activity, placement: String, container: ViewGroup? = null) =
-        TestSdk.Events().also { WeldeRoAdManager.getAdController().loadAndShow(activity, placement, container, it, it) }
-
     /** PrebidBannerAd and PrebidNativeAdapter2: the bid fills the container; its price is the impression's revenue. */
     @Test
     fun bannerAndNativeFillTheirContainersAndReportTheWinningBid() {
@@ -50,8 +37,8 @@ class PrebidAdsTest {
         val nativeBox = FrameLayout(activity)
         activity.setContentView(LinearLayout(activity).apply { addView(bannerBox); addView(nativeBox) })
 
-        val bannerEvents = loadAndShow(activity, banner, bannerBox)
-        val nativeEvents = loadAndShow(activity, native, nativeBox)
+        val bannerEvents = TestSdk.loadAndShow(activity, banner, bannerBox)
+        val nativeEvents = TestSdk.loadAndShow(activity, native, nativeBox)
         TestSdk.waitFor(bannerEvents, "showed")
         TestSdk.waitFor(nativeEvents, "showed")
 
@@ -59,8 +46,8 @@ class PrebidAdsTest {
         assertTrue((bannerBox.getChildAt(0) as ViewGroup).getChildAt(0) is CustomBannerView)
         assertEquals(listOf("loaded", "showed"), nativeEvents)
         assertEquals("Hello", nativeBox.findViewById<TextView>(R.id.ad_headline)?.text?.toString())
-        assertEarning(banner, 0.0025)
-        assertEarning(native, 0.0015)
+        TestSdk.assertEarning(banner, 0.0025)
+        TestSdk.assertEarning(native, 0.0015)
     }
 
     /**
@@ -73,15 +60,15 @@ class PrebidAdsTest {
         val interstitial = placement("PrebidAdsTest-interstitial", "interstitial", "pb-inter?ecpm=3")
         val rewarded = placement("PrebidAdsTest-rewarded", "rewarded", "pb-reward?reward=5&reward_label=coins&duration=2&ecpm=4")
 
-        val interstitialEvents = loadAndShow(activity, interstitial)
+        val interstitialEvents = TestSdk.loadAndShow(activity, interstitial)
         TestSdk.watchAndClose(interstitialEvents, 1)
-        val rewardedEvents = loadAndShow(activity, rewarded)
+        val rewardedEvents = TestSdk.loadAndShow(activity, rewarded)
         TestSdk.watchAndClose(rewardedEvents, 3)
 
         assertEquals(listOf("loaded", "showed", "hide"), interstitialEvents)
         assertEquals(listOf("loaded", "showed", "hide coins:5"), rewardedEvents)
-        assertEarning(interstitial, 0.003)
-        assertEarning(rewarded, 0.004)
+        TestSdk.assertEarning(interstitial, 0.003)
+        TestSdk.assertEarning(rewarded, 0.004)
     }
 
     /** PrebidNativeInterstitialAd and PrebidInterstitialAd: native and banner units fill an interstitial placement full screen. */
@@ -92,12 +79,12 @@ class PrebidAdsTest {
         val banner = placement("PrebidAdsTest-banner-full", "interstitial", "pb-banner-full?ecpm=2", unitFormat = "banner")
 
         for (placement in listOf(native, banner)) {
-            val events = loadAndShow(activity, placement)
+            val events = TestSdk.loadAndShow(activity, placement)
             TestSdk.watchAndClose(events, 6)
             assertEquals(listOf("loaded", "showed", "hide"), events)
         }
-        assertEarning(native, 0.001)
-        assertEarning(banner, 0.002)
+        TestSdk.assertEarning(native, 0.001)
+        TestSdk.assertEarning(banner, 0.002)
     }
 
     /** GAM_PREBID_RENDERING: GAM's line (ecpm=5) outbids the Prebid bid (2.5), so GAM's ad is shown and its paid event is the revenue. */
@@ -109,11 +96,11 @@ class PrebidAdsTest {
         val box = FrameLayout(activity)
         activity.setContentView(box)
 
-        val events = loadAndShow(activity, banner, box)
+        val events = TestSdk.loadAndShow(activity, banner, box)
         TestSdk.waitFor(events, "showed")
 
         assertEquals(listOf("loaded", "showed"), events)
         assertTrue(((box.getChildAt(0) as ViewGroup).getChildAt(0) as ViewGroup).getChildAt(0) is AdView)
-        assertEarning(banner, 0.005)
+        TestSdk.assertEarning(banner, 0.005)
     }
 }

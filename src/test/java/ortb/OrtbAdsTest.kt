@@ -1,13 +1,10 @@
 package ortb
 
-import android.app.Activity
 import android.view.ViewGroup
 import android.widget.FrameLayout
 import ads.CustomBannerView
 import io.weldero.mobile.TestSdk
-import io.weldero.mobile.core.api.WeldeRoAdManager
 import io.weldero.mobile.core.utils.Utils
-import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -25,16 +22,6 @@ class OrtbAdsTest {
         return placement
     }
 
-    private fun earnings(placement: String): List<Double> = TestSdk.backend.reports().map { JSONObject(it.body) }
-        .filter { it.optString("metric") == "est_earning" && it.optString("adUnitId") == placement }
-        .map { it.getDouble("earningValue") }
-
-    private fun assertEarning(placement: String, value: Double) =
-        TestSdk.waitUntil(message = { "earnings of $placement: ${earnings(placement)}" }) { earnings(placement) == listOf(value) }
-
-    private fun loadAndShow(activity: Activity, placement: String, container: ViewGroup? = null) =
-        TestSdk.Events().also { WeldeRoAdManager.getAdController().loadAndShow(activity, placement, container, it, it) }
-
     /**
      * OrtbBannerAd shows the bid and reports its price; the OpenRTB request it made carries the shaping (J23, PLAN 16):
      * impOrtbConfig's tagid and imp keys in the imp, its request keys at the top level, device.geo from Utils.GEO and
@@ -48,12 +35,12 @@ class OrtbAdsTest {
         val box = FrameLayout(activity)
         activity.setContentView(box)
 
-        val events = loadAndShow(activity, banner, box)
+        val events = TestSdk.loadAndShow(activity, banner, box)
         TestSdk.waitFor(events, "showed")
 
         assertEquals(listOf("loaded", "showed"), events)
         assertTrue((box.getChildAt(0) as ViewGroup).getChildAt(0) is CustomBannerView)
-        assertEarning(banner, 0.002)
+        TestSdk.assertEarning(banner, 0.002)
         val request = OrtbRequestBuilder.getLastRequestJson()!!
         val imp = request.getJSONArray("imp").getJSONObject(0)
         assertEquals("OrtbAdsTest-banner_OrtbAdsTest-banner-c", imp.getString("tagid"))
@@ -75,15 +62,15 @@ class OrtbAdsTest {
         val interstitial = placement("OrtbAdsTest-interstitial", "interstitial", "ortb-inter?ecpm=3")
         val rewarded = placement("OrtbAdsTest-rewarded", "rewarded", "ortb-reward?reward=2&reward_label=gems&duration=1&ecpm=6")
 
-        val interstitialEvents = loadAndShow(activity, interstitial)
+        val interstitialEvents = TestSdk.loadAndShow(activity, interstitial)
         TestSdk.watchAndClose(interstitialEvents, 1)
-        val rewardedEvents = loadAndShow(activity, rewarded)
+        val rewardedEvents = TestSdk.loadAndShow(activity, rewarded)
         TestSdk.watchAndClose(rewardedEvents, 2)
 
         assertEquals(listOf("loaded", "showed", "hide"), interstitialEvents)
         assertEquals(listOf("loaded", "showed", "hide gems:2"), rewardedEvents)
-        assertEarning(interstitial, 0.003)
-        assertEarning(rewarded, 0.006)
+        TestSdk.assertEarning(interstitial, 0.003)
+        TestSdk.assertEarning(rewarded, 0.006)
         val video = OrtbRequestBuilder.getLastRequestJson()!!.getJSONArray("imp").getJSONObject(0).getJSONObject("video")
         assertEquals("[1,2]", video.getJSONArray("companiontype").toString())
     }

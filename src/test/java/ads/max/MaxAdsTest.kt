@@ -1,6 +1,5 @@
 package ads.max
 
-import android.app.Activity
 import android.content.Intent
 import android.os.Looper.getMainLooper
 import android.view.View
@@ -12,9 +11,7 @@ import com.applovin.mediation.ads.MaxAdView
 import com.applovin.mediation.nativeAds.MaxNativeAdView
 import io.weldero.mobile.TestSdk
 import io.weldero.mobile.ads.R
-import io.weldero.mobile.core.api.WeldeRoAdManager
 import io.weldero.mobile.core.utils.FullScreenAdActivity
-import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -39,14 +36,6 @@ class MaxAdsTest {
         return placement
     }
 
-    /** The earning values of the Est_Earning reports received for [placement]. */
-    private fun earnings(placement: String): List<Double> = TestSdk.backend.reports().map { JSONObject(it.body) }
-        .filter { it.optString("metric") == "est_earning" && it.optString("adUnitId") == placement }
-        .map { it.getDouble("earningValue") }
-
-    private fun assertEarning(placement: String, value: Double) =
-        TestSdk.waitUntil(message = { "earnings of $placement: ${earnings(placement)}" }) { earnings(placement) == listOf(value) }
-
     /** The intent of the FullScreenAdActivity the SDK starts (other screens started meanwhile are passed over). */
     private fun startedFullScreen(events: List<String>): Intent {
         val app = shadowOf(RuntimeEnvironment.getApplication())
@@ -59,9 +48,6 @@ class MaxAdsTest {
         return intent!!
     }
 
-    private fun loadAndShow(activity: Activity, placement: String, container: ViewGroup? = null) =
-        TestSdk.Events().also { WeldeRoAdManager.getAdController().loadAndShow(activity, placement, container, it, it) }
-
     @Test
     fun bannerAndNativeFillTheirContainersAndReportRevenue() {
         val activity = TestSdk.activity()
@@ -71,8 +57,8 @@ class MaxAdsTest {
         val nativeBox = FrameLayout(activity)
         activity.setContentView(LinearLayout(activity).apply { addView(bannerBox); addView(nativeBox) })
 
-        val bannerEvents = loadAndShow(activity, banner, bannerBox)
-        val nativeEvents = loadAndShow(activity, native, nativeBox)
+        val bannerEvents = TestSdk.loadAndShow(activity, banner, bannerBox)
+        val nativeEvents = TestSdk.loadAndShow(activity, native, nativeBox)
         TestSdk.waitFor(bannerEvents, "showed")
         TestSdk.waitFor(nativeEvents, "showed")
 
@@ -82,8 +68,8 @@ class MaxAdsTest {
         assertEquals(1, nativeBox.childCount)
         val nativeView = nativeBox.getChildAt(0) as MaxNativeAdView
         assertEquals("Hello", nativeView.findViewById<TextView>(R.id.ad_headline).text.toString())
-        assertEarning(banner, 0.0025)
-        assertEarning(native, 0.0015)
+        TestSdk.assertEarning(banner, 0.0025)
+        TestSdk.assertEarning(native, 0.0015)
     }
 
     @Test
@@ -92,15 +78,15 @@ class MaxAdsTest {
         val interstitial = placement("MaxAdsTest-interstitial", "interstitial", "max-inter?ecpm=3")
         val open = placement("MaxAdsTest-open", "app_open", "max-open?ecpm=2")
 
-        val interstitialEvents = loadAndShow(activity, interstitial)
+        val interstitialEvents = TestSdk.loadAndShow(activity, interstitial)
         TestSdk.waitFor(interstitialEvents, "hide")
-        val openEvents = loadAndShow(activity, open)
+        val openEvents = TestSdk.loadAndShow(activity, open)
         TestSdk.waitFor(openEvents, "hide")
 
         assertEquals(listOf("loaded", "showed", "hide"), interstitialEvents)
         assertEquals(listOf("loaded", "showed", "hide"), openEvents)
-        assertEarning(interstitial, 0.003)
-        assertEarning(open, 0.002)
+        TestSdk.assertEarning(interstitial, 0.003)
+        TestSdk.assertEarning(open, 0.002)
     }
 
     @Test
@@ -108,11 +94,11 @@ class MaxAdsTest {
         val activity = TestSdk.activity()
         val rewarded = placement("MaxAdsTest-rewarded", "rewarded", "max-reward?reward=5&reward_label=coins&ecpm=4")
 
-        val events = loadAndShow(activity, rewarded)
+        val events = TestSdk.loadAndShow(activity, rewarded)
         TestSdk.waitFor(events, "hide")
 
         assertEquals(listOf("loaded", "showed", "hide coins:5"), events)
-        assertEarning(rewarded, 0.004)
+        TestSdk.assertEarning(rewarded, 0.004)
     }
 
     /** Native and MREC units fill an interstitial placement on FullScreenAdActivity, closed by the user. */
@@ -123,7 +109,7 @@ class MaxAdsTest {
         val mrec = placement("MaxAdsTest-mrec-full", "interstitial", "max-mrec-full?ecpm=5", unitFormat = "banner")
 
         for ((placement, adClass) in listOf(native to MaxNativeAdView::class.java, mrec to MaxAdView::class.java)) {
-            val events = loadAndShow(activity, placement)
+            val events = TestSdk.loadAndShow(activity, placement)
             val screen = Robolectric.buildActivity(FullScreenAdActivity::class.java, startedFullScreen(events)).setup()
             TestSdk.waitFor(events, "showed")
             val shown = screen.get().findViewById<ViewGroup>(R.id.layout_ads).getChildAt(0)
@@ -135,8 +121,8 @@ class MaxAdsTest {
             TestSdk.waitFor(events, "hide")
             assertEquals(listOf("loaded", "showed", "hide"), events)
         }
-        assertEarning(native, 0.001)
-        assertEarning(mrec, 0.005)
+        TestSdk.assertEarning(native, 0.001)
+        TestSdk.assertEarning(mrec, 0.005)
     }
 
     /**
@@ -149,11 +135,11 @@ class MaxAdsTest {
         val prebid = ""","prebidConfig":{"prebidMethod":"MAX","partnerUnitIdBidderCode":"MaxAdsTest-bid?ecpm=4"}"""
         val interstitial = placement("MaxAdsTest-prebid", "interstitial", "max-prebid?ecpm=1", extra = prebid)
 
-        val events = loadAndShow(activity, interstitial)
+        val events = TestSdk.loadAndShow(activity, interstitial)
         TestSdk.waitFor(events, "hide")
 
         assertEquals(listOf("loaded", "showed", "hide"), events)
-        assertEarning(interstitial, 0.004)
+        TestSdk.assertEarning(interstitial, 0.004)
         assertTrue(TestSdk.backend.reports().none { it.body.contains("\"pa_request\"") && it.body.contains(interstitial) })
     }
 }

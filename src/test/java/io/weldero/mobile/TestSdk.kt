@@ -5,6 +5,7 @@ import android.content.Intent
 import android.os.Bundle
 import android.os.Looper
 import android.view.View
+import android.view.ViewGroup
 import app.init.InitGate
 import com.google.android.ump.UserMessagingPlatform
 import io.weldero.mobile.ads.R
@@ -76,6 +77,18 @@ object TestSdk {
 
     private fun closeInitGate() =
         InitGate.apply { done = false; consentResult = null; completedSources.clear(); hasConsent = false; consentGiven = false }
+
+    /** Load and show [placement] through the public controller, recording the callbacks. */
+    fun loadAndShow(activity: Activity, placement: String, container: ViewGroup? = null) =
+        Events().also { WeldeRoAdManager.getAdController().loadAndShow(activity, placement, container, it, it) }
+
+    /** The earning values of the Est_Earning reports the backend received for [placement]. */
+    fun earnings(placement: String): List<Double> = backend.reports().map { JSONObject(it.body) }
+        .filter { it.optString("metric") == "est_earning" && it.optString("adUnitId") == placement }
+        .map { it.getDouble("earningValue") }
+
+    fun assertEarning(placement: String, value: Double) =
+        waitUntil(message = { "earnings of $placement: ${earnings(placement)}" }) { earnings(placement) == listOf(value) }
 
     /** A config of a placement's waterfall, as the backend serves it. */
     fun config(configId: String, partnerId: String, adFormat: String, adCode: String, extra: String = ""): JSONObject =
