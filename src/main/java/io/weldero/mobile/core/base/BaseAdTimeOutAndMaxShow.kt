@@ -314,9 +314,10 @@ abstract class BaseAdTimeOutAndMaxShow constructor(
 
                     Lifecycle.State.DESTROYED -> {
                         // The host is gone, or the context is not an AppCompatActivity. Drop this
-                        // instance and load again without showing.
+                        // instance and load again without showing (the clone drops a loadAndShow
+                        // request's loader listener, which would show the new ad on load).
                         destroy()
-                        loadAndShow(false, adRequest)
+                        loadAndShow(false, adRequest.clone())
                     }
 
                     Lifecycle.State.STARTED -> {
