@@ -9,7 +9,6 @@ import org.prebid.mobile.api.rendering.VideoView;
 import org.prebid.mobile.configuration.AdUnitConfiguration;
 import org.prebid.mobile.rendering.bidding.data.bid.Bid;
 import org.prebid.mobile.rendering.interstitial.DialogEventListener;
-import org.prebid.mobile.rendering.views.interstitial.InterstitialManager;
 import org.prebid.mobile.rendering.views.webview.PrebidWebViewInterstitial;
 import org.prebid.mobile.rendering.views.webview.WebViewBanner;
 
@@ -36,23 +35,21 @@ public class InterstitialController {
         }
     }
 
-    /** False when the screens could not be reached (or the controller is destroyed). */
+    /** False when there is nothing to show (or the controller is destroyed). */
     public boolean show() {
         if (view == null || (!video && !(context instanceof Activity))) {
             return false;
         }
-        InterstitialManager manager = ForkDisplay.newManager();
-        if (manager == null) {
-            return false;
-        }
+        // The build shows interstitials through the app's own classes in this package.
+        CustomInterstitialManager manager = new CustomInterstitialManager();
         manager.configureInterstitialProperties(configuration);
-        boolean started = video
-                ? ForkDisplay.displayVideo(context, view, manager, configuration)
-                : ForkDisplay.displayHtml(manager, context, view);
-        if (started) {
-            manager.show();
+        if (video) {
+            InterstitialVideoActivity.launch(context, view, manager, configuration, false, view);
+        } else {
+            manager.displayAdViewInInterstitial(context, view);
         }
-        return started;
+        manager.show();
+        return true;
     }
 
     public void destroy() {

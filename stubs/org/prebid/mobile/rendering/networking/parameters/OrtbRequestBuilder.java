@@ -11,7 +11,9 @@ import org.prebid.mobile.AdSize;
 import org.prebid.mobile.LogUtil;
 import org.prebid.mobile.api.data.AdUnitFormat;
 import org.prebid.mobile.api.data.VideoPlacementType;
+import org.prebid.mobile.api.rendering.networking.parameters.CustomGeoLocationParameterBuilder;
 import org.prebid.mobile.configuration.AdUnitConfiguration;
+import org.prebid.mobile.custom.core.OrtbBidRequestOverrideHelper;
 import org.prebid.mobile.rendering.models.openrtb.BidRequest;
 import org.prebid.mobile.rendering.models.openrtb.bidRequests.Imp;
 import org.prebid.mobile.rendering.models.openrtb.bidRequests.imps.Video;
@@ -19,16 +21,12 @@ import org.prebid.mobile.rendering.models.openrtb.bidRequests.imps.Video;
 /**
  * For an ORTB unit (banner c() / unit a() true) the build makes the request with one imp (id = the unit's fingerprint,
  * its banner sizes or its video, under the keys of the unit's impOrtbConfig), the app's bundle and the device, then
- * runs the app's hooks, which live in the app's source tree and are found by name: CustomGeoLocationParameterBuilder(true)
- * instead of the plain geo builder, then OrtbBidRequestOverrideHelper.applyOrtbOverrides(input, context, configuration,
- * screen).
+ * runs the app's hooks, which live in the app's source tree: CustomGeoLocationParameterBuilder(true) instead of the
+ * plain geo builder, then OrtbBidRequestOverrideHelper.applyOrtbOverrides(input, context, configuration, screen).
  */
 public final class OrtbRequestBuilder {
 
     private static final String TAG = "OrtbRequestBuilder";
-    private static final String GEO_BUILDER =
-            "org.prebid.mobile.api.rendering.networking.parameters.CustomGeoLocationParameterBuilder";
-    private static final String OVERRIDES = "org.prebid.mobile.custom.core.OrtbBidRequestOverrideHelper";
 
     private static volatile JSONObject lastRequestJson;
 
@@ -60,15 +58,8 @@ public final class OrtbRequestBuilder {
             imp.setVideo(video(configuration));
         }
         request.getImp().add(imp);
-        try {
-            ((GeoLocationParameterBuilder) Class.forName(GEO_BUILDER).getConstructor(boolean.class).newInstance(true))
-                    .appendBuilderParameters(input);
-            Object helper = Class.forName(OVERRIDES).getField("INSTANCE").get(null);
-            helper.getClass().getMethod("applyOrtbOverrides", AdRequestInput.class, Context.class,
-                    AdUnitConfiguration.class, String.class).invoke(helper, input, context, configuration, configuration.getScreen());
-        } catch (ReflectiveOperationException | ClassCastException e) {
-            LogUtil.error(TAG, "The app's request hooks did not run: " + e);
-        }
+        new CustomGeoLocationParameterBuilder(true).appendBuilderParameters(input);
+        OrtbBidRequestOverrideHelper.INSTANCE.applyOrtbOverrides(input, context, configuration, configuration.getScreen());
         lastRequestJson = input.getBidRequest().getJsonObject();
         return lastRequestJson;
     }
