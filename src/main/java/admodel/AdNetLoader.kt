@@ -132,28 +132,11 @@ class AdNetLoader(
     }
 
     override fun hashCode(): Int {
-        var result = timeDelay.hashCode()
-        result = 31 * result + timeoutMs.hashCode()
-        result = 31 * result + maxShowTime.hashCode()
-        result = 31 * result + intervalMs.hashCode()
-        result = 31 * result + isEnabled.hashCode()
-        result = 31 * result + configIndex.hashCode()
-        result = 31 * result + deferred.hashCode()
-        result = 31 * result + netTypeAd.hashCode()
-        result = 31 * result + adFormat.hashCode()
-        result = 31 * result + partnerUnitFormat.hashCode()
+        // Only the fields equals compares, so equal loaders hash alike whatever their state.
+        var result = netTypeAd.hashCode()
         result = 31 * result + id.hashCode()
-        result = 31 * result + adCode.hashCode()
-        result = 31 * result + appKeyId.hashCode()
-        result = 31 * result + configId.hashCode()
-        result = 31 * result + iAdModel.hashCode()
-        result = 31 * result + (adContent?.hashCode() ?: 0)
+        result = 31 * result + adFormat.hashCode()
         result = 31 * result + partnerUnitType.hashCode()
-        result = 31 * result + (vastContent?.hashCode() ?: 0)
-        result = 31 * result + (prebidConfig?.hashCode() ?: 0)
-        result = 31 * result + (cachedAd?.hashCode() ?: 0)
-        result = 31 * result + (pendingRequest?.hashCode() ?: 0)
-        result = 31 * result + refreshScheduler.hashCode()
         return result
     }
 
@@ -256,8 +239,6 @@ class AdNetLoader(
             return
         }
         if (isShowAd) {
-            // VAST source types are not listed here and fall to the else branch. That branch
-            // rejects net type Weldero, while the load path sends every VAST source to IMA.
             when (partnerUnitType) {
                 AdSourceType.Direct -> {
                     // This when has no else and lists every NetType. A new value needs a case here
@@ -274,8 +255,8 @@ class AdNetLoader(
                                 }
                                 AdFormat.Video -> {
                                     // A blank or null vastContent is replaced by the VAST from
-                                    // adContent. The field is changed in place, so later calls,
-                                    // equalsIgnoreClicked and hashCode see the new value.
+                                    // adContent. The field is changed in place, so later calls and
+                                    // equalsIgnoreClicked see the new value.
                                     vastContent = vastContent.takeUnless { it.isNullOrBlank() }
                                         ?: adContent?.data?.video?.vastContent
                                     showAd(AdNetwork.Ima, adRequest)
@@ -301,6 +282,10 @@ class AdNetLoader(
                 }
                 AdSourceType.Prebid -> {
                     showAd(AdNetwork.Prebid, adRequest)
+                }
+                // As in the load branch, VAST sources always go through IMA, whatever the net type.
+                AdSourceType.VAST -> {
+                    showAd(AdNetwork.Ima, adRequest)
                 }
                 AdSourceType.ORTB -> {
                     showAd(AdNetwork.ORTB, adRequest)
@@ -358,8 +343,7 @@ class AdNetLoader(
                 AdSourceType.Prebid -> {
                     loadAdFromNetwork(AdNetwork.Prebid, adRequest)
                 }
-                // Unlike the show branch, VAST sources always load through IMA, whatever the net
-                // type.
+                // VAST sources always load through IMA, whatever the net type.
                 AdSourceType.VAST -> {
                     loadAdFromNetwork(AdNetwork.Ima, adRequest)
                 }

@@ -42,10 +42,11 @@ class InitConfigLoader(val listener: GetInitAdTask) {
                 // takes the cache path.
                 val result = download(url)
                 LogUtils.d("Result :$result")
-                // Lưu cache để dùng khi mạng lỗi 
-                PrefsHelper.saveString("TAG_INIT_CACHE", result)
                 val data = JSONObject(result)
                 val initObject = parseInitConfig(data)
+                // Lưu cache để dùng khi mạng lỗi 
+                // Saved only once it parses, so a bad body never replaces a good cached one.
+                PrefsHelper.saveString("TAG_INIT_CACHE", result)
                 LogUtils.d(
                     "[InitCache]",
                     "GetInitAdTask server init success, cache updated"

@@ -505,18 +505,20 @@ class WeldeRoAd {
         if (adRequest.requestType != AdRequest.RequestType.SINGLE) {
             return false
         }
-        // The map is read under the lock. pushRequest re-checks for duplicates under the lock
-        // before offering.
-        val queue = synchronized(lock) { requestQueues[id] }
-        if (queue != null) {
-            if (!queue.contains(adRequest)) {
-                pushRequest(id, adRequest)
-                MetricsReporter.reportAdMetric(Metrics.Requests, id, resolveScreenName(adRequest.context))
+        // The map is read, and the request pushed or the queue made, under one hold of the lock,
+        // so a concurrent enqueue or drain for the id cannot interleave.
+        synchronized(lock) {
+            val queue = requestQueues[id]
+            if (queue != null) {
+                if (!queue.contains(adRequest)) {
+                    pushRequest(id, adRequest)
+                    MetricsReporter.reportAdMetric(Metrics.Requests, id, resolveScreenName(adRequest.context))
+                }
+                return true
             }
-            return true
+            ensureQueue(id)
+            return false
         }
-        ensureQueue(id)
-        return false
     }
 
     private fun isLatestRequest(id: String, startedAtNs: Long): Boolean {

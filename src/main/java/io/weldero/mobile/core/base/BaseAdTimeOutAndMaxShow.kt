@@ -307,9 +307,10 @@ abstract class BaseAdTimeOutAndMaxShow constructor(
                 val lifecycleState = lifecycle.currentState
                 when (lifecycleState) {
                     Lifecycle.State.RESUMED -> {
-                        // While the screen is resumed, start a fresh refresh cycle after another
-                        // timeDelay.
-                        reloadAd(view, adRequest)
+                        // While the screen is resumed, drop this instance and load a new ad for
+                        // the request, which shows it and starts the next refresh cycle.
+                        destroy()
+                        loadAndShow(false, adRequest)
                     }
 
                     Lifecycle.State.DESTROYED -> {
@@ -599,7 +600,7 @@ abstract class BaseAdTimeOutAndMaxShow constructor(
 
     open fun updateWhenAdShowError(request: AdRequest) {
         BaseInterstitialAd.adShowed = false
-        callWhenError(adShowedListener, ErrorCode.LOADED_ERROR)
+        callWhenError(adShowedListener, ErrorCode.SHOW_ERROR)
     }
 
     fun showLogForAdmin(context: Context) {

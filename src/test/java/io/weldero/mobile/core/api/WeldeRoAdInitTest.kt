@@ -76,6 +76,13 @@ class WeldeRoAdInitTest {
         consentThenInit()
         assertEquals(listOf("consent", "init done"), events)
         TestSdk.waitUntil { WeldeRoAd.ORTBUrl == "ortb-1" }
+
+        // A body that is not an init config (no "partners") leaves the good cached one in place.
+        TestSdk.uninit()
+        backend.fail("/v2/init-apps/", 0).app("WeldeRoAdInitTest-app", JSONObject("""{"adUnits":[]}"""))
+        events.clear()
+        consentThenInit()
+        assertEquals(listOf("consent", "init done"), events)
     }
 
     @Test

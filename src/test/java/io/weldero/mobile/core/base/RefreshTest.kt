@@ -48,6 +48,25 @@ class RefreshTest {
     }
 
     @Test
+    fun aShownBannerInAResumedHostIsRefreshedAfterTimeDelay() {
+        TestSdk.activity()
+        val placement = placement("resumed", "banner", 30000)
+        val host = Robolectric.buildActivity(AppCompatActivity::class.java)
+            .also { it.get().setTheme(R.style.Weldero_FullScreen) }.setup()
+        val box = FrameLayout(host.get()).also { host.get().setContentView(it) }
+        val events = TestSdk.Events()
+        controller.loadAndShow(host.get(), placement, box, events, events)
+        TestSdk.waitFor(events, "showed")
+        val shown = box.getChildAt(0) as AdView
+
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(30))
+        // timeDelay later a new ad takes the shown one's place in the container.
+        TestSdk.waitUntil(message = { "no refresh: $events" }) { events.count { it == "showed" } == 2 }
+        assertTrue(box.getChildAt(0) is AdView && box.getChildAt(0) !== shown)
+        host.pause().stop().destroy()
+    }
+
+    @Test
     fun aShownBannerWhoseHostIsDestroyedIsLoadedAgainAfterTimeDelay() {
         TestSdk.activity()
         val placement = placement("banner", "banner", 30000)

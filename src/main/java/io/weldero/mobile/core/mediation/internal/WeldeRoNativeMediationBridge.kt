@@ -17,6 +17,7 @@ import io.weldero.mobile.core.utils.Utils
 import java.lang.ref.WeakReference
 import java.util.UUID
 import java.util.concurrent.ConcurrentHashMap
+import java.util.concurrent.CopyOnWriteArrayList
 import kotlinx.coroutines.launch
 
 /**
@@ -49,7 +50,7 @@ object WeldeRoNativeMediationBridge {
         // lost. The lambda never returns null, so the !! cannot throw.
         val subscribers =
             nativeMediationSubscribers.compute(key) { _, existing ->
-                (existing ?: ArrayList<NativeAdDataListener>()).apply { add(listener) }
+                (existing ?: CopyOnWriteArrayList<NativeAdDataListener>()).apply { add(listener) }
             }!!
         // Coalesce repeated loads while one is pending so subscribers do not fan-out to multiple ready events.
         val shouldLoad = synchronized(subscribers) {
