@@ -69,10 +69,11 @@ open class PrebidBannerAd(
             if (containerView != null) {
                 // Clears the shimmer or an earlier ad so that only this banner is shown.
                 containerView.removeAllViews()
-                // The wrapper row is fixed at 55 dp, converted to pixels for the activity's screen
-                // density, whatever size was loaded.
+                // The wrapper row is the loaded size's height plus 5 dp (55 dp for 320x50), converted
+                // to pixels for the activity's screen density.
                 val layoutParams = LinearLayout.LayoutParams(
-                    ViewGroup.LayoutParams.MATCH_PARENT, AppLovinSdkUtils.dpToPx(act, 50 + 5)
+                    ViewGroup.LayoutParams.MATCH_PARENT,
+                    AppLovinSdkUtils.dpToPx(act, (banner?.a?.sizes?.firstOrNull()?.height ?: 50) + 5)
                 )
 
                 val linearLayout = LinearLayout(act).apply {

@@ -87,7 +87,7 @@ class PrebidNativeAdapter2(
                         cacheListener?.onCacheChange(null, true)
                     } else {
                         cacheListener?.onCacheChange(null)
-                    } ?: callWhenError(adShowedListener, ErrorCode.SHOW_ERROR)
+                    }
                 } else callWhenError(adShowedListener, ErrorCode.SHOW_ERROR)
             } else adShowedListener?.onError(ErrorCode.NO_VIEW_TO_ATTACH)
         } else {
@@ -153,8 +153,8 @@ class PrebidNativeAdapter2(
                     }
                     val mAdUnit = CustomNativeAdUnit(adId, eventTracker)
                     eventTracker.addNativeAssets(mAdUnit)
-                    // The binder is created before demand returns, so isReady() already reports
-                    // true while the fetch is pending.
+                    // The binder is created before demand returns; isReady() stays false until an
+                    // ad is loaded into it.
                     adHolder = NativeAdBinder(this, request.context)
 
                     LogUtils.d("call fetchDemand nativeAdView ${adHolder}")
@@ -244,8 +244,9 @@ class PrebidNativeAdapter2(
     }
 
     override fun isReady(): Boolean {
-        // destroy() clears adHolder, so a destroyed adapter is never ready.
-        return adHolder != null
+        // destroy() clears adHolder, so a destroyed adapter is never ready; a pending, failed or
+        // shown load is not ready either.
+        return adHolder != null && isLoaded()
     }
 
     override fun getPartnerId(): String {

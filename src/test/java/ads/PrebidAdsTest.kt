@@ -4,9 +4,14 @@ import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.LinearLayout
 import android.widget.TextView
+import com.applovin.sdk.AppLovinSdkUtils
 import com.google.android.gms.ads.AdView
 import io.weldero.mobile.TestSdk
 import io.weldero.mobile.ads.R
+import io.weldero.mobile.core.api.WeldeRoAdManager
+import io.weldero.mobile.core.base.AdRequest
+import io.weldero.mobile.core.base.BannerAdRequest
+import io.weldero.mobile.core.models.PrebidConfig
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -102,5 +107,43 @@ class PrebidAdsTest {
         assertEquals(listOf("loaded", "showed"), events)
         assertTrue(((box.getChildAt(0) as ViewGroup).getChildAt(0) as ViewGroup).getChildAt(0) is AdView)
         TestSdk.assertEarning(banner, 0.005)
+    }
+
+    /** PrebidBannerAd: a Medium (300x250) banner's row is as tall as the ad, not the 320x50 banner's 55 dp. */
+    @Test
+    fun mediumBannerRowFitsTheRectangle() {
+        val activity = TestSdk.activity()
+        val banner = placement("PrebidAdsTest-medium", "banner", "pb-medium?ecpm=1")
+        val box = FrameLayout(activity).also { activity.setContentView(it) }
+        val events = TestSdk.Events()
+        WeldeRoAdManager.getAdController().loadAndShow(banner, BannerAdRequest.Builder(activity).tag(BannerAdRequest.AdTag.Medium)
+            .adLoaderListener(events).adShowedListener(events).withView(box).build())
+        TestSdk.waitFor(events, "showed")
+
+        assertEquals(AppLovinSdkUtils.dpToPx(activity, 255), box.getChildAt(0).layoutParams.height)
+    }
+
+    /**
+     * PrebidNativeAdapter2 on its own (no cache listener): a load after a no-fill asks for a bid again instead of
+     * reporting the failed load as loaded, and a shown ad reports no error.
+     */
+    @Test
+    fun nativeAdapterOnItsOwnLoadsAgainAfterNoFillAndShowsWithoutError() {
+        val activity = TestSdk.activity()
+        val noFill = PrebidNativeAdapter2("PrebidAdsTest-own-nofill", "pb-own?nofill", TestSdk.KEY, -1, -1, -1, PrebidConfig())
+        val loads = TestSdk.Events()
+        for (n in 1..2) {
+            noFill.load(AdRequest.Builder(activity).adLoaderListener(loads).build())
+            TestSdk.waitUntil(message = { "$loads" }) { loads.size == n }
+        }
+        assertEquals(listOf("error LOADED_ERROR", "error LOADED_ERROR"), loads)
+
+        val filled = PrebidNativeAdapter2("PrebidAdsTest-own", "pb-own?title=Own&ecpm=1", TestSdk.KEY, -1, -1, -1, PrebidConfig())
+        val box = FrameLayout(activity).also { activity.setContentView(it) }
+        val events = TestSdk.Events()
+        filled.loadAndShow(AdRequest.Builder(activity).adLoaderListener(events).adShowedListener(events).withView(box).build())
+        TestSdk.waitFor(events, "showed")
+        assertEquals(listOf("loaded", "showed"), events)
+        assertEquals("Own", box.findViewById<TextView>(R.id.ad_headline)?.text?.toString())
     }
 }

@@ -84,7 +84,6 @@ class InterstitialAdActivity : Activity() {
                     Log.getStackTraceString(e)
                 )
             }
-            closeable.dialogListener?.onEvent(DialogEventListener.EventType.CLOSED)
         }
         interstitial = null
 

@@ -9,10 +9,12 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.prebid.mobile.api.exceptions.AdException
 import org.prebid.mobile.api.rendering.CustomInterstitialAdUnit
+import org.prebid.mobile.api.rendering.CustomInterstitialView
 import org.prebid.mobile.api.rendering.CustomRewardedAdUnit
 import org.prebid.mobile.api.rendering.listeners.InterstitialAdUnitListener
 import org.prebid.mobile.api.rendering.listeners.RewardedAdUnitListener
 import org.prebid.mobile.rendering.interstitial.rewarded.Reward
+import org.prebid.mobile.rendering.views.webview.WebViewBase
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
@@ -65,5 +67,18 @@ class InterstitialActivitiesTest {
         showAndClose(host, InterstitialVideoActivity::class.java, { video.b() }, Duration.ofSeconds(2))
 
         assertEquals(listOf("html displayed", "html closed", "video displayed", "reward 3", "video closed"), events)
+    }
+
+    /** InterstitialAdActivity tells the interstitial's view CLOSED once when it goes away. */
+    @Test
+    fun htmlScreenReportsClosedOnceWhenDestroyed() {
+        val host = Robolectric.buildActivity(Activity::class.java).setup().get()
+        InterstitialAdActivity.pendingWebView = WebViewBase(host, "<p>ad</p>")
+        InterstitialAdActivity.pendingManager = CustomInterstitialManager()
+        InterstitialAdActivity.pendingView = CustomInterstitialView(host, null) { events += "$it" }
+        Robolectric.buildActivity(InterstitialAdActivity::class.java).setup().pause().stop().destroy()
+        shadowOf(getMainLooper()).idle()
+
+        assertEquals(listOf("SHOWN", "CLOSED"), events)
     }
 }
