@@ -103,16 +103,10 @@ class DirectNativeAd(
                 // The next load uses a fresh request built only from the context, not this
                 // request's view or size.
                 if (request.isAllowLoadNext) {
-                    // With no cache listener this reports SHOW_ERROR even though the ad was
-                    // already attached.
-                    this.cacheListener?.onCacheChange(null, true) ?: this.callWhenError(
-                        this.adShowedListener, ErrorCode.SHOW_ERROR
-                    )
+                    this.cacheListener?.onCacheChange(null, true)
                     this.load(AdRequest(AdRequest.Builder(context)))
                 } else {
-                    this.cacheListener?.onCacheChange(null) ?: this.callWhenError(
-                        this.adShowedListener,  ErrorCode.SHOW_ERROR
-                    )
+                    this.cacheListener?.onCacheChange(null)
                 }
             } else {
                 this.callWhenError(this.adShowedListener, ErrorCode.SHOW_ERROR)

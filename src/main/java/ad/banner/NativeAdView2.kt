@@ -61,7 +61,7 @@ class NativeAdView2(
         if (type == AdContentType.HTML.nameType) {
             web.isVisible = true
             val html = nativeAd.adsData?.data?.html
-            if (html != null) web.loadUrl(html)
+            if (html != null) web.loadDataWithBaseURL(null, html, "text/html", "UTF-8", null)
         } else {
 
 

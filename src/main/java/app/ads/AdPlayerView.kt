@@ -93,7 +93,7 @@ class AdPlayerView(context: Context) : FrameLayout(context), VideoAdPlayer {
                 playerView.videoPlayer.pause()
                 playerView.binding.ivPlayState.setImageResource(R.drawable.weldero_ic_play_circle)
             } else {
-                playerView.videoPlayer.resume()
+                playerView.videoPlayer.start()
                 playerView.binding.ivPlayState.setImageResource(R.drawable.weldero_ic_pause_circle)
             }
         }
@@ -226,7 +226,7 @@ class AdPlayerView(context: Context) : FrameLayout(context), VideoAdPlayer {
 
     override fun getVolume(): Int {
         return with(context.getSystemService(Context.AUDIO_SERVICE) as AudioManager) {
-            getStreamVolume(AudioManager.STREAM_MUSIC) / getStreamMaxVolume(AudioManager.STREAM_MUSIC)
+            getStreamVolume(AudioManager.STREAM_MUSIC) * 100 / getStreamMaxVolume(AudioManager.STREAM_MUSIC)
         }
     }
 
@@ -245,18 +245,32 @@ class AdPlayerView(context: Context) : FrameLayout(context), VideoAdPlayer {
      */
     var isMuted = true
 
+    /**
+     * The ad that pauseAd paused, so that playAd goes on with it instead of loading it again.
+     */
+    private var pausedAd: AdMediaInfo? = null
+
     override fun pauseAd(adMediaInfo: AdMediaInfo) {
         Log.i(TAG, "stopAdTracking")
+        videoPlayer.pause()
+        pausedAd = adMediaInfo
         // A cancelled Timer cannot be rescheduled, so it is dropped.
         timer?.cancel()
         timer = null
     }
 
     /**
-     * Playback begins in onPrepared; completion from now on reports ad end rather than content
-     * completion.
+     * Playback of a new ad begins in onPrepared; completion from now on reports ad end rather than
+     * content completion.
      */
     override fun playAd(info: AdMediaInfo) {
+        if (info == pausedAd) {
+            // Goes on from where pauseAd left it; the progress reports start again too.
+            pausedAd = null
+            videoPlayer.start()
+            timer = Timer().apply { schedule(AdProgressTask(this@AdPlayerView), 250, 250) }
+            return
+        }
         videoPlayer.setVideoURI(Uri.parse(info.url))
         videoPlayer.setOnPreparedListener { onPrepared(this, it) }
         videoPlayer.setOnErrorListener { mp, what, extra -> notifyAdError(this, mp, what, extra) }
@@ -271,6 +285,8 @@ class AdPlayerView(context: Context) : FrameLayout(context), VideoAdPlayer {
 
     override fun stopAd(adMediaInfo: AdMediaInfo) {
         Log.i(TAG, "stopAdTracking")
+        videoPlayer.stopPlayback()
+        pausedAd = null
         timer?.cancel()
         timer = null
     }

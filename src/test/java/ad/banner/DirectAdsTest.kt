@@ -1,12 +1,15 @@
 package ad.banner
 
 import android.app.Activity
+import android.content.Context
 import android.content.Intent
 import android.graphics.drawable.BitmapDrawable
+import android.media.AudioManager
 import android.os.Looper.getMainLooper
 import android.util.Base64
 import android.view.View
 import android.view.ViewGroup
+import android.webkit.WebView
 import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.TextView
@@ -20,6 +23,7 @@ import io.weldero.mobile.core.api.WeldeRoAdManager
 import io.weldero.mobile.core.base.AdRequest
 import io.weldero.mobile.core.base.NativeAdRequest
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -27,6 +31,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowVideoView
 import java.time.Duration
 
 /** Direct (house) ads loaded and shown through the public controller, their creatives served by the backend stand-in. */
@@ -46,13 +51,16 @@ class DirectAdsTest {
         backend.file("/DirectAdsTest/ad.png", "image/png", png)
     }
 
-    /** A one-config placement whose ad content is served with the config; [video] is the content's video object. */
-    private fun placement(name: String, format: String, video: String? = null): String {
+    /**
+     * A one-config placement whose ad content is served with the config; [video] is the content's video object, [html]
+     * makes it an HTML ad with that markup.
+     */
+    private fun placement(name: String, format: String, video: String? = null, html: String? = null): String {
         val id = "DirectAdsTest-$name"
         val image = backend.url("/DirectAdsTest/ad.png")
         val data = """{"title":"Title $name","body":"Body $name","icon":"$image","logo":"$image","image":"$image",""" +
-            """"url":"https://example.invalid/","cta":"Open","closeTime":2000${video?.let { ",\"video\":$it" } ?: ""}}"""
-        backend.waterfall(id, TestSdk.config("$id-1", "direct", format, "", ""","adContent":{"format":"$format","type":"direct","data":$data}"""))
+            """"url":"https://example.invalid/","cta":"Open","closeTime":2000${video?.let { ",\"video\":$it" } ?: ""}${html?.let { ",\"html\":\"$it\"" } ?: ""}}"""
+        backend.waterfall(id, TestSdk.config("$id-1", "direct", format, "", ""","adContent":{"format":"$format","type":"${if (html == null) "direct" else "html"}","data":$data}"""))
         return id
     }
 
@@ -113,13 +121,40 @@ class DirectAdsTest {
         val vastMedia = showNative(placement("vast", "native", """{"url":"","format":"VAST","vastContent":"${backend.url("/DirectAdsTest/vast.xml")}"}"""))
         // IMA fetches the tag, then the player joins the media view and is handed the VAST's media file.
         TestSdk.waitUntil { vastMedia.getChildAt(0) is AdPlayerView }
-        assertEquals(mp4, shadowOf(vastMedia.findViewById<VideoView>(R.id.ad_media)).videoURIString)
+        val video = shadowOf(vastMedia.findViewById<VideoView>(R.id.ad_media))
+        assertEquals(mp4, video.videoURIString)
+        // IMA's pause and play hold and go on with the video, as the user's pause and play do; its stop ends it.
+        val imaPlayer = vastMedia.getChildAt(0) as AdPlayerView
+        val ad = imaPlayer.currentAd!!
+        imaPlayer.pauseAd(ad)
+        assertEquals(ShadowVideoView.PAUSE, video.currentVideoState)
+        imaPlayer.playAd(ad)
+        assertEquals(ShadowVideoView.START, video.currentVideoState)
+        assertNotNull("progress reports go on", imaPlayer.timer)
+        imaPlayer.binding.ivPlayState.performClick()
+        assertEquals(ShadowVideoView.PAUSE, video.currentVideoState)
+        imaPlayer.binding.ivPlayState.performClick()
+        assertEquals(ShadowVideoView.START, video.currentVideoState)
+        imaPlayer.stopAd(ad)
+        assertEquals(ShadowVideoView.STOP, video.currentVideoState)
+        (activity.getSystemService(Context.AUDIO_SERVICE) as AudioManager).setStreamVolume(AudioManager.STREAM_MUSIC, 3, 0)
+        assertEquals(20, imaPlayer.volume) // per cent of the 15 steps
 
         val mp4Media = showNative(placement("mp4", "native", """{"url":"$mp4","format":"mp4"}"""))
         val player = (mp4Media.getChildAt(0) as PlayerView).player!!
         assertEquals(mp4, player.currentMediaItem?.localConfiguration?.uri.toString())
         TestSdk.waitUntil { backend.received().any { it.method == "GET" && it.path == "/DirectAdsTest/ad.mp4" } }
         activity.setContentView(View(activity)) // off screen: the ExoPlayer is released
+    }
+
+    @Test
+    fun htmlNativeShowsItsMarkupInTheWebView() {
+        val box = FrameLayout(activity).also { root.addView(it) }
+        val events = TestSdk.Events()
+        controller.loadAndShow(placement("html", "native", html = "<p>Html ad</p>"), NativeAdRequest.Builder(activity)
+            .sizeType(NativeAdRequest.Type.Big).adLoaderListener(events).adShowedListener(events).withView(box).build())
+        TestSdk.waitFor(events, "showed")
+        assertEquals("<p>Html ad</p>", shadowOf(box.findViewById<WebView>(R.id.web)).lastLoadDataWithBaseURL?.data)
     }
 
     /** A Direct rewarded ad hands no reward to onAdHide (its hide listener always passed null). */

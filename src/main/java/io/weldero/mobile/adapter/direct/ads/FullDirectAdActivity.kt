@@ -5,6 +5,7 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 
+import androidx.activity.OnBackPressedCallback
 import androidx.appcompat.app.AppCompatActivity
 
 import ad.banner.AdCountdownTimer
@@ -64,6 +65,10 @@ class FullDirectAdActivity : AppCompatActivity() {
                 showCloseButton()
             },
         )
+        // Back closes the ad as the close button does, so the caller also gets onAdHide.
+        onBackPressedDispatcher.addCallback(this, object : OnBackPressedCallback(true) {
+            override fun handleOnBackPressed() = onCloseClicked(closeView)
+        })
     }
 
     override fun onPause() {

@@ -42,4 +42,20 @@ class FullDirectAdActivityTest {
         assertEquals(listOf("hide"), events)
         screen.pause().stop().destroy()
     }
+
+    @Test
+    fun backClosesTheAdAndHidesItAsCloseDoes() {
+        val app = RuntimeEnvironment.getApplication()
+        val renderer = DirectAdRenderer(AdContent("full", "direct", AdData(title = "t", body = "b", icon = "", logo = "", url = "")))
+        val events = mutableListOf<String>()
+        renderer.presenter = AdHideCallback { events += "hide" }
+        renderer.render(app, true)
+
+        FullScreenAdLauncher.launch(app, renderer, AdFormatType.Interstitial, "unit")
+        val screen = Robolectric.buildActivity(FullDirectAdActivity::class.java, shadowOf(app).nextStartedActivity).setup()
+        screen.get().onBackPressedDispatcher.onBackPressed()
+        assertTrue(screen.get().isFinishing)
+        assertEquals(listOf("hide"), events)
+        screen.pause().stop().destroy()
+    }
 }
