@@ -61,22 +61,17 @@ class BannerAd(
                     updateWhenAdShowed(adRequest)
 
                     // When a next load is allowed, a fresh default request is loaded right after
-                    // showing. Without a cacheListener, SHOW_ERROR is reported even though the ad
-                    // is already on screen.
+                    // showing.
                     if (adRequest.isAllowLoadNext) {
                         cacheListener?.onCacheChange(
                             null,
                             true
-                        ) ?: run {
-                            callWhenError(adShowedListener, ErrorCode.SHOW_ERROR)
-                        }
+                        )
                         load(AdRequest(AdRequest.Builder(context)))
                     } else {
                         cacheListener?.onCacheChange(
                             null
-                        ) ?: run {
-                            callWhenError(adShowedListener, ErrorCode.SHOW_ERROR)
-                        }
+                        )
                     }
                 }else{
                     callWhenError(adShowedListener, ErrorCode.SHOW_ERROR)

@@ -66,8 +66,8 @@ class BannerAdView(
             adContainer?.findViewById<WebView>(R.id.web)?.apply {
                 isVisible = true
                 val html = bannerAd.content?.data?.html
-                // The html value goes to loadUrl as is. If it is null, the web view stays empty.
-                if (html != null) loadUrl(html)
+                // The html value is the markup itself. If it is null, the web view stays empty.
+                if (html != null) loadDataWithBaseURL(null, html, "text/html", "UTF-8", null)
             }
         } else {
             adBody.text = adData.title

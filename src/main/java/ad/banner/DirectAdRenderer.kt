@@ -74,7 +74,7 @@ class DirectAdRenderer(val adContent: AdContent) {
             webView?.visibility = View.VISIBLE
             // When html is null, the WebView is made visible but nothing is loaded.
             adContent.data.html?.let { ad_html ->
-                webView?.loadUrl(ad_html)
+                webView?.loadDataWithBaseURL(null, ad_html, "text/html", "UTF-8", null)
             }
         } else {
             txtTitle.text = adData.title

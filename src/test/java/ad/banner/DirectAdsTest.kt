@@ -148,13 +148,19 @@ class DirectAdsTest {
     }
 
     @Test
-    fun htmlNativeShowsItsMarkupInTheWebView() {
+    fun htmlNativeAndBannerShowTheirMarkupInTheWebView() {
         val box = FrameLayout(activity).also { root.addView(it) }
         val events = TestSdk.Events()
         controller.loadAndShow(placement("html", "native", html = "<p>Html ad</p>"), NativeAdRequest.Builder(activity)
             .sizeType(NativeAdRequest.Type.Big).adLoaderListener(events).adShowedListener(events).withView(box).build())
         TestSdk.waitFor(events, "showed")
         assertEquals("<p>Html ad</p>", shadowOf(box.findViewById<WebView>(R.id.web)).lastLoadDataWithBaseURL?.data)
+
+        val bannerBox = FrameLayout(activity).also { root.addView(it) }
+        val bannerEvents = TestSdk.Events()
+        controller.loadAndShow(activity, placement("htmlBanner", "banner", html = "<p>Html banner</p>"), bannerBox, bannerEvents, bannerEvents)
+        TestSdk.waitFor(bannerEvents, "showed")
+        assertEquals("<p>Html banner</p>", shadowOf(bannerBox.findViewById<WebView>(R.id.web)).lastLoadDataWithBaseURL?.data)
     }
 
     /** A Direct rewarded ad hands no reward to onAdHide (its hide listener always passed null). */
