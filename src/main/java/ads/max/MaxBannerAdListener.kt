@@ -57,8 +57,9 @@ class MaxBannerAdListener(private val d: MaxBannerAd,
         LogUtils.d("onError ${error.message}")
         d.partnerInfo.onAdEvent(AdEvent.FAILED)
         d.updateWhenAdLoadFailed(adRequest)
-        // The listener is detached and the view reference dropped, so no later callbacks reach
-        // this object. The next load needs a new view.
+        // The view is destroyed, its listener detached and the reference dropped, so no later
+        // callbacks reach this object. The next load needs a new view.
+        d.maxAdView?.destroy()
         d.maxAdView?.setListener(null)
         d.maxAdView = null
     }
@@ -66,6 +67,7 @@ class MaxBannerAdListener(private val d: MaxBannerAd,
     override fun onAdDisplayFailed(ad: MaxAd, error: MaxError) {
         LogUtils.d("onAdDisplayFailed")
         d.updateWhenAdShowError(adRequest)
+        d.maxAdView?.destroy()
         d.maxAdView?.setListener(null)
         d.maxAdView = null
     }

@@ -50,16 +50,18 @@ class MaxBannerListener(
     override fun onAdLoadFailed(adUnitId: String, error: MaxError) {
         owner.partnerInfo.onAdEvent(AdEvent.FAILED)
         owner.updateWhenAdLoadFailed(request)
-        // The listener is detached and the view dropped, so isReady fails until a later
-        // loadAndShow builds a new view.
+        // The view is destroyed, its listener detached and the view dropped, so isReady fails
+        // until a later loadAndShow builds a new view.
+        owner.maxAdView?.destroy()
         owner.maxAdView?.setListener(null)
         owner.maxAdView = null
     }
 
     override fun onAdDisplayFailed(ad: MaxAd, error: MaxError) {
-        // Treated like a load failure: the view is cleared and a fresh one is needed before the
-        // next show.
+        // Treated like a load failure: the view is destroyed and cleared, and a fresh one is
+        // needed before the next show.
         owner.updateWhenAdShowError(request)
+        owner.maxAdView?.destroy()
         owner.maxAdView?.setListener(null)
         owner.maxAdView = null
     }

@@ -118,13 +118,14 @@ class MaxInterstitial(
         loadFinished = false
         executor.execute {
             unit.fetchDemand { result ->
+                executor.shutdown()
                 val elapsed = System.currentTimeMillis() - startTime
                 LogUtils.d("call elapsed :$elapsed")
                 if (!loadFinished) {
                     loadFinished = true
                     // A late result still counts as a failure. With timeDelay 3000 and a result at
-                    // 3500 ms, no ad is loaded. A negative timeDelay disables this cutoff.
-                    if (elapsed > timeDelay && timeDelay >= 0) {
+                    // 3500 ms, no ad is loaded. A timeDelay of zero or less disables this cutoff.
+                    if (elapsed > timeDelay && timeDelay > 0) {
                         updateWhenAdLoadFailed(request)
                         return@fetchDemand
                     } else {

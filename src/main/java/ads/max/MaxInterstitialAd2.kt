@@ -129,14 +129,15 @@ class MaxInterstitialAd2(
         fetchFinished = false
         executorService.execute {
             unit.fetchDemand { result ->
+                executorService.shutdown()
                 val elapsed = System.currentTimeMillis() - callStart
                 LogUtils.d("call elapsed :$elapsed")
 
                 if (!fetchFinished) {
                     fetchFinished = true
                     // A late result fails even if the timer has not fired. With timeDelay 1500, an
-                    // elapsed 1800 fails. A negative delay never fails on time.
-                    if (elapsed > timeDelay && timeDelay >= 0) {
+                    // elapsed 1800 fails. A zero or negative delay never fails on time.
+                    if (elapsed > timeDelay && timeDelay > 0) {
                         updateWhenAdLoadFailed(request)
                         return@fetchDemand
                     }

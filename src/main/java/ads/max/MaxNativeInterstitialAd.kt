@@ -189,9 +189,8 @@ class MaxNativeInterstitialAd(id: String,
             // The timeout may already have failed this load.
             if (d.requestDone) return
             d.requestDone = true
-            // A negative timeDelay never fails on time. A timeDelay of 0 fails any fetch that
-            // takes at least 1 ms.
-            if (elapsedTime > d.timeDelay && d.timeDelay >= 0) {
+            // A timeDelay of zero or less never fails on time.
+            if (elapsedTime > d.timeDelay && d.timeDelay > 0) {
                 d.updateWhenAdLoadFailed(adRequest)
                 return
             }
@@ -214,7 +213,10 @@ class MaxNativeInterstitialAd(id: String,
         ) {
             // The load fails only if the fetch has not finished first. shutdownNow interrupts the
             // fetch thread.
-            if (d.requestDone || executor.isShutdown) return
+            if (d.requestDone || executor.isShutdown) {
+                executor.shutdown()
+                return
+            }
             d.requestDone = true
             executor.shutdownNow()
             d.updateWhenAdLoadFailed(adRequest)

@@ -30,7 +30,8 @@ class MaxNativeListener(private val nativeAd: MaxNativeAdSlot, private val reloa
     }
 
     override fun onNativeAdLoadFailed(adUnitId: String, error: MaxError) {
-        // Clearing the ad keeps a stale one from being used after a failed reload.
+        // Destroying and clearing the ad keeps a stale one from being used after a failed reload.
+        nativeAd.maxAd?.let { nativeAd.nativeLoader?.destroy(it) }
         nativeAd.maxAd = null
         nativeAd.prebidBidder.onAdEvent(AdEvent.FAILED)
         nativeAd.updateWhenAdLoadFailed(request)

@@ -18,10 +18,11 @@ class MaxOpenInitListener(
     private val loadNext: Boolean,
 ) : InitAdListener {
     /**
-     * Runs after the MAX SDK is initialised. A new MaxAppOpenAd replaces any earlier one, and both
-     * listeners are attached before loadAd() so that early callbacks reach them.
+     * Runs after the MAX SDK is initialised. A new MaxAppOpenAd replaces any earlier one, which is
+     * destroyed, and both listeners are attached before loadAd() so that early callbacks reach them.
      */
     override fun onDone() {
+        owner.appOpenAd?.destroy()
         owner.appOpenAd = MaxAppOpenAd(owner.adCode, context)
         owner.appOpenAd?.setRevenueListener {
             trackImpression(owner, it)

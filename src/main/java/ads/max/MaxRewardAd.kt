@@ -139,6 +139,7 @@ class MaxRewardAd(
 
         executor.execute {
             rewardAdUnit.fetchDemand { result ->
+                executor.shutdown()
                 onDemandFetched(startTime, this, request, result)
             }
         }
@@ -168,8 +169,8 @@ class MaxRewardAd(
                 rewardAd.fetchDone = true
                 // A result that arrives late still fails the load. For example, with timeDelay
                 // 2000 a result after 2500 ms fails, while one after 1500 ms loads the ad. A
-                // negative timeDelay never counts as late.
-                if (timeElapsedMs > rewardAd.timeDelay && rewardAd.timeDelay >= 0L) {
+                // timeDelay of zero or less never counts as late.
+                if (timeElapsedMs > rewardAd.timeDelay && rewardAd.timeDelay > 0L) {
                     rewardAd.updateWhenAdLoadFailed(
                         request
                     )

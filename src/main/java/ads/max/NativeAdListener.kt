@@ -34,7 +34,8 @@ class NativeAdListener(private val d: MaxNativeInterstitialAd,
     }
 
     override fun onNativeAdLoadFailed(adUnitId: String, error: MaxError) {
-        // Clearing ad makes isReady false until a later load succeeds.
+        // Destroying and clearing ad makes isReady false until a later load succeeds.
+        d.ad?.let { d.nativeLoader?.destroy(it) }
         d.ad = null
         d.partnerInfo.onAdEvent(AdEvent.FAILED)
         d.updateWhenAdLoadFailed(adRequest)

@@ -7,10 +7,12 @@ import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.LinearLayout
 import android.widget.TextView
+import applovin.AppLovinInitializer
 import com.applovin.mediation.ads.MaxAdView
 import com.applovin.mediation.nativeAds.MaxNativeAdView
 import io.weldero.mobile.TestSdk
 import io.weldero.mobile.ads.R
+import io.weldero.mobile.core.api.WeldeRoAdManager
 import io.weldero.mobile.core.utils.FullScreenAdActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -52,7 +54,7 @@ class MaxAdsTest {
     fun bannerAndNativeFillTheirContainersAndReportRevenue() {
         val activity = TestSdk.activity()
         val banner = placement("MaxAdsTest-banner", "banner", "max-banner?ecpm=2.5")
-        val native = placement("MaxAdsTest-native", "native", "max-native?title=Hello&ecpm=1.5")
+        val native = placement("MaxAdsTest-native", "native", "max-native?title=Hello&body=Body&advertiser=Adv&ecpm=1.5")
         val bannerBox = FrameLayout(activity)
         val nativeBox = FrameLayout(activity)
         activity.setContentView(LinearLayout(activity).apply { addView(bannerBox); addView(nativeBox) })
@@ -68,6 +70,8 @@ class MaxAdsTest {
         assertEquals(1, nativeBox.childCount)
         val nativeView = nativeBox.getChildAt(0) as MaxNativeAdView
         assertEquals("Hello", nativeView.findViewById<TextView>(R.id.ad_headline).text.toString())
+        assertEquals("Body", nativeView.findViewById<TextView>(R.id.ad_body).text.toString())
+        assertEquals("Adv", nativeView.findViewById<TextView>(R.id.ad_advertiser).text.toString())
         TestSdk.assertEarning(banner, 0.0025)
         TestSdk.assertEarning(native, 0.0015)
     }
@@ -89,6 +93,26 @@ class MaxAdsTest {
         TestSdk.assertEarning(open, 0.002)
     }
 
+    /** A banner loaded and shown with no container tells the show listener it had nowhere to attach. */
+    @Test
+    fun bannerShownWithoutAContainerReportsNoView() {
+        val banner = placement("MaxAdsTest-banner-noview", "banner", "max-banner-noview")
+
+        val events = TestSdk.loadAndShow(TestSdk.activity(), banner)
+        TestSdk.waitFor(events, "error")
+
+        assertEquals(listOf("loaded", "error NO_VIEW_TO_ATTACH"), events)
+    }
+
+    /** An AppLovin SDK init that ends uninitialised (no SDK key) is reported as a failure. */
+    @Test
+    fun appLovinInitWithoutAnSdkKeyFails() {
+        val results = mutableListOf<Boolean>()
+        AppLovinInitializer.initSdk(RuntimeEnvironment.getApplication(), "") { results.add(it) }
+        TestSdk.waitUntil { results.isNotEmpty() }
+        assertEquals(listOf(false), results)
+    }
+
     @Test
     fun rewardedHandsTheRewardToOnAdHide() {
         val activity = TestSdk.activity()
@@ -105,7 +129,7 @@ class MaxAdsTest {
     @Test
     fun nativeAndMrecUnitsShowFullScreenUntilTheUserClosesThem() {
         val activity = TestSdk.activity()
-        val native = placement("MaxAdsTest-native-full", "interstitial", "max-native-full?ecpm=1", unitFormat = "native")
+        val native = placement("MaxAdsTest-native-full", "interstitial", "max-native-full?body=Body&ecpm=1", unitFormat = "native")
         val mrec = placement("MaxAdsTest-mrec-full", "interstitial", "max-mrec-full?ecpm=5", unitFormat = "banner")
 
         for ((placement, adClass) in listOf(native to MaxNativeAdView::class.java, mrec to MaxAdView::class.java)) {
@@ -114,6 +138,7 @@ class MaxAdsTest {
             TestSdk.waitFor(events, "showed")
             val shown = screen.get().findViewById<ViewGroup>(R.id.layout_ads).getChildAt(0)
             assertTrue("$placement shows ${shown?.javaClass}", adClass.isInstance(shown))
+            if (placement == native) assertEquals("Body", shown.findViewById<TextView>(R.id.ad_body).text.toString())
 
             shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(6))
             screen.get().findViewById<View>(R.id.iv_close).performClick()
@@ -141,5 +166,20 @@ class MaxAdsTest {
         assertEquals(listOf("loaded", "showed", "hide"), events)
         TestSdk.assertEarning(interstitial, 0.004)
         assertTrue(TestSdk.backend.reports().none { it.body.contains("\"pa_request\"") && it.body.contains(interstitial) })
+    }
+
+    /** timeDelay 0 sets no Prebid fetch timeout: the bid that comes back still loads each full-screen MAX unit. */
+    @Test
+    fun prebidWithoutAFetchTimeoutStillLoads() {
+        val activity = TestSdk.activity()
+        val prebid = ""","timeDelay":0,"prebidConfig":{"prebidMethod":"MAX","partnerUnitIdBidderCode":"MaxAdsTest-bid0?ecpm=4"}"""
+        val results = listOf("rewarded", "interstitial", "native", "banner").associateWith { unit ->
+            val format = if (unit == "rewarded") unit else "interstitial"
+            val events = TestSdk.Events()
+            WeldeRoAdManager.getAdController().load(activity, placement("MaxAdsTest-prebid0-$unit", format, "max-$unit", unit, prebid), events)
+            TestSdk.waitUntil(message = { "$unit: $events" }) { events.isNotEmpty() }
+            events.toList()
+        }
+        assertEquals(results.mapValues { listOf("loaded") }, results)
     }
 }
