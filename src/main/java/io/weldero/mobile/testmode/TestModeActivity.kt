@@ -87,7 +87,7 @@ class TestModeActivity : AppCompatActivity() {
             ((getSystemService(WINDOW_SERVICE) as? WindowManager)?.defaultDisplay?.width ?: -1) -
                 (18 * resources.displayMetrics.density + 0.5f).toInt() // Subtracting 18dp total margin
         window.setLayout(
-            WindowManager.LayoutParams.MATCH_PARENT,
+            layoutParams.width,
             WindowManager.LayoutParams.WRAP_CONTENT
         )
 

@@ -50,6 +50,9 @@ object AppLifecycleObserver : DefaultLifecycleObserver, Application.ActivityLife
     }
 
     override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) {
+        // The SDK's own background activity is left out of the count: it lives until the "Stop"
+        // sent below, so counting it would keep the count from ever dropping below zero.
+        if (activity is PrebidInterstitialAdActivity) return
         activityCount++
     }
 
@@ -66,6 +69,7 @@ object AppLifecycleObserver : DefaultLifecycleObserver, Application.ActivityLife
     }
 
     override fun onActivityDestroyed(activity: Activity) {
+        if (activity is PrebidInterstitialAdActivity) return
         activityCount--
         LogUtils.d("onActivityDestroyed : $activityCount")
         // Deactivation fires only when the count drops below zero; it is then reset to 0, so the

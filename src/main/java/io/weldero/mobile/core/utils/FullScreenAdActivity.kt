@@ -200,6 +200,7 @@ class FullScreenAdActivity : AppCompatActivity() {
                 }
 
                 override fun onFinish() {
+                    remainingTime = 0
                     finish()
                     timer = null
                 }
@@ -208,8 +209,8 @@ class FullScreenAdActivity : AppCompatActivity() {
 
         @Keep
         fun start() {
-            // Guard against running two timers at once.
-            if (timer == null) {
+            // Guard against running two timers at once, or again once finished.
+            if (timer == null && remainingTime > 0) {
                 timer = createTimer(remainingTime)
                 timer?.start()
             }

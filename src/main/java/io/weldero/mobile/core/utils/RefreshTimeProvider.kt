@@ -18,7 +18,7 @@ object RefreshTimeProvider {
         val viewListensDead = mutableListOf<View>()
 
         listAdSkip.keys.forEach { viewListen ->
-            if (!viewListen.isAttachedToWindow || !view.isShown) {
+            if (!viewListen.isAttachedToWindow || !viewListen.isShown) {
                 viewListensDead.add(viewListen)
             }
         }

@@ -12,12 +12,17 @@ class VideoPlayerContainer(
 
     var playerView: PlayerView? = null
     var player: SimpleExoPlayer? = null
+    private var attachListener: PlayerAttachListener? = null
 
     /**
-     * Each call adds another view and listener, and playback starts only when parentView is next
-     * attached to a window.
+     * Each call replaces the previous view, listener and player, and playback starts only when
+     * parentView is next attached to a window.
      */
     fun loadVideo(videoUrl: String) {
+        playerView?.let { parentView.removeView(it) }
+        parentView.removeOnAttachStateChangeListener(attachListener)
+        player?.release()
+        player = null
         playerView = PlayerView(context).apply {
             useController = true
             layoutParams = ViewGroup.LayoutParams(
@@ -26,6 +31,7 @@ class VideoPlayerContainer(
             )
         }
         parentView.addView(playerView)
-        parentView.addOnAttachStateChangeListener(PlayerAttachListener(this, videoUrl))
+        attachListener = PlayerAttachListener(this, videoUrl)
+        parentView.addOnAttachStateChangeListener(attachListener)
     }
 }

@@ -8,6 +8,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import io.weldero.mobile.ads.R
 import io.weldero.mobile.core.models.AdFormat
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -41,6 +42,9 @@ class FullScreenAdActivityTest {
         val ad = View(app)
         var screen = start(AdFormat.Rewarded, ad)
         assertSame(screen.get().findViewById(R.id.layout_ads), ad.parent)
+        // A second ad while this one is on screen opens nothing and leaves this one's listener in place.
+        FullScreenAdActivity.startFullAd(app, AdFormat.Interstitial, View(app))
+        assertNull(shadowOf(app).nextStartedActivity)
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1))
         assertTrue(screen.get().findViewById<TextView>(R.id.tv_time).text.startsWith("Reward in "))
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(15))
