@@ -146,6 +146,7 @@ class AdmobBanner(
                     AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(context, adWidth)
                 }
             }
+            adView?.destroy()
             adView = AdView(context)
             adView?.adUnitId = currentUnit2
             adView?.setAdSize(adSize)

@@ -51,6 +51,7 @@ class AdmobBannerAd(
 
         // Runs on whatever thread fetchDemand calls back on. Only the first of this and
         // onLoadTimeout acts; the other sees loadHandled and returns.
+        @Synchronized
         private fun onDemandFetched(
             startTime: Long,
             ad: AdmobBannerAd,
@@ -61,10 +62,10 @@ class AdmobBannerAd(
             if (!ad.loadHandled) {
                 ad.loadHandled = true
                 ad.adView?.let {
-                    // A negative timeDelay disables the cutoff. Otherwise the request goes out
-                    // only if demand arrived in time: with timeDelay 3000, elapsed 2800 loads and
-                    // elapsed 3200 does not.
-                    if (elapsed <= ad.timeDelay || ad.timeDelay < 0) {
+                    // A timeDelay of 0 or below disables the cutoff. Otherwise the request goes
+                    // out only if demand arrived in time: with timeDelay 3000, elapsed 2800 loads
+                    // and elapsed 3200 does not.
+                    if (elapsed <= ad.timeDelay || ad.timeDelay <= 0) {
                         it.loadAd(request)
                     }
                 }
@@ -75,13 +76,16 @@ class AdmobBannerAd(
             adUnit: MediationBannerAdUnit,
             startTime: Long,
             ad: AdmobBannerAd,
-            request: AdRequest
+            request: AdRequest,
+            executor: ExecutorService
         ) {
-            adUnit.fetchDemand { result -> onDemandFetched(startTime, ad, request, result) }
+            // Demand has answered, so this load's worker is done and its timeout no longer acts.
+            adUnit.fetchDemand { result -> executor.shutdown(); onDemandFetched(startTime, ad, request, result) }
         }
 
         // Fires on the main thread after timeDelay. If demand has not been handled yet, it stops
         // the fetch worker and reports the load as failed.
+        @Synchronized
         private fun onLoadTimeout(
             ad: AdmobBannerAd,
             executor: ExecutorService,
@@ -164,6 +168,7 @@ class AdmobBannerAd(
         } else {
             AdRequest.Builder().addNetworkExtrasBundle(AdMobAdapter::class.java, banAdmob).build()
         }
+        adView?.destroy()
         adView = AdView(context)
         adView?.setAdUnitId(adCodeReal)
         // MEDIUM_RECTANGLE is 300x250, matching the size given to the Prebid ad unit below.
@@ -257,7 +262,7 @@ class AdmobBannerAd(
         loadHandled = false
         val startTime = System.currentTimeMillis()
         executor.execute {
-            fetchDemandAndLoad(adUnit, startTime, this, adRequestAdmob)
+            fetchDemandAndLoad(adUnit, startTime, this, adRequestAdmob, executor)
         }
         // With timeDelay 0 or negative, no timeout is scheduled and only the demand result
         // completes the load.

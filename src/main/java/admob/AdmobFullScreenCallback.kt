@@ -1,8 +1,10 @@
 package admob
 
 import android.app.Activity
+import com.google.android.gms.ads.AdError
 import com.google.android.gms.ads.FullScreenContentCallback
 import io.weldero.mobile.core.base.AdRequest
+import io.weldero.mobile.core.models.ErrorCode
 import io.weldero.mobile.core.utils.LogUtils
 import io.weldero.mobile.report.Metrics
 
@@ -23,6 +25,14 @@ class AdmobFullScreenCallback(
         ad.interstitialAd = null
         ad.updateWhenAdHide(adRequest)
 
+    }
+
+    override fun onAdFailedToShowFullScreenContent(adError: AdError) {
+        super.onAdFailedToShowFullScreenContent(adError)
+        // A failed show drops the ad, as dismissal does, and it leaves the cache.
+        ad.interstitialAd = null
+        ad.callWhenError(ad.adShowedListener, ErrorCode.SHOW_ERROR)
+        ad.cacheListener?.onCacheChange(null)
     }
 
     override fun onAdShowedFullScreenContent() {

@@ -59,6 +59,7 @@ class AdmobInterstitialAd(
          * Runs on the fetchDemand callback thread. Only the first of this and onLoadTimeout acts;
          * the other returns on loadHandled.
          */
+        @Synchronized
         private fun onDemandFetched(
             startTime: Long,
             ad: AdmobInterstitialAd,
@@ -73,9 +74,9 @@ class AdmobInterstitialAd(
             LogUtils.d("call elapsed :$elapsed")
             if (ad.loadHandled) return
             ad.loadHandled = true
-            // True when 0 <= timeDelay < elapsed. With timeDelay 3000, elapsed 3500 fails the load
-            // while 2900 continues. A negative timeDelay never fails here.
-            if (ad.timeDelay in 0..< elapsed) {
+            // True when 0 < timeDelay < elapsed. With timeDelay 3000, elapsed 3500 fails the load
+            // while 2900 continues. A timeDelay of 0 or below never fails here.
+            if (ad.timeDelay in 1..< elapsed) {
                 ad.updateWhenAdLoadFailed(adRequest)
                 return
             }
@@ -95,9 +96,12 @@ class AdmobInterstitialAd(
             context: Context,
             adCode: String,
             adRequestPreBid: AdRequest,
-            admobInterstitialLoadCallback: AdmobInterstitialLoadCallback
+            admobInterstitialLoadCallback: AdmobInterstitialLoadCallback,
+            executor: ExecutorService
         ) {
             mrec.fetchDemand { result ->
+                // Demand has answered, so this load's worker is done and its timeout no longer acts.
+                executor.shutdown()
                 onDemandFetched(
                     startTime = startTime,
                     ad = ad,
@@ -115,6 +119,7 @@ class AdmobInterstitialAd(
          * Fires on the main thread after timeDelay. If demand is still pending, it interrupts the
          * fetch worker and reports failure.
          */
+        @Synchronized
         private fun onLoadTimeout(
             ad: AdmobInterstitialAd,
             executor: ExecutorService,
@@ -279,12 +284,12 @@ class AdmobInterstitialAd(
                 context = context,
                 adCode = adCodeReal,
                 adRequestPreBid = adRequestPreBid,
-                admobInterstitialLoadCallback = admobInterstitialLoadCallback
+                admobInterstitialLoadCallback = admobInterstitialLoadCallback,
+                executor = executor
             )
         }
-        // With timeDelay 0 no timeout is scheduled, yet onDemandFetched still fails any result
-        // whose elapsed time is above 0. A negative timeDelay disables both the timeout and that
-        // check.
+        // A timeDelay of 0 or below disables both the timeout and the elapsed check in
+        // onDemandFetched.
         if (timeDelay > 0L) {
             val handler = Handler(Looper.getMainLooper())
             handler.postDelayed({

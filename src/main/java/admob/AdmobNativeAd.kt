@@ -403,15 +403,11 @@ class AdmobNativeAd(
                     LogUtils.d("[Perf] AdmobNative show completed in ${System.currentTimeMillis() - startTime} ms")
                     // When allowed, a fresh request from the same context starts loading the next
                     // ad right after this show.
-                    val cacheResult = if (adRequest.isAllowLoadNext) {
+                    if (adRequest.isAllowLoadNext) {
                         load(AdRequest(AdRequest.Builder(context)))
                         cacheListener?.onCacheChange(null, true)
                     } else {
                         cacheListener?.onCacheChange(null)
-                    }
-                    // Without a cache listener to notify, the show is reported as an error
-                    if (cacheResult == null) {
-                        callWhenError(adShowedListener, ErrorCode.SHOW_ERROR)
                     }
                 }
             }

@@ -106,10 +106,12 @@ class AdmobNativeFullScreenAd(
             }
 
             // Stored last, after the paid listener is attached. isReady() needs this field to be
-            // non-null.
+            // non-null. An ad left from an earlier load is released first.
+            ownerAd.nativeAd?.destroy()
             ownerAd.nativeAd = nativeAd
         }
 
+        @Synchronized
         private fun onPrebidDemandFetched(
             startTimeMillis: Long,
             ownerAd: AdmobNativeFullScreenAd,
@@ -124,9 +126,9 @@ class AdmobNativeFullScreenAd(
             // dropped.
             if (ownerAd.loadCompleted) return
             ownerAd.loadCompleted = true
-            // A negative timeDelay turns this check off. For example, with timeDelay 3000 a result
-            // after 3200 ms fails the load instead of requesting AdMob.
-            if (duration > ownerAd.timeDelay && ownerAd.timeDelay >= 0) {
+            // A timeDelay of 0 or below turns this check off. For example, with timeDelay 3000 a
+            // result after 3200 ms fails the load instead of requesting AdMob.
+            if (duration > ownerAd.timeDelay && ownerAd.timeDelay > 0) {
                 ownerAd.updateWhenAdLoadFailed(adRequest)
                 return
             }
@@ -138,9 +140,12 @@ class AdmobNativeFullScreenAd(
             adMobRequest: AdRequest,
             startTimeMillis: Long,
             adLoader: AdLoader,
-            adRequest: io.weldero.mobile.core.base.AdRequest
+            adRequest: io.weldero.mobile.core.base.AdRequest,
+            executor: ExecutorService
         ) {
             ownerAd.nativeAdUnit?.fetchDemand(adMobRequest) {
+                // Demand has answered, so this load's worker is done and its timeout no longer acts.
+                executor.shutdown()
                 onPrebidDemandFetched(
                     startTimeMillis = startTimeMillis,
                     ownerAd = ownerAd,
@@ -152,6 +157,7 @@ class AdmobNativeFullScreenAd(
             }
         }
 
+        @Synchronized
         private fun onPrebidTimeout(
             ownerAd: AdmobNativeFullScreenAd,
             executor: ExecutorService,
@@ -367,7 +373,7 @@ class AdmobNativeFullScreenAd(
         val adMobR = AdRequest.Builder()
             .addNetworkExtrasBundle(PrebidNativeAdapter::class.java, Bundle())
             .build()
-        executor.execute { fetchPrebidDemand(this, adMobR, start, adLoader, adRequest) }
+        executor.execute { fetchPrebidDemand(this, adMobR, start, adLoader, adRequest, executor) }
         // No timeout is scheduled when timeDelay is 0 or negative. The load then ends only through
         // the demand callback.
         timeDelay.takeIf { it > 0 }?.let {

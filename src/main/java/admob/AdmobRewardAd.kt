@@ -50,6 +50,7 @@ class AdmobRewardAd(
     private var hasLoaded: Boolean = false
 
     companion object {
+        @Synchronized
         private fun AdmobRewardAd.onDemandFetched(
             start: Long,
             ad: AdmobRewardAd,
@@ -63,10 +64,10 @@ class AdmobRewardAd(
             val loadTime = System.currentTimeMillis() - start
             if (!hasLoaded) {
                 hasLoaded = true
-                // The load counts as late when timeDelay is between 0 and loadTime, not including
+                // The load counts as late when timeDelay is between 1 and loadTime, not including
                 // loadTime. Example: timeDelay 3000 with loadTime 3500 fails, while timeDelay 3000
-                // with loadTime 2000 loads. A negative timeDelay never fails here.
-                if (timeDelay in 0 until loadTime) {
+                // with loadTime 2000 loads. A timeDelay of 0 or below never fails here.
+                if (timeDelay in 1 until loadTime) {
                     ad.updateWhenAdLoadFailed(baseAdRequest)
                 } else {
                     // The demand callback may arrive off the main thread, and RewardedAd.load is
@@ -90,10 +91,13 @@ class AdmobRewardAd(
             adsId: String,
             adManagerRequest: AdRequest,
             callback: RewardedAdLoadCallback,
-            baseAdRequest: BaseAdRequest
+            baseAdRequest: BaseAdRequest,
+            executorService: ExecutorService
         ) {
             // The load goes ahead whatever the fetch result is; only the elapsed time decides.
             ad.fetchDemand { result ->
+                // Demand has answered, so this load's worker is done and its timeout no longer acts.
+                executorService.shutdown()
                 onDemandFetched(
                     start,
                     this,
@@ -107,6 +111,7 @@ class AdmobRewardAd(
             }
         }
 
+        @Synchronized
         private fun abortOnTimeout(
             ad: AdmobRewardAd, executorService: ExecutorService, baseAdRequest: BaseAdRequest
         ) {
@@ -219,7 +224,8 @@ class AdmobRewardAd(
         adManagerRequest: AdRequest,
         callback: AdmobRewardLoadCallback
     ) {
-        // A fresh executor is created for each load; abortOnTimeout shuts it down.
+        // A fresh executor is created for each load; the demand answer or abortOnTimeout shuts it
+        // down.
         val executorService = Executors.newSingleThreadExecutor()
         // Cleared so that a previous load's flag does not block this load's outcome.
         this.hasLoaded = false
@@ -232,11 +238,12 @@ class AdmobRewardAd(
                 adsId,
                 adManagerRequest,
                 callback,
-                baseAdRequest
+                baseAdRequest,
+                executorService
             )
         }
-        // The timeout is armed only for a positive timeDelay. With 0 or less, only the check in
-        // onDemandFetched applies.
+        // The timeout is armed only for a positive timeDelay. With 0 or less, neither it nor the
+        // check in onDemandFetched applies.
         if (timeDelay > 0) {
             Handler(Looper.getMainLooper()).postDelayed({
                 abortOnTimeout(this, executorService, baseAdRequest)

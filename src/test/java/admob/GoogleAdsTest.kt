@@ -1,5 +1,6 @@
 package admob
 
+import admodel.PrebidMethod
 import android.app.Activity
 import android.content.Intent
 import android.os.Looper.getMainLooper
@@ -12,7 +13,9 @@ import com.google.firebase.analytics.FirebaseAnalytics
 import io.weldero.mobile.TestSdk
 import io.weldero.mobile.ads.R
 import io.weldero.mobile.core.api.WeldeRoAdManager
+import io.weldero.mobile.core.base.AdRequest
 import io.weldero.mobile.core.base.NativeAdRequest
+import io.weldero.mobile.core.models.PrebidConfig
 import io.weldero.mobile.core.utils.FullScreenAdActivity
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
@@ -24,6 +27,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowSystemClock
 import java.time.Duration
 
 /** Google (AdMob) formats loaded and shown through the public controller, against the Google stand-ins. */
@@ -39,12 +43,13 @@ class GoogleAdsTest {
 
     /**
      * A placement whose waterfall starts with a config that AdMob doesn't fill, so every show below also proves
-     * the format's load failure passes back to the next config. [params] go into the filling unit id.
+     * the format's load failure passes back to the next config. [params] go into the filling unit id; [extra] into
+     * both configs.
      */
-    private fun placement(name: String, format: String, unitFormat: String, params: String): String {
+    private fun placement(name: String, format: String, unitFormat: String, params: String, extra: String = ""): String {
         val id = "GoogleAdsTest-$name"
         fun config(configId: String, adCode: String) =
-            TestSdk.config(configId, "admob", format, adCode).put("partnerUnitFormat", unitFormat)
+            TestSdk.config(configId, "admob", format, adCode, extra).put("partnerUnitFormat", unitFormat)
         TestSdk.backend.waterfall(id, config("$id-0", "ca-app-pub-1/$name-nofill"), config("$id-1", "ca-app-pub-1/$name?$params"))
         return id
     }
@@ -133,5 +138,58 @@ class GoogleAdsTest {
         assertEquals(List(2) { "$mrecFull-1 0.003 USD" }, earnings(mrecFull))
         assertEquals(List(2) { "$rewarded-1 0.004 USD" }, earnings(rewarded))
         assertEquals(List(2) { "$appOpen-1 0.005 USD" }, earnings(appOpen))
+    }
+
+    /**
+     * Prebid (prebidMethod ADMOB) with timeDelay 0, which sets no timeout: each full-screen format fetches demand,
+     * then loads and shows, and the single-thread executor that fetched it ends once demand has answered.
+     */
+    @Test
+    fun prebidLoadsWithoutATimeoutShowAndLeaveNoFetchWorkerBehind() {
+        val prebid = ""","timeDelay":0,"prebidConfig":{"prebidMethod":"ADMOB","partnerUnitIdBidderCode":"bid?ecpm=4"}"""
+        // Idle single-thread executors: pools whose only thread, "pool-N-thread-1", waits on its task queue.
+        fun idleWorkers() = Thread.getAllStackTraces().entries.groupBy { it.key.name.substringBefore("-thread-") }.filter { (pool, threads) ->
+            threads.singleOrNull()?.let { (t, stack) -> t.name == "$pool-thread-1" && stack.any { it.className.endsWith("LinkedBlockingQueue") } } == true
+        }.keys
+        val before = idleWorkers()
+
+        assertEquals(listOf("loaded", "showed", "hide"), showFullScreen(placement("prebid-interstitial", "interstitial", "interstitial", "", prebid)))
+        assertEquals(listOf("loaded", "showed", "hide"), showFullScreen(placement("prebid-nativefull", "interstitial", "native", "", prebid), inSdkScreen = true))
+        assertEquals(listOf("loaded", "showed", "hide"), showFullScreen(placement("prebid-mrec", "interstitial", "banner", "", prebid), inSdkScreen = true))
+        assertEquals(listOf("loaded", "showed", "hide coins:5"), showFullScreen(placement("prebid-rewarded", "rewarded", "rewarded", "reward=coins:5", prebid)))
+        TestSdk.waitUntil(message = { "fetch workers left: ${idleWorkers() - before}" }) { (idleWorkers() - before).isEmpty() }
+    }
+
+    /**
+     * A Prebid interstitial (timeDelay 3 s) shown twice at once: the second show fails and says so. Its next load starts
+     * just as the first load's timeout comes due, and loads: that load's timeout no longer acts once demand answered.
+     */
+    @Test
+    fun aPrebidInterstitialReportsAFailedShowAndLoadsAgainAsItsFirstTimeoutComesDue() {
+        val ad = AdmobInterstitialAd("GoogleAdsTest-twice", "ca-app-pub-1/twice", "", 3000, 0, 0,
+            PrebidConfig(prebidMethod = PrebidMethod.ADMOB, partnerUnitIdBidderCode = "bid?ecpm=1"))
+        val events = TestSdk.Events()
+        ad.load(AdRequest(AdRequest.Builder(activity).adLoaderListener(events)))
+        TestSdk.waitFor(events, "loaded")
+        repeat(2) { ad.show(AdRequest(AdRequest.Builder(activity).adShowedListener(events))) }
+        TestSdk.waitFor(events, "error")
+        assertEquals(listOf("loaded", "showed", "hide", "error SHOW_ERROR"), events.toList())
+
+        ShadowSystemClock.advanceBy(Duration.ofMillis(3000)) // the first load's timeout is due, not yet run
+        val next = TestSdk.Events()
+        ad.load(AdRequest(AdRequest.Builder(activity).adLoaderListener(next)))
+        TestSdk.waitFor(next, "loaded")
+        assertEquals(listOf("loaded", "showed", "hide", "error SHOW_ERROR"), events.toList())
+    }
+
+    /** A native ad used on its own has no cache listener: its show is reported as a show alone. */
+    @Test
+    fun aNativeAdWithoutACacheListenerShowsWithoutAnError() {
+        val box = FrameLayout(activity).also { activity.setContentView(it) }
+        val events = TestSdk.Events()
+        AdmobNativeAd("GoogleAdsTest-alone", "ca-app-pub-1/alone", "", -1, 0, 0, null).loadAndShow(true,
+            NativeAdRequest.Builder(activity).adLoaderListener(events).adShowedListener(events).withView(box).build())
+        TestSdk.waitFor(events, "showed")
+        assertEquals(listOf("loaded", "showed"), events.toList())
     }
 }
