@@ -65,10 +65,14 @@ class GoogleAdsTest {
             .map { "${it.params.getString("configId")} ${it.params.getDouble("value")} ${it.params.getString("currency")}" }
     }
 
-    /** Loads and shows a full-screen placement: the stand-in closes its own ads, one in the SDK's screen is closed there as a user would. */
-    private fun showFullScreen(placement: String, inSdkScreen: Boolean = false): List<String> {
+    /**
+     * Loads and shows a full-screen placement ([start] asks for it): the stand-in closes its own ads, one in the SDK's
+     * screen is closed there as a user would.
+     */
+    private fun showFullScreen(placement: String, inSdkScreen: Boolean = false,
+                               start: (TestSdk.Events) -> Unit = { controller.loadAndShow(activity, placement, null, it, it) }): List<String> {
         val events = TestSdk.Events()
-        controller.loadAndShow(activity, placement, null, events, events)
+        start(events)
         if (inSdkScreen) {
             var intent: Intent? = null
             TestSdk.waitUntil(message = { "no ad screen for $placement: $events" }) {
@@ -138,6 +142,17 @@ class GoogleAdsTest {
         assertEquals(List(2) { "$mrecFull-1 0.003 USD" }, earnings(mrecFull))
         assertEquals(List(2) { "$rewarded-1 0.004 USD" }, earnings(rewarded))
         assertEquals(List(2) { "$appOpen-1 0.005 USD" }, earnings(appOpen))
+    }
+
+    /** A full-screen MREC shown with load-next loads the placement's next ad once closed, and that one shows too. */
+    @Test
+    fun aFullScreenMrecWithLoadNextLoadsItsNextAdWhichShows() {
+        val mrec = placement("mrec-next", "interstitial", "banner", "ecpm=3")
+        assertEquals(listOf("loaded", "showed", "hide"), showFullScreen(mrec, inSdkScreen = true) {
+            controller.loadAndShow(mrec, AdRequest.Builder(activity).isAllowLoadNext(true).adLoaderListener(it).adShowedListener(it).build())
+        })
+        TestSdk.waitUntil(message = { "the next MREC never got ready" }) { controller.isReady(mrec) }
+        assertEquals(listOf("showed", "hide"), showFullScreen(mrec, inSdkScreen = true) { controller.show(activity, mrec, null, it) })
     }
 
     /**

@@ -524,6 +524,9 @@ abstract class BaseAdTimeOutAndMaxShow constructor(
     }
 
     open fun updateWhenAdDestroy(request: AdRequest) {
+        // The shown ad is released before the next load starts, so the release can't take the
+        // next ad's view or state with it.
+        destroy()
         if (request.isAllowLoadNext) {
             // Reset cache state before loading the next ad
             cacheListener?.onCacheChange(null, true)
@@ -537,7 +540,6 @@ abstract class BaseAdTimeOutAndMaxShow constructor(
         }
         BaseInterstitialAd.timeShowAd = System.currentTimeMillis()
         BaseInterstitialAd.adShowed = false
-        destroy()
     }
 
     /**
