@@ -15,6 +15,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import java.time.Duration
 
 /** The timed paths of a config's timeDelay: the reload of a cached ad, and the refresh of a shown container. */
@@ -47,17 +48,27 @@ class RefreshTest {
         assertEquals(listOf("loaded", "loaded", "showed", "hide"), events.toList())
     }
 
-    @Test
-    fun aShownBannerInAResumedHostIsRefreshedAfterTimeDelay() {
+    private data class ShownBanner(
+        val placement: String, val host: ActivityController<AppCompatActivity>, val box: FrameLayout,
+        val events: TestSdk.Events, val shown: AdView
+    )
+
+    /** Loads and shows a banner (timeDelay 30 s) into a container of a new AppCompat host, till "showed". */
+    private fun showBanner(name: String): ShownBanner {
         TestSdk.activity()
-        val placement = placement("resumed", "banner", 30000)
+        val placement = placement(name, "banner", 30000)
         val host = Robolectric.buildActivity(AppCompatActivity::class.java)
             .also { it.get().setTheme(R.style.Weldero_FullScreen) }.setup()
         val box = FrameLayout(host.get()).also { host.get().setContentView(it) }
         val events = TestSdk.Events()
         controller.loadAndShow(host.get(), placement, box, events, events)
         TestSdk.waitFor(events, "showed")
-        val shown = box.getChildAt(0) as AdView
+        return ShownBanner(placement, host, box, events, box.getChildAt(0) as AdView)
+    }
+
+    @Test
+    fun aShownBannerInAResumedHostIsRefreshedAfterTimeDelay() {
+        val (_, host, box, events, shown) = showBanner("resumed")
 
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(30))
         // timeDelay later a new ad takes the shown one's place in the container.
@@ -68,15 +79,7 @@ class RefreshTest {
 
     @Test
     fun aShownBannerWhoseHostIsDestroyedIsLoadedAgainAfterTimeDelay() {
-        TestSdk.activity()
-        val placement = placement("banner", "banner", 30000)
-        val host = Robolectric.buildActivity(AppCompatActivity::class.java)
-            .also { it.get().setTheme(R.style.Weldero_FullScreen) }.setup()
-        val box = FrameLayout(host.get()).also { host.get().setContentView(it) }
-        val events = TestSdk.Events()
-        controller.loadAndShow(host.get(), placement, box, events, events)
-        TestSdk.waitFor(events, "showed")
-        val shown = box.getChildAt(0) as AdView
+        val (placement, host, box, events, shown) = showBanner("banner")
         assertFalse(controller.isReady(placement))
 
         host.pause().stop().destroy()
