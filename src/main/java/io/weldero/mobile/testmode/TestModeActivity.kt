@@ -15,7 +15,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 
-import databinding.ActivityTestModeBinding
+import io.weldero.mobile.ads.databinding.ActivityTestModeBinding
 import io.weldero.mobile.ads.R
 import io.weldero.mobile.core.utils.LogUtils
 import app.testmode.TestModeReceiver

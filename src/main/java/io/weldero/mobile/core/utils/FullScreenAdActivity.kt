@@ -19,7 +19,7 @@ import androidx.viewbinding.ViewBindings
 import io.weldero.mobile.ads.R
 import io.weldero.mobile.core.models.AdFormat
 import java.lang.ref.WeakReference
-import viewbinding.FullScreenAdBinding
+import io.weldero.mobile.ads.databinding.FullScreenAdBinding
 
 /**
  * The ad view, its listener and the shown flag live in the companion, so only one full-screen ad

@@ -1,4 +1,4 @@
-package databinding;
+package io.weldero.mobile.ads.databinding;
 
 import android.view.LayoutInflater;
 import android.view.View;
