@@ -25,14 +25,14 @@ object AppLifecycleObserver : DefaultLifecycleObserver, Application.ActivityLife
         if (!appStarted) {
             appStarted = true
 
-            for (context in observers) {
+            for (listener in observers) {
                 // Starts the interstitial activity without a visible UI
-                val intent = Intent(context.context, PrebidInterstitialAdActivity::class.java)
+                val intent = Intent(listener.context, PrebidInterstitialAdActivity::class.java)
                 LogUtils.d("call noUI")
                 // NEW_TASK lets startActivity work when the listener's context is not an Activity.
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                 intent.action = "NoUI"
-                context.context.startActivity(intent)
+                listener.context.startActivity(intent)
             }
         }
     }
@@ -77,13 +77,13 @@ object AppLifecycleObserver : DefaultLifecycleObserver, Application.ActivityLife
         if (activityCount < 0) {
             activityCount = 0
 
-            for (context in observers) {
-                context.weldeRoAd.appDeActiveListeners.forEach { it.onAppDeActive() }
+            for (listener in observers) {
+                listener.weldeRoAd.appDeActiveListeners.forEach { it.onAppDeActive() }
                 // Tells the interstitial activity to stop
-                val intent = Intent(context.context, PrebidInterstitialAdActivity::class.java)
+                val intent = Intent(listener.context, PrebidInterstitialAdActivity::class.java)
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                 intent.action = "Stop"
-                context.context.startActivity(intent)
+                listener.context.startActivity(intent)
             }
         }
     }
