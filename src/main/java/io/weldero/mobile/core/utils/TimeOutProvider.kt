@@ -11,11 +11,11 @@ object TimeOutProvider {
 
     @Keep
     data class TimeOut(
-        val partNerId: String,
-        val countDownTimer: Runnable
+        val partnerId: String,
+        val runnable: Runnable
     )
 
-    private val listAdSkip = HashMap<String, Future<*>>()
+    private val pendingTimeouts = HashMap<String, Future<*>>()
     /**
      * A single thread runs all timeouts one after another.
      */
@@ -29,9 +29,9 @@ object TimeOutProvider {
          * An earlier timer still pending for the same id is cancelled, so each partner id has one
          * live timer.
          */
-        listAdSkip[timeOut.partNerId]?.cancel(true)
-        listAdSkip[timeOut.partNerId] = executorService.schedule(
-            timeOut.countDownTimer,
+        pendingTimeouts[timeOut.partnerId]?.cancel(true)
+        pendingTimeouts[timeOut.partnerId] = executorService.schedule(
+            timeOut.runnable,
             timeDelay,
             TimeUnit.MILLISECONDS
         )
@@ -39,7 +39,7 @@ object TimeOutProvider {
 
     fun remove(id: String) {
         // The cancelled future stays in the map until the next add replaces it.
-        listAdSkip[id]?.cancel(true)
+        pendingTimeouts[id]?.cancel(true)
     }
 
 }
