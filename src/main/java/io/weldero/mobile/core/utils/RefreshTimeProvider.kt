@@ -12,23 +12,23 @@ object RefreshTimeProvider {
         val runnable: Runnable
     )
 
-    private val listAdSkip = HashMap<View, MutableList<RefreshTime>>()
+    private val refreshesByView = HashMap<View, MutableList<RefreshTime>>()
 
     fun add(view: View, refreshTime: RefreshTime, timeDelay: Long) {
-        val viewListensDead = mutableListOf<View>()
+        val staleViews = mutableListOf<View>()
 
-        listAdSkip.keys.forEach { viewListen ->
-            if (!viewListen.isAttachedToWindow || !viewListen.isShown) {
-                viewListensDead.add(viewListen)
+        refreshesByView.keys.forEach { watchedView ->
+            if (!watchedView.isAttachedToWindow || !watchedView.isShown) {
+                staleViews.add(watchedView)
             }
         }
-        listAdSkip.keys.removeAll(viewListensDead.toSet())
+        refreshesByView.keys.removeAll(staleViews.toSet())
 
         /**
          * An index of -1 only prunes stale views; nothing is scheduled.
          */
         if (refreshTime.index == -1L) return
-        (listAdSkip[view] ?: mutableListOf(refreshTime).also { listAdSkip[view] = it }).let { list ->
+        (refreshesByView[view] ?: mutableListOf(refreshTime).also { refreshesByView[view] = it }).let { list ->
             val listRemove = mutableListOf<RefreshTime>()
             // Any pending refresh with an equal or later index is cancelled, so only earlier ones
             // keep running.
@@ -44,7 +44,7 @@ object RefreshTimeProvider {
          * Cancelled first so the same runnable is never queued twice.
          */
         view.removeCallbacks(refreshTime.runnable)
-        listAdSkip[view]?.add(refreshTime)
+        refreshesByView[view]?.add(refreshTime)
         view.postDelayed(refreshTime.runnable, timeDelay)
     }
 
