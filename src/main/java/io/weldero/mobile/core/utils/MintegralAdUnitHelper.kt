@@ -9,7 +9,7 @@ class MintegralAdUnitHelper(private val adUnit: String) {
      * Split once on first access; both ids read the same pair.
      */
     private val adCodeList by lazy {
-        Utils.splitSlide(adUnit)
+        Utils.splitSlash(adUnit)
     }
 
     val placementId: String

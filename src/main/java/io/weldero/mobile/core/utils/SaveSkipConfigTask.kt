@@ -6,6 +6,6 @@ package io.weldero.mobile.core.utils
 suspend fun saveSkipConfig() {
     PrefsHelper.saveString(
         "KEY_SKIP_CONFIG_UNIT",
-        Utils.mapToStringV2(SkipConfigStore.skipConfigMap.value)
+        Utils.skipConfigMapToString(SkipConfigStore.skipConfigMap.value)
     )
 }

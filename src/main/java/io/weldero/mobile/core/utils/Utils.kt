@@ -292,7 +292,7 @@ object Utils {
     /**
      * "placement/unit" to (placement, unit); without a slash both are the whole value.
      */
-    fun splitSlide(value: String): Pair<String, String> =
+    fun splitSlash(value: String): Pair<String, String> =
         Pair(value.substringBefore("/"), value.substringAfter("/"))
 
     private fun frequencyToJson(frequency: Frequency): JSONObject = JSONObject()
@@ -330,7 +330,7 @@ object Utils {
         return json.toString()
     }
 
-    fun mapToStringV2(map: Map<String, CopyOnWriteArrayList<Pair<String, Frequency>>>): String {
+    fun skipConfigMapToString(map: Map<String, CopyOnWriteArrayList<Pair<String, Frequency>>>): String {
         val json = JSONObject()
         map.forEach { (id, list) ->
             val array = JSONArray()
