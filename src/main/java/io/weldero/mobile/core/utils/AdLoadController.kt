@@ -11,7 +11,7 @@ class AdLoadController(
     val adConfigCache: AdConfigCache,
     scopeMain: CoroutineScope,
     id: String,
-    timeoutMs: Long,
+    startedAtNs: Long,
     rejectList: MutableList<String>,
     invalidateFastPath: AtomicBoolean,
     iAdModel: RejectListHolder,
