@@ -2,8 +2,7 @@ package io.weldero.mobile.core.utils
 
 import io.weldero.mobile.core.models.ErrorCode
 
-internal class LoadResultReporter(target: FastPathState) {
-    val target = target
+internal class LoadResultReporter(val target: FastPathState) {
 
     // Delivers a buffered load or error to the inner listener at most once
     fun report() {
