@@ -122,7 +122,7 @@ class FullScreenAdActivity : AppCompatActivity() {
             fullScreenAdActivityListener?.onAdShowed()
         }
         // The timer is built here but not started. onResume starts it through resume().
-        countDownTimer = CustomCountDownTimer(getTimeFromFormat(format), 1000,
+        countDownTimer = PausableCountDownTimer(getTimeFromFormat(format), 1000,
             tick = {
                 if (it > 0) {
                     if (binding.tvTime.visibility != View.VISIBLE) {
@@ -174,10 +174,10 @@ class FullScreenAdActivity : AppCompatActivity() {
 
     private lateinit var binding: FullScreenAdBinding
 
-    private var countDownTimer: CustomCountDownTimer? = null
+    private var countDownTimer: PausableCountDownTimer? = null
 
     @Keep
-    inner class CustomCountDownTimer(
+    inner class PausableCountDownTimer(
         private val millisInFuture: Long,
         @field:Keep private val countDownInterval: Long,
         @field:Keep @JvmField val tick: (Long) -> Unit,

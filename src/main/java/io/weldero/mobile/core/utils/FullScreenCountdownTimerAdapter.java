@@ -6,10 +6,10 @@ import android.os.CountDownTimer;
      * The constructor takes the duration before the timer, unlike CustomCountDownTimerAdapter.
      */
     public final class FullScreenCountdownTimerAdapter extends CountDownTimer {
-        public final FullScreenAdActivity.CustomCountDownTimer timer;
+        public final FullScreenAdActivity.PausableCountDownTimer timer;
         
         public FullScreenCountdownTimerAdapter(long millisInFuture,
-        FullScreenAdActivity.CustomCountDownTimer timer, long interval) {
+        FullScreenAdActivity.PausableCountDownTimer timer, long interval) {
             super(millisInFuture, interval);
             this.timer = timer;
         }
