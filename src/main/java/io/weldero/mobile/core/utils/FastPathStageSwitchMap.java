@@ -3,7 +3,7 @@ package io.weldero.mobile.core.utils;
     /**
      * Slots 0, 1 and 2 are written by position rather than by ordinal.
      */
-    public abstract class WaitingStateSwitchMap {
+    public abstract class FastPathStageSwitchMap {
         public static final int[] $EnumSwitchMapping$0;
 
         static {
