@@ -32,11 +32,11 @@ private constructor(context: Context) {
     }
 
     // Parsing the literal "false" yields false, so debug device hashing and reset stay off.
-    private var isShowConsent: Boolean = "false".toBooleanStrictOrNull() ?: false
+    private var isConsentDebug: Boolean = "false".toBooleanStrictOrNull() ?: false
 
     private fun buildParams(activity: Activity): ConsentRequestParameters = run {
         var hashedId = ""
-        if (isShowConsent) {
+        if (isConsentDebug) {
             val androidId: String? = Settings.Secure.getString(
                 activity.getContentResolver(),
                 Settings.Secure.ANDROID_ID
@@ -45,7 +45,7 @@ private constructor(context: Context) {
             hashedId = md5(androidId!!)
             Log.d("UMP-DeviceID", "Test Device Hashed ID = $hashedId")
         }
-        // The EEA debug geography is attached on every request, whatever isShowConsent is.
+        // The EEA debug geography is attached on every request, whatever isConsentDebug is.
         val debugSettings = ConsentDebugSettings.Builder(activity)
             .setDebugGeography(ConsentDebugSettings.DebugGeography.DEBUG_GEOGRAPHY_EEA)
             .addTestDeviceHashedId(hashedId)
@@ -82,9 +82,9 @@ private constructor(context: Context) {
 
     @Keep
     fun reset() {
-        // Stored consent is cleared only when isShowConsent is on. Otherwise this call does
+        // Stored consent is cleared only when isConsentDebug is on. Otherwise this call does
         // nothing.
-        if (isShowConsent) consentInformation.reset()
+        if (isConsentDebug) consentInformation.reset()
     }
     /**
      * Helper method to call the UMP SDK methods to request consent information and load/show a consent
