@@ -51,19 +51,18 @@ internal object Constants {
     }
 
     fun createURLGetAd(id: String, location: String, device: String, skipConfigs: String, screen: String? = null): String {
-        var result = ""
         // adFormat and testAds are sent only when the id matches a pending ad unit.
         val adUnit = PendingAdList.adUnits.firstOrNull { it.adUnitId == id }
 
         // location, device and skipConfigs go in as given, so they must already be URL-safe;
         // skipConfigs must be ready key=value text, and empty adds nothing.
-        var url = if (adUnit != null) {
+        val url = if (adUnit != null) {
             "${URL_ROOT}/v2/ad-unit-configs/?adUnitId=${id}&location=${location}&platForm=Android&appVersion=${WeldeRoAd.appVersion}&device=${device}${if (skipConfigs.isEmpty()) "" else "&${skipConfigs}"}&adFormat=${Utils.toAdFormatString(adUnit.adFormat)}&testAds=${LogUtils.isPubDevice()}"
         } else {
             "${URL_ROOT}/v2/ad-unit-configs/?adUnitId=${id}&location=${location}&platForm=Android&appVersion=${WeldeRoAd.appVersion}&device=${device}${if (skipConfigs.isEmpty()) "" else "&${skipConfigs}"}"
         }
 
-        result = url + sdkAndScreenParams(screen)
+        val result = url + sdkAndScreenParams(screen)
 
         LogMessages.logMessage(
             "request : ", result, LogUtils
@@ -74,8 +73,7 @@ internal object Constants {
 
 
     fun createURLInit(id: String): String {
-        val result = "${URL_ROOT}/v2/init-apps/?appId=${id}"
-        return result;
+        return "${URL_ROOT}/v2/init-apps/?appId=${id}"
     }
 
 
@@ -88,8 +86,7 @@ internal object Constants {
 
     fun createURLLoadListDevice(): String {
         // A literal host, not URL_ROOT, so changing URL_ROOT leaves this unchanged.
-        val result = backendUrl("https://cdn.sdkconfig.example/test-mode/check-device")
-        return result;
+        return backendUrl("https://cdn.sdkconfig.example/test-mode/check-device")
     }
 
 
