@@ -79,7 +79,7 @@ class AdConfigCache {
             }
             // Each write replaces the whole stored snapshot, with every value kept as a JSON
             // string.
-            PrefsHelper.saveString("TAG_AD_CONFIG_CACHE_JSON", json.toString())
+            PrefsHelper.saveString(Constants.TAG_AD_CONFIG_CACHE_JSON, json.toString())
         } catch (e: Exception) {
             LogUtils.d("[AdConfigCache]", "Persist failed: ${e.message}")
         }

@@ -23,13 +23,13 @@ object PrefsHelper {
 
         fun saveLoadTime(timeLoad: Long){
             sharedPreferences.edit()
-                .putLong("TAG_SAVE_LOAD_TIME", timeLoad)
+                .putLong(Constants.TAG_SAVE_LOAD_TIME, timeLoad)
                 .apply()
         }
 
         fun clearAdConfigCache(){
             sharedPreferences.edit()
-                .remove("TAG_AD_CONFIG_CACHE_JSON")
+                .remove(Constants.TAG_AD_CONFIG_CACHE_JSON)
                 .apply()
         }
 }
