@@ -5,13 +5,8 @@ import java.util.ArrayList;
 import admodel.AdUnit;
 
     /**
-     * [CLASS-DESC-START]
-     *
      * EN: Global mutable list.
      * VI: Danh sách toàn cục.
-     *
-     *
-     * [CLASS-DESC-END]
      */
     public abstract class PendingAdList {
         /**

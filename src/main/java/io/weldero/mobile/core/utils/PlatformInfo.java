@@ -4,13 +4,8 @@ import kotlin.Lazy;
 import kotlin.LazyKt;
 
     /**
-     * [CLASS-DESC-START]
-     *
      * EN: Lazily detects the host framework and pairs it with the SDK version.
      * VI: Phát hiện framework chủ (lazy) và ghép với phiên bản SDK.
-     *
-     *
-     * [CLASS-DESC-END]
      */
     public abstract class PlatformInfo {
         
@@ -21,14 +16,10 @@ import kotlin.LazyKt;
         public final static Lazy<String> platformName = LazyKt.lazy(PlatformInfo::detectPlatform);
         
         /**
-         * [CODE-DESC-START]
-         *
          * EN: Probes for Unity, Flutter and React Native classes, falling back to plain Android.
          * VI: Kiểm tra các lớp của Unity, Flutter và React Native, mặc định là Android.
          *
          * @return The platform name followed by the SDK version.
-         *
-         * [CODE-DESC-END]
          */
         public final static String detectPlatform() {
             // Probe order decides ties. An app bundling both Unity and Flutter reports "unity".
