@@ -127,7 +127,7 @@ abstract class BaseAdTimeOutAndMaxShow constructor(
             )
         }
         adUnit?.let {
-            SkipAdUnitProvider.indexTimeShow(it)
+            SkipAdUnitProvider.recordShow(it)
         }
         // Persist the reached per-partner cap while its window is still running,
         // keyed by ad unit and config id.

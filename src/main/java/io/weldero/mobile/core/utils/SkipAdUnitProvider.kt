@@ -44,7 +44,7 @@ object SkipAdUnitProvider {
         return true
     }
 
-    fun indexTimeShow(adUnit: String) {
+    fun recordShow(adUnit: String) {
         listAdSkip[adUnit]?.run {
             val currentTime = System.currentTimeMillis()
             // A new window starts on the first show or after expiry.
