@@ -2,7 +2,7 @@ package io.weldero.mobile.adapter.google
 
 import androidx.annotation.Keep
 
-import dorsatia.MobileDorsaTiaRunner
+import dorsatia.MobileAdsRunner
 
 import admob.AdmobBanner
 import admob.AdmobBannerAd
@@ -32,7 +32,7 @@ class WeldeRoGoogleAdapter(val config: WelderoAdapterConfig): WelderoAdapterFact
 
     override fun initialize(completion: (Boolean) -> Unit) {
         // While the guard flag is set, completion gets true at once on the calling thread and
-        // MobileDorsaTiaRunner is never started.
+        // MobileAdsRunner is never started.
         if (WeldeRoAdmobInitGuard.shouldSkipInternalAdmobSdkInit()) {
             completion(true)
             return
@@ -40,7 +40,7 @@ class WeldeRoGoogleAdapter(val config: WelderoAdapterConfig): WelderoAdapterFact
         // Otherwise the runner, which takes completion, runs in WeldeRoAdManager.scopeBackground,
         // so initialize returns before that work does.
         WeldeRoAdManager.getScopeBackground().launch {
-            MobileDorsaTiaRunner(this@WeldeRoGoogleAdapter, completion).run()
+            MobileAdsRunner(this@WeldeRoGoogleAdapter, completion).run()
         }
     }
 

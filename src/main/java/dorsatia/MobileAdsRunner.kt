@@ -5,7 +5,7 @@ import io.weldero.mobile.adapter.google.WeldeRoGoogleAdapter
 import io.weldero.mobile.core.api.WeldeRoAdManager
 import kotlinx.coroutines.launch
 
-class MobileDorsaTiaRunner(
+class MobileAdsRunner(
     private val adapter: WeldeRoGoogleAdapter,
     private val callback: (Boolean) -> Unit,
 ) {
