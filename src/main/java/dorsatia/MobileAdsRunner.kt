@@ -16,7 +16,7 @@ class MobileAdsRunner(
         // The callback gets true right after initialize is called, without waiting for
         // initialization to finish.
         WeldeRoAdManager.getScopeMain().launch {
-            LoadCountDownTimer(callback).run()
+            InitSuccessNotifier(callback).run()
         }
     }
 }

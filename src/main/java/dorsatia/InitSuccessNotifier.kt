@@ -1,6 +1,6 @@
 package dorsatia
 
-class LoadCountDownTimer(private val callback: (Boolean) -> Unit) {
+class InitSuccessNotifier(private val callback: (Boolean) -> Unit) {
 
     /**
      * Invokes the callback with true at once; nothing is counted down.
