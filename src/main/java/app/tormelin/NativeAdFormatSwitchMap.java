@@ -3,10 +3,10 @@ package app.tormelin;
 import io.weldero.mobile.core.models.AdFormat;
 
     /**
-     * Numbering is separate from AdAldaTecMap. Here Banner is 3 and Rewarded is 4, so a
+     * Numbering is separate from AdFormatSwitchMap. Here Banner is 3 and Rewarded is 4, so a
      * switch must read only its own table.
      */
-    public abstract class NativeAdAldaTecMap {
+    public abstract class NativeAdFormatSwitchMap {
         public static final int[] $EnumSwitchMapping$0;
 
         static {

@@ -6,7 +6,7 @@ import io.weldero.mobile.core.models.AdFormat;
      * Maps each AdFormat ordinal to a case number: Interstitial 1, Banner 2, Rewarded 3. Every
      * other format stays 0 and falls to the default branch.
      */
-    public abstract class AdAldaTecMap {
+    public abstract class AdFormatSwitchMap {
         public static final int[] $EnumSwitchMapping$0;
 
         static {
