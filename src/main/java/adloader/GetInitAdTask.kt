@@ -34,7 +34,7 @@ class GetInitAdTask(
         // Readiness is signalled before adapters start. The device list then loads on the IO scope
         // without delaying the adapter setup below.
         InitGate.consentResult = true
-        InitGate.whenReady(InitResultCallback4(ad))
+        InitGate.whenReady(InitSuccessResultCallback(ad))
         ad.scopeBackground.launch {
             LoadDeviceListTask(context, initObject).run()
         }
@@ -77,7 +77,7 @@ class GetInitAdTask(
         InitGate.consentResult = false
         val done = InitGate.completedSources
         done.addAll(prebidNames)
-        InitGate.whenReady(InitResultCallback3(ad))
+        InitGate.whenReady(InitErrorResultCallback(ad))
     }
 
     companion object {

@@ -42,7 +42,7 @@ class InitFlowTask(
         if (!textInitCache.isNullOrEmpty()) {
             LogUtils.d("[InitCache]", "Init cache exists, mark GetInitTaskSuccess before network")
             InitGate.consentResult = true
-            InitGate.whenReady(InitResultCallback2(ad))
+            InitGate.whenReady(CachedInitResultCallback(ad))
         }
         val getInitStartTime = SystemClock.elapsedRealtime()
 

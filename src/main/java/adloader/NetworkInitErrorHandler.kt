@@ -17,7 +17,7 @@ class NetworkInitErrorHandler(
     fun onNetworkError(network: AdNetwork, error: AdError2) {
         val done = InitGate.completedSources
         done.add(network)
-        InitGate.whenReady(InitResultCallback5(ad))
+        InitGate.whenReady(NetworkErrorResultCallback(ad))
         done.add(network)
         val googleNames = InitGate.googleNetworks
         if (googleNames.contains(network)){

@@ -5,7 +5,7 @@ import io.weldero.mobile.core.api.WeldeRoAd
 /**
  * Passes the readiness flag unchanged to the ad after the init request fails.
  */
-class InitResultCallback3(private val ad: WeldeRoAd) : (Boolean) -> Unit {
+class InitErrorResultCallback(private val ad: WeldeRoAd) : (Boolean) -> Unit {
 
     override fun invoke(ready: Boolean) {
         ad.handleInitResult(ready)

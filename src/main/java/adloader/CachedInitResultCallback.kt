@@ -5,7 +5,7 @@ import io.weldero.mobile.core.api.WeldeRoAd
 /**
  * Passes the readiness flag unchanged to the ad when the cached init config is present.
  */
-class InitResultCallback2(private val ad: WeldeRoAd) : (Boolean) -> Unit {
+class CachedInitResultCallback(private val ad: WeldeRoAd) : (Boolean) -> Unit {
 
     override fun invoke(ready: Boolean) {
         ad.handleInitResult(ready)

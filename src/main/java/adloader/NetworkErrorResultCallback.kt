@@ -5,7 +5,7 @@ import io.weldero.mobile.core.api.WeldeRoAd
 /**
  * Passes the readiness flag unchanged to the ad after a network fails to initialise.
  */
-class InitResultCallback5(private val ad: WeldeRoAd) : (Boolean) -> Unit {
+class NetworkErrorResultCallback(private val ad: WeldeRoAd) : (Boolean) -> Unit {
 
     override fun invoke(ready: Boolean) {
         ad.handleInitResult(ready)
