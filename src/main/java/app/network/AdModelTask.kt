@@ -1,7 +1,7 @@
 package app.network
 
 import android.util.Base64
-import adloader.AdFormat2
+import adloader.AdModelResultHandler
 import admodel.AdNetLoader
 import admodel.AdSourceType
 import io.weldero.mobile.core.interfaces.IAdModel
@@ -26,7 +26,7 @@ import org.json.JSONObject
  * Each execute call is independent. Results for concurrent requests may reach taskListener in any
  * order and from different threads.
  */
-class AdModelTask(private val taskListener: AdFormat2) {
+class AdModelTask(private val taskListener: AdModelResultHandler) {
 
     /**
      * Runs the ad model fetch for one ad unit on a background thread,
@@ -42,7 +42,7 @@ class AdModelTask(private val taskListener: AdFormat2) {
         // Single shared thread pool across all AdModelTask instances.
         private val executor: ExecutorService = Executors.newCachedThreadPool()
 
-        private fun runTask(pair: Pair<String, IAdModel>, handler: AdFormat2) {
+        private fun runTask(pair: Pair<String, IAdModel>, handler: AdModelResultHandler) {
             try {
                 // In debug mode, serve a hardcoded native test ad for the
                 // "test_native_ad_ORTB" ad unit; all other requests go to the network.

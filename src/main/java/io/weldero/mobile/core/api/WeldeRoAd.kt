@@ -47,7 +47,7 @@ import adapter.AdapterController
 import admodel.AdModel
 import admodel.AdNetLoader
 import adloader.AdLoadForwarder
-import adloader.AdFormat2
+import adloader.AdModelResultHandler
 import adloader.AdRequestRouter
 import adloader.AdRequestRouterAlt
 import adloader.AdConfigLoadJob
@@ -409,7 +409,7 @@ class WeldeRoAd {
         val rejectAdUnits = skipAdUnits.toMutableList()
 
         val fetchAdModelTask = AdModelTask(
-            AdFormat2(
+            AdModelResultHandler(
                 this,
                 id,
                 rejectAdUnits,

@@ -12,7 +12,7 @@ import io.weldero.mobile.core.utils.Utils
 import org.json.JSONObject
 import java.io.IOException
 
-class AdFormat2(
+class AdModelResultHandler(
     private val ad: WeldeRoAd,
     private val id: String,
     private val rejectList: List<String>,
