@@ -49,7 +49,7 @@ import admodel.AdNetLoader
 import adloader.AdLoadForwarder
 import adloader.AdModelResultHandler
 import adloader.AdRequestRouter
-import adloader.AdRequestRouterAlt
+import adloader.NewGroupAdRequestRouter
 import adloader.AdConfigLoadJob
 import adloader.AppLifecycleListener
 import adloader.CachedAdLoadListener
@@ -291,7 +291,7 @@ class WeldeRoAd {
                     netToLoad = adNet
                 }
                 // An existing net id reloads through AdConfigLoadJob, a new net in a known group
-                // through AdRequestRouter, and a new group through AdRequestRouterAlt.
+                // through AdRequestRouter, and a new group through NewGroupAdRequestRouter.
                 scopeMain.launch { AdConfigLoadJob(this@WeldeRoAd, netToLoad, adRequest, adLoaderListener)() }
             } else {
                 adNet.configIndex = nets.size.toLong()
@@ -303,7 +303,7 @@ class WeldeRoAd {
             adNet.configIndex = 0L
             val newGroup = mutableListOf(adNet)
             adNetGroups.add(AdModel(id, newGroup))
-            scopeMain.launch { AdRequestRouterAlt(this@WeldeRoAd, adNet, adRequest, adLoaderListener).route() }
+            scopeMain.launch { NewGroupAdRequestRouter(this@WeldeRoAd, adNet, adRequest, adLoaderListener).route() }
         }
     }
 

@@ -6,7 +6,7 @@ import io.weldero.mobile.core.base.AdRequest
 import io.weldero.mobile.core.base.NativeAdRequest
 import io.weldero.mobile.core.interfaces.AdLoaderListener
 
-internal class AdRequestRouterAlt(val ad: WeldeRoAd,
+internal class NewGroupAdRequestRouter(val ad: WeldeRoAd,
                               val loader: AdNetLoader,
                               val request: AdRequest,
                               val listener: AdLoaderListener?) {
