@@ -1,7 +1,7 @@
 package adapter
 
 import admob.LogMessages
-import admodel.AdError2
+import admodel.AdError
 import adloader.InitResultCallback
 import adloader.NetworkInitErrorHandler
 import android.os.SystemClock
@@ -33,10 +33,10 @@ internal object AdapterController {
     fun initialize(
         networks: List<AdNetwork>,
         config: WelderoAdapterConfig,
-        initializationCompletionHandler: (List<AdError2>) -> Unit,
+        initializationCompletionHandler: (List<AdError>) -> Unit,
         initCallback: NetworkInitErrorHandler?
     ) {
-        val errors = mutableListOf<AdError2>()
+        val errors = mutableListOf<AdError>()
         // A lock to make sure the errors array can be appended in a safe way when done from multiple initialization calls
         val lock = ReentrantLock()
         // One count per network. Every path below must count down exactly once, or the waiting
@@ -109,7 +109,7 @@ internal object AdapterController {
             if (adapterConstructor == null) {
                 // The adapter couldn't be found!
                 val error =
-                    AdError2(
+                    AdError(
                         "${adNetworkType.name.lowercase(Locale.ROOT).replaceFirstChar {
                             it.uppercase(Locale.ROOT)
                         }}'s adapter not found",
@@ -146,7 +146,7 @@ internal object AdapterController {
                     "Adapter $adNetworkType initialize() completed in ${adapterInitEnd - adapterInitStart} ms"
                 )
                 if ( !given) {
-                    val error = AdError2(
+                    val error = AdError(
                         "${
                             adNetworkType.name.lowercase(Locale.ROOT).replaceFirstChar {
                                 it.uppercase(Locale.ROOT)

@@ -1,6 +1,6 @@
 package adloader
 
-import admodel.AdError2
+import admodel.AdError
 import app.init.InitGate
 import app.networks.AdNetwork
 import io.weldero.mobile.core.api.WeldeRoAd
@@ -14,7 +14,7 @@ class NetworkInitErrorHandler(
      * A failed network counts as completed so the gate stops waiting on it. If it is one of the
      * Google networks, both consent flags are also cleared.
      */
-    fun onNetworkError(network: AdNetwork, error: AdError2) {
+    fun onNetworkError(network: AdNetwork, error: AdError) {
         val done = InitGate.completedSources
         done.add(network)
         InitGate.whenReady(NetworkErrorResultCallback(ad))

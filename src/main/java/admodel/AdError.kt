@@ -2,7 +2,7 @@ package admodel
 
 import io.weldero.mobile.core.models.ErrorCode
 
-class AdError2(
+class AdError(
     override val message: String,
     val code: ErrorCode
 ) : Exception(message) {
