@@ -4,7 +4,7 @@ import io.weldero.mobile.core.utils.LogUtils
 import java.io.File
 
 class CrashUploadCallback(private val file: File) : ResultCallback {
-    override fun loadBitmap(response: String) {
+    override fun onSuccess(response: String) {
         // The file is deleted only after a successful upload; failed ones stay and are sent again
         // next session.
         file.delete()

@@ -4,11 +4,11 @@ import admob.LogMessages
 import io.weldero.mobile.core.utils.LogUtils
 
 /**
- * Only logs outcomes; loadBitmap receives the successful response text.
+ * Only logs outcomes; onSuccess receives the successful response text.
  */
 class LogResponseListener : ResultCallback {
 
-    override fun loadBitmap(response: String) {
+    override fun onSuccess(response: String) {
         LogMessages.logMessage("response : ", response, LogUtils)
     }
 

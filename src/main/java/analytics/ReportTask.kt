@@ -34,7 +34,7 @@ class ReportTask(val data: String, val callback: ResultCallback? = null,val endp
             // Only 200 counts as success; any other 2xx code is still read but reported through
             // onFailure.
             if (responseCode == HttpURLConnection.HTTP_OK) {
-                callback?.loadBitmap(response)
+                callback?.onSuccess(response)
             } else {
 
 

@@ -4,7 +4,7 @@ package analytics;
  * Implementers must supply both methods, and each one receives a single String.
  */
 public interface ResultCallback {
-    void loadBitmap(String notifKeyVal);
+    void onSuccess(String response);
 
-    void onFailure(String eventDetail);
+    void onFailure(String response);
 }
