@@ -143,7 +143,7 @@ class AdNetLoader(
     /**
      * Gets this during construction. Every property declared above is already set by then.
      */
-    private val refreshScheduler = AdCacheListener(this)
+    private val cacheListener = AdCacheListener(this)
 
     fun showAd(adNet: AdNetwork, adRequest: AdRequest) {
         dispatchAd(adNet, adRequest) { ad, request ->
@@ -175,7 +175,7 @@ class AdNetLoader(
             timeDelay = timeDelay,
             timeOut = timeoutMs,
             maxShow = maxShowTime,
-            cacheListener = refreshScheduler,
+            cacheListener = cacheListener,
             prebidConfig = prebidConfig,
             adContent = adContent,
             typeORTB = ortbImpType,
