@@ -33,7 +33,7 @@ class GetInitAdTask(
 
         // Readiness is signalled before adapters start. The device list then loads on the IO scope
         // without delaying the adapter setup below.
-        InitGate.consentResult = true
+        InitGate.initResult = true
         InitGate.whenReady(InitSuccessResultCallback(ad))
         ad.scopeBackground.launch {
             LoadDeviceListTask(context, initObject).run()
@@ -72,9 +72,9 @@ class GetInitAdTask(
         LogUtils.d("[Perf]", "GetInitAdTask.onError after ${onGetInitErrorTime - startTime} ms (from start: ${onGetInitErrorTime - flowStartTime} ms)")
 
         // On failure, prebid networks are marked completed so the gate does not wait on them, and
-        // the consent result becomes false.
+        // the init result becomes false.
         val prebidNames = InitGate.prebidNetworks
-        InitGate.consentResult = false
+        InitGate.initResult = false
         val done = InitGate.completedSources
         done.addAll(prebidNames)
         InitGate.whenReady(InitErrorResultCallback(ad))

@@ -41,7 +41,7 @@ class InitFlowTask(
         // request below still runs and may signal readiness again.
         if (!textInitCache.isNullOrEmpty()) {
             LogUtils.d("[InitCache]", "Init cache exists, mark GetInitTaskSuccess before network")
-            InitGate.consentResult = true
+            InitGate.initResult = true
             InitGate.whenReady(CachedInitResultCallback(ad))
         }
         val getInitStartTime = SystemClock.elapsedRealtime()

@@ -12,7 +12,7 @@ class NetworkInitErrorHandler(
 
     /**
      * A failed network counts as completed so the gate stops waiting on it. If it is one of the
-     * Google networks, both consent flags are also cleared.
+     * Google networks, both init flags are also cleared.
      */
     fun onNetworkError(network: AdNetwork, error: AdError) {
         val done = InitGate.completedSources
@@ -21,8 +21,8 @@ class NetworkInitErrorHandler(
         done.add(network)
         val googleNames = InitGate.googleNetworks
         if (googleNames.contains(network)){
-            InitGate.consentGiven = false
-            InitGate.consentResult = false
+            InitGate.initialized = false
+            InitGate.initResult = false
         }
         LogUtils.d("[Adapter]", "AdapterController.initialize server error $network")
     }

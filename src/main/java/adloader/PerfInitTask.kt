@@ -13,13 +13,13 @@ class PerfInitTask(
 
     suspend fun run() {
         val rBefore = SystemClock.elapsedRealtime()
-        // The consent flag and readiness check run only once awaitInit calls back. The first
+        // The geo flag and readiness check run only once awaitInit calls back. The first
         // logged span covers just this wait; the second counts from startTime.
         InitStateHolder.instance.awaitInit { _ ->
             val rAfter = SystemClock.elapsedRealtime()
             LogUtils.d("[Perf]", "IpService.loadAndSaveIp finished in ${rAfter - rBefore} ms (from start: ${rAfter - startTime} ms)")
 
-            InitGate.hasConsent = true
+            InitGate.geoLoaded = true
             InitGate.whenReady(InitResultCallback(ad))
         }
     }

@@ -76,7 +76,7 @@ object TestSdk {
     }
 
     private fun closeInitGate() =
-        InitGate.apply { done = false; consentResult = null; completedSources.clear(); hasConsent = false; consentGiven = false }
+        InitGate.apply { done = false; initResult = null; completedSources.clear(); geoLoaded = false; initialized = false }
 
     /** Load and show [placement] through the public controller, recording the callbacks. */
     fun loadAndShow(activity: Activity, placement: String, container: ViewGroup? = null) =

@@ -39,9 +39,9 @@ class AdControllerImpl(private val ad: WeldeRoAd) : WeldeRoAdController {
      * Asynchronously create and load an ad
      */
     override fun load(key: String, adRequest: AdRequest) {
-        // Without consent the listener gets NO_INIT at once, and no coroutine, metric or load
+        // Before init the listener gets NO_INIT at once, and no coroutine, metric or load
         // follows.
-        if (!InitGate.consentGiven) {
+        if (!InitGate.initialized) {
             adRequest.adLoaderListener?.onError(ErrorCode.NO_INIT)
             return
         }
@@ -88,7 +88,7 @@ class AdControllerImpl(private val ad: WeldeRoAd) : WeldeRoAdController {
     override fun show(key: String, adRequest: AdRequest) {
         LogUtils.d("[Perf] WeldeRoAdController show start for key: $key")
 
-        if (!InitGate.consentGiven) {
+        if (!InitGate.initialized) {
             adRequest.adShowedListener?.onError(ErrorCode.NO_INIT)
             return
         }
@@ -139,11 +139,11 @@ class AdControllerImpl(private val ad: WeldeRoAd) : WeldeRoAdController {
      * Load & Show an ad
      */
     override fun loadAndShow(key: String, adRequest: AdRequest) {
-        // Taken before the consent check and the background hop, so the time passed on includes
+        // Taken before the init check and the background hop, so the time passed on includes
         // any queue wait.
         val start = System.currentTimeMillis()
         LogUtils.d("[Perf] WeldeRoAdController loadAndShow start for key: $key")
-        if (!InitGate.consentGiven) {
+        if (!InitGate.initialized) {
             // Only the load listener is told when both are set
             if (adRequest.adLoaderListener != null) {
                 adRequest.adLoaderListener?.onError(ErrorCode.NO_INIT)

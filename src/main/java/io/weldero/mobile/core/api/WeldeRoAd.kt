@@ -163,9 +163,9 @@ class WeldeRoAd {
             }
         }
 
-        // When InitGate.consentGiven is true, the listener gets onDone. Adapter init and lifecycle
+        // When InitGate.initialized is true, the listener gets onDone. Adapter init and lifecycle
         // registration are then skipped; cache hydration has already run.
-        if (InitGate.consentGiven) {
+        if (InitGate.initialized) {
             initAdListener?.onDone()
             return
         }
