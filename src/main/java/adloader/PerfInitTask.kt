@@ -1,6 +1,6 @@
 package adloader
 
-import app.init.InitStateHolder
+import app.init.IpService
 import app.init.InitGate
 import android.os.SystemClock
 import io.weldero.mobile.core.api.WeldeRoAd
@@ -13,9 +13,9 @@ class PerfInitTask(
 
     suspend fun run() {
         val rBefore = SystemClock.elapsedRealtime()
-        // The geo flag and readiness check run only once awaitInit calls back. The first
+        // The geo flag and readiness check run only once loadAndSaveIp calls back. The first
         // logged span covers just this wait; the second counts from startTime.
-        InitStateHolder.instance.awaitInit { _ ->
+        IpService.instance.loadAndSaveIp { _ ->
             val rAfter = SystemClock.elapsedRealtime()
             LogUtils.d("[Perf]", "IpService.loadAndSaveIp finished in ${rAfter - rBefore} ms (from start: ${rAfter - startTime} ms)")
 

@@ -6,8 +6,8 @@ import org.json.JSONObject
 /**
  * Runs the IP geo lookup and keeps its country code in Utils.GEO.
  */
-class InitStateHolder {
-    suspend fun awaitInit(onDone: (Any?) -> Unit) {
+class IpService {
+    suspend fun loadAndSaveIp(onDone: (Any?) -> Unit) {
         val body = IpGeoFetcher.fetch()
         // A failed lookup or a body without a country keeps the code saved before.
         val country = body?.let { runCatching { JSONObject(it).optString("country") }.getOrNull() }
@@ -18,6 +18,6 @@ class InitStateHolder {
     }
 
     companion object {
-        val instance = InitStateHolder()
+        val instance = IpService()
     }
 }
