@@ -9,7 +9,7 @@ import ads.PrebidNativeAdapter2
 import ads.PrebidNativeInterstitialAd
 import ads.PrebidRewardAd
 
-import app.tormelin.PrebidInitSuspendLambda
+import app.tormelin.PrebidInitializer
 
 import io.weldero.mobile.core.adapter.AdapterCreateAdParam
 import io.weldero.mobile.core.adapter.WelderoAdapterConfig
@@ -47,10 +47,10 @@ class WeldeRoPrebidAdapter(val config: WelderoAdapterConfig): WelderoAdapterFact
 
     @Keep
     override fun initialize(completion: (Boolean) -> Unit) {
-        // Init runs in WeldeRoAd.scopeMain, not a background scope. PrebidInitSuspendLambda
+        // Init runs in WeldeRoAd.scopeMain, not a background scope. PrebidInitializer
         // receives completion, and initialize returns before it runs.
         WeldeRoAd.scopeMain.launch {
-            PrebidInitSuspendLambda(completion, this@WeldeRoPrebidAdapter).initialize()
+            PrebidInitializer(completion, this@WeldeRoPrebidAdapter).initialize()
         }
     }
 

@@ -10,7 +10,7 @@ import org.prebid.mobile.api.rendering.pluginrenderer.PrebidMobilePluginRegister
 /**
  * Starts PrebidMobile and reports success or failure through callback.
  */
-class PrebidInitSuspendLambda(
+class PrebidInitializer(
     private val callback:(Boolean) -> Unit,
     private val adapter: WeldeRoPrebidAdapter
 ) {
