@@ -54,7 +54,7 @@ import adloader.AdConfigLoadJob
 import adloader.AppLifecycleListener
 import adloader.CachedAdLoadListener
 import adloader.ClearViewJob
-import adloader.AdPresenter
+import adloader.InitResultNotifier
 import adloader.InitFlowTask
 import adloader.LoadListenerWrapper
 import adloader.NetworkInitErrorHandler
@@ -526,7 +526,7 @@ class WeldeRoAd {
     }
 
     internal fun handleInitResult(isSuccess: Boolean) {
-        scopeMain.launch { AdPresenter(isSuccess, this@WeldeRoAd)() }
+        scopeMain.launch { InitResultNotifier(isSuccess, this@WeldeRoAd)() }
     }
 
     @Keep

@@ -3,7 +3,7 @@ package adloader
 import io.weldero.mobile.core.api.WeldeRoAd
 import io.weldero.mobile.core.models.ErrorCode
 
-class AdPresenter(private val isSuccess: Boolean, private val ad: WeldeRoAd) {
+class InitResultNotifier(private val isSuccess: Boolean, private val ad: WeldeRoAd) {
     /**
      * Delivers the SDK init outcome to the init listener.
      */
