@@ -5,7 +5,7 @@ import io.weldero.mobile.core.base.BaseAdTimeOutAndMaxShow
 /**
  * Reloads [ad] with the request held by [scheduler] for a mediation refresh.
  */
-internal class RefreshReloadLambda(
+internal class RefreshReloadJob(
     private val ad: BaseAdTimeOutAndMaxShow,
     private val scheduler: RawMediationRefreshScheduler,
 ) {

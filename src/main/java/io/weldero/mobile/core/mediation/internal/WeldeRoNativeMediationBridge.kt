@@ -6,7 +6,7 @@ import androidx.annotation.RestrictTo
 import app.mediation.bridge.NativeAdKeyListener
 import app.mediation.bridge.NativeAdLoaderListener
 import app.mediation.bridge.RawMediationRefreshScheduler
-import app.mediation.bridge.RefreshReloadLambda
+import app.mediation.bridge.RefreshReloadJob
 import io.weldero.mobile.core.api.WeldeRoAd
 import io.weldero.mobile.core.base.AdRequest
 import io.weldero.mobile.core.base.BaseAdTimeOutAndMaxShow
@@ -112,7 +112,7 @@ object WeldeRoNativeMediationBridge {
                 "delayMs=${partner.timeDelay}",
         )
         WeldeRoAd.scopeMain.launch {
-            RefreshReloadLambda(partner, scheduler)()
+            RefreshReloadJob(partner, scheduler)()
         }
     }
 
