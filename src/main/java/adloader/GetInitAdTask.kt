@@ -85,8 +85,8 @@ class GetInitAdTask(
          * Measured from flowStartTime, so the logged value spans the whole init flow.
          */
         fun onServerConfigCompleted(flowStartTime: Long, finalList: List<AdNetwork>) {
-            val onServerConfigCompletedTime1 = SystemClock.elapsedRealtime()
-            LogUtils.d("[Perf]", "AdapterController.initializeWithServerConfig onCompleted in ${onServerConfigCompletedTime1 - flowStartTime} ms (total init flow)")
+            val completedTime = SystemClock.elapsedRealtime()
+            LogUtils.d("[Perf]", "AdapterController.initializeWithServerConfig onCompleted in ${completedTime - flowStartTime} ms (total init flow)")
             LogUtils.d("[Adapter]", "AdapterController.initialize server onCompleted")
         }
 

@@ -21,7 +21,7 @@ class InitFlowTask(
         val flowStartTime = SystemClock.elapsedRealtime()
         LogUtils.d("[Perf]", "Init flow started")
         Utils.getAppName(context)
-        val url = WeldeRoAd.key
+        val key = WeldeRoAd.key
         // The wait for init runs concurrently on the IO scope; run() does not wait for it.
         ad.scopeBackground.launch {
             PerfInitTask(flowStartTime, ad).run()
@@ -34,7 +34,7 @@ class InitFlowTask(
 
         val initDataObj = JSONObject()
         initDataObj.put("packageName", context.packageName)
-        initDataObj.put("key", url)
+        initDataObj.put("key", key)
         val prefs = PrefsHelper.sharedPreferences
         val textInitCache = prefs.getString("TAG_INIT_CACHE", null)
         // A non-empty cached init response signals readiness before the network replies. The
@@ -47,7 +47,7 @@ class InitFlowTask(
         val getInitStartTime = SystemClock.elapsedRealtime()
 
         val request = InitConfigLoader(GetInitAdTask(getInitStartTime ,flowStartTime, ad, context))
-        val initUrl = Constants.createURLInit(url)
+        val initUrl = Constants.createURLInit(key)
         request.requestInit(initUrl)
 
     }

@@ -31,9 +31,9 @@ public final class AdCacheListener implements BaseAd.CacheListener {
                     }
                 }
             } else {
-                AdRequest adRequest2 = adNetLoader.pendingRequest;
-                if (adRequest2 != null) {
-                    AdLoaderListener callback = adRequest2.getAdLoaderListener();
+                AdRequest adRequest = adNetLoader.pendingRequest;
+                if (adRequest != null) {
+                    AdLoaderListener callback = adRequest.getAdLoaderListener();
                     if (callback != null) {
                         callback.onLoaded();
                     }
