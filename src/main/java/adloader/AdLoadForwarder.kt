@@ -19,8 +19,7 @@ class AdLoadForwarder(
      */
     override fun onLoaded() {
         LogUtils.d("onLoaded done...")
-        val key = placementId
-        val waiters = ad.drainRequests(key)
+        val waiters = ad.drainRequests(placementId)
         LogUtils.d("list size... ${waiters.size}")
         for (w in waiters) {
             w.adLoaderListener?.onLoaded()

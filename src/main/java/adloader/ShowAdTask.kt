@@ -20,13 +20,12 @@ class ShowAdTask(
         // Stamped before the lookup, so the placement's request time updates even when the show
         // then fails.
         cache.requestsByKey[placementId] = System.currentTimeMillis()
-        val key = placementId
         val listRequest  = ad.adNetGroups
         // An exception while reading a group id counts as no match, so the search moves on to the
         // next group.
         val target = listRequest.firstOrNull { req ->
             try {
-                req.id == key
+                req.id == placementId
             } catch (e: Exception) {
                 false
             }

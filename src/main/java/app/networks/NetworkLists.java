@@ -14,13 +14,10 @@ public abstract class NetworkLists {
     public static final List<AdNetwork> fallbackNetworks;
 
     static {
-        AdNetwork direct = AdNetwork.Direct;
-        AdNetwork ima = AdNetwork.Ima;
-        defaultNetworks = CollectionsKt.listOf(new AdNetwork[]{AdNetwork.Google, direct, ima});
-        AdNetwork pangle = AdNetwork.Pangle;
-        allNetworks = CollectionsKt.listOf(new AdNetwork[]{AdNetwork.AppLovin, AdNetwork.Prebid, direct, pangle, AdNetwork.InMobi, AdNetwork.Vungle, AdNetwork.Mintegral, AdNetwork.Unity, AdNetwork.Appodeal, AdNetwork.Yandex, AdNetwork.Fan, AdNetwork.OfferWall, AdNetwork.ORTB});
+        defaultNetworks = CollectionsKt.listOf(new AdNetwork[]{AdNetwork.Google, AdNetwork.Direct, AdNetwork.Ima});
+        allNetworks = CollectionsKt.listOf(new AdNetwork[]{AdNetwork.AppLovin, AdNetwork.Prebid, AdNetwork.Direct, AdNetwork.Pangle, AdNetwork.InMobi, AdNetwork.Vungle, AdNetwork.Mintegral, AdNetwork.Unity, AdNetwork.Appodeal, AdNetwork.Yandex, AdNetwork.Fan, AdNetwork.OfferWall, AdNetwork.ORTB});
         // Only this list is built mutable and can change at run time. It shares Pangle with
         // allNetworks and Ima with defaultNetworks.
-        fallbackNetworks = CollectionsKt.mutableListOf(new AdNetwork[]{pangle, AdNetwork.InMobi, AdNetwork.Vungle, AdNetwork.Mintegral, AdNetwork.Unity, AdNetwork.Appodeal, AdNetwork.Yandex, AdNetwork.OfferWall, AdNetwork.Fan, ima});
+        fallbackNetworks = CollectionsKt.mutableListOf(new AdNetwork[]{AdNetwork.Pangle, AdNetwork.InMobi, AdNetwork.Vungle, AdNetwork.Mintegral, AdNetwork.Unity, AdNetwork.Appodeal, AdNetwork.Yandex, AdNetwork.OfferWall, AdNetwork.Fan, AdNetwork.Ima});
     }
 }
