@@ -36,7 +36,7 @@ class InitFlowTask(
         initDataObj.put("packageName", context.packageName)
         initDataObj.put("key", key)
         val prefs = PrefsHelper.sharedPreferences
-        val textInitCache = prefs.getString("TAG_INIT_CACHE", null)
+        val textInitCache = prefs.getString(Constants.TAG_INIT_CACHE, null)
         // A non-empty cached init response signals readiness before the network replies. The
         // request below still runs and may signal readiness again.
         if (!textInitCache.isNullOrEmpty()) {

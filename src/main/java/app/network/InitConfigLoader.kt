@@ -5,6 +5,7 @@ import admodel.InitObject
 import adloader.GetInitAdTask
 import app.json.getStringOrNull
 import io.weldero.mobile.core.models.NetType
+import io.weldero.mobile.core.utils.Constants
 import io.weldero.mobile.core.utils.LogUtils
 import io.weldero.mobile.core.utils.PendingAdList
 import io.weldero.mobile.core.utils.PrefsHelper
@@ -46,7 +47,7 @@ class InitConfigLoader(val listener: GetInitAdTask) {
                 val initObject = parseInitConfig(data)
                 // Lưu cache để dùng khi mạng lỗi 
                 // Saved only once it parses, so a bad body never replaces a good cached one.
-                PrefsHelper.saveString("TAG_INIT_CACHE", result)
+                PrefsHelper.saveString(Constants.TAG_INIT_CACHE, result)
                 LogUtils.d(
                     "[InitCache]",
                     "GetInitAdTask server init success, cache updated"
@@ -56,7 +57,7 @@ class InitConfigLoader(val listener: GetInitAdTask) {
                 LogUtils.d("[InitCache]", "Server init failed, try cache: ${e.message}")
                 try {
                     // Dùng cache để không bị dừng luồng khi API lỗi 
-                    val cached = PrefsHelper.sharedPreferences.getString("TAG_INIT_CACHE", null)
+                    val cached = PrefsHelper.sharedPreferences.getString(Constants.TAG_INIT_CACHE, null)
                     // Null or empty means no response was ever cached, so there is nothing to fall
                     // back on.
                     if (!cached.isNullOrEmpty()) {
