@@ -10,10 +10,10 @@ object ImpressionTracker {
     val trackedViews: MutableMap<View, Boolean> =
         Collections.synchronizedMap(WeakHashMap())
 
-    fun track(view: View, adUnit: String, source: String?) {
+    fun track(view: View, adUnit: String, screen: String?) {
         // putIfAbsent makes repeated calls for the same view do nothing until a detach removes it.
         if (trackedViews.putIfAbsent(view, true) != null) return
-        view.addOnAttachStateChangeListener(ViewDurationListener(view, adUnit, source))
+        view.addOnAttachStateChangeListener(ViewDurationListener(view, adUnit, screen))
     }
 
 

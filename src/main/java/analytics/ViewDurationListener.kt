@@ -5,7 +5,7 @@ import android.view.View
 class ViewDurationListener(
     view: View,
     val adUnit: String,
-    val source: String?
+    val screen: String?
 ) : View.OnAttachStateChangeListener {
 
     /**
@@ -32,7 +32,7 @@ class ViewDurationListener(
             attachedAtMillis = -1L
             // A zero elapsed time is not reported.
             if (elapsed > 0L) {
-                MetricsReporter.reportDisplayTime(adUnit, source, elapsed)
+                MetricsReporter.reportDisplayTime(adUnit, screen, elapsed)
             }
         }
     }
