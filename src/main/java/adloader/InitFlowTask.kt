@@ -24,7 +24,7 @@ class InitFlowTask(
         val key = WeldeRoAd.key
         // The wait for init runs concurrently on the IO scope; run() does not wait for it.
         ad.scopeBackground.launch {
-            PerfInitTask(flowStartTime, ad).run()
+            GeoLookupTask(flowStartTime, ad).run()
         }
 
         // Only tablets set device here. On other devices the existing value is kept.

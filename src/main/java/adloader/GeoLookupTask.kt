@@ -6,7 +6,7 @@ import android.os.SystemClock
 import io.weldero.mobile.core.api.WeldeRoAd
 import io.weldero.mobile.core.utils.LogUtils
 
-class PerfInitTask(
+class GeoLookupTask(
     private val startTime: Long,
     private val ad: WeldeRoAd
 ) {
