@@ -21,10 +21,10 @@ object MetricsReporter {
     private val logCallback = LogResponseListener()
 
     fun reportAdMetric(metrics: Metrics, adId: String, screen: String?) {
-        val isAdValid = PendingAdList.adUnits.find { it.adUnitId == adId }
+        val pendingUnit = PendingAdList.adUnits.find { it.adUnitId == adId }
         // && binds tighter than ||, so dev mode always skips; otherwise this skips only when the
         // unit is pending on a pub device.
-        if (isAdValid != null && LogUtils.isPubDevice() || LogUtils.isDevMode()) return
+        if (pendingUnit != null && LogUtils.isPubDevice() || LogUtils.isDevMode()) return
         val dimensions = Dimensions(
             appId = WeldeRoAd.key,
             adId = adId,
@@ -41,9 +41,9 @@ object MetricsReporter {
         screen: String?,
         durationMs: Long,
     ) {
-        val isAdValid = PendingAdList.adUnits.find { it.adUnitId == adUnit }
+        val pendingUnit = PendingAdList.adUnits.find { it.adUnitId == adUnit }
         // Same skip rule as reportAdMetric.
-        if (isAdValid != null && LogUtils.isPubDevice() || LogUtils.isDevMode()) return
+        if (pendingUnit != null && LogUtils.isPubDevice() || LogUtils.isDevMode()) return
         val dimensions = Dimensions(
             appId = WeldeRoAd.key,
             adId = adUnit,
