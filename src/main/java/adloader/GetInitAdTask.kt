@@ -33,8 +33,8 @@ class GetInitAdTask(
 
         // Readiness is signalled before adapters start. The device list then loads on the IO scope
         // without delaying the adapter setup below.
-        InitGate.consentResult = true
-        InitGate.whenReady(InitResultCallback4(ad))
+        InitGate.initResult = true
+        InitGate.whenReady(InitSuccessResultCallback(ad))
         ad.scopeBackground.launch {
             LoadDeviceListTask(context, initObject).run()
         }
@@ -72,12 +72,12 @@ class GetInitAdTask(
         LogUtils.d("[Perf]", "GetInitAdTask.onError after ${onGetInitErrorTime - startTime} ms (from start: ${onGetInitErrorTime - flowStartTime} ms)")
 
         // On failure, prebid networks are marked completed so the gate does not wait on them, and
-        // the consent result becomes false.
+        // the init result becomes false.
         val prebidNames = InitGate.prebidNetworks
-        InitGate.consentResult = false
+        InitGate.initResult = false
         val done = InitGate.completedSources
         done.addAll(prebidNames)
-        InitGate.whenReady(InitResultCallback3(ad))
+        InitGate.whenReady(InitErrorResultCallback(ad))
     }
 
     companion object {
@@ -85,8 +85,8 @@ class GetInitAdTask(
          * Measured from flowStartTime, so the logged value spans the whole init flow.
          */
         fun onServerConfigCompleted(flowStartTime: Long, finalList: List<AdNetwork>) {
-            val onServerConfigCompletedTime1 = SystemClock.elapsedRealtime()
-            LogUtils.d("[Perf]", "AdapterController.initializeWithServerConfig onCompleted in ${onServerConfigCompletedTime1 - flowStartTime} ms (total init flow)")
+            val completedTime = SystemClock.elapsedRealtime()
+            LogUtils.d("[Perf]", "AdapterController.initializeWithServerConfig onCompleted in ${completedTime - flowStartTime} ms (total init flow)")
             LogUtils.d("[Adapter]", "AdapterController.initialize server onCompleted")
         }
 

@@ -21,10 +21,10 @@ class InitFlowTask(
         val flowStartTime = SystemClock.elapsedRealtime()
         LogUtils.d("[Perf]", "Init flow started")
         Utils.getAppName(context)
-        val url = WeldeRoAd.key
+        val key = WeldeRoAd.key
         // The wait for init runs concurrently on the IO scope; run() does not wait for it.
         ad.scopeBackground.launch {
-            PerfInitTask(flowStartTime, ad).run()
+            GeoLookupTask(flowStartTime, ad).run()
         }
 
         // Only tablets set device here. On other devices the existing value is kept.
@@ -34,20 +34,20 @@ class InitFlowTask(
 
         val initDataObj = JSONObject()
         initDataObj.put("packageName", context.packageName)
-        initDataObj.put("key", url)
+        initDataObj.put("key", key)
         val prefs = PrefsHelper.sharedPreferences
-        val textInitCache = prefs.getString("TAG_INIT_CACHE", null)
+        val textInitCache = prefs.getString(Constants.TAG_INIT_CACHE, null)
         // A non-empty cached init response signals readiness before the network replies. The
         // request below still runs and may signal readiness again.
         if (!textInitCache.isNullOrEmpty()) {
             LogUtils.d("[InitCache]", "Init cache exists, mark GetInitTaskSuccess before network")
-            InitGate.consentResult = true
-            InitGate.whenReady(InitResultCallback2(ad))
+            InitGate.initResult = true
+            InitGate.whenReady(CachedInitResultCallback(ad))
         }
         val getInitStartTime = SystemClock.elapsedRealtime()
 
         val request = InitConfigLoader(GetInitAdTask(getInitStartTime ,flowStartTime, ad, context))
-        val initUrl = Constants.createURLInit(url)
+        val initUrl = Constants.createURLInit(key)
         request.requestInit(initUrl)
 
     }

@@ -1,6 +1,6 @@
 package adloader
 
-import admodel.AdError2
+import admodel.AdError
 import app.init.InitGate
 import app.networks.AdNetwork
 import io.weldero.mobile.core.api.WeldeRoAd
@@ -12,17 +12,17 @@ class NetworkInitErrorHandler(
 
     /**
      * A failed network counts as completed so the gate stops waiting on it. If it is one of the
-     * Google networks, both consent flags are also cleared.
+     * Google networks, both init flags are also cleared.
      */
-    fun onNetworkError(network: AdNetwork, error: AdError2) {
+    fun onNetworkError(network: AdNetwork, error: AdError) {
         val done = InitGate.completedSources
         done.add(network)
-        InitGate.whenReady(InitResultCallback5(ad))
+        InitGate.whenReady(NetworkErrorResultCallback(ad))
         done.add(network)
         val googleNames = InitGate.googleNetworks
         if (googleNames.contains(network)){
-            InitGate.consentGiven = false
-            InitGate.consentResult = false
+            InitGate.initialized = false
+            InitGate.initResult = false
         }
         LogUtils.d("[Adapter]", "AdapterController.initialize server error $network")
     }

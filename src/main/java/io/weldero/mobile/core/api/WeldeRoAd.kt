@@ -47,14 +47,14 @@ import adapter.AdapterController
 import admodel.AdModel
 import admodel.AdNetLoader
 import adloader.AdLoadForwarder
-import adloader.AdFormat2
+import adloader.AdModelResultHandler
 import adloader.AdRequestRouter
-import adloader.AdRequestRouterAlt
+import adloader.NewGroupAdRequestRouter
 import adloader.AdConfigLoadJob
 import adloader.AppLifecycleListener
 import adloader.CachedAdLoadListener
 import adloader.ClearViewJob
-import adloader.AdPresenter
+import adloader.InitResultNotifier
 import adloader.InitFlowTask
 import adloader.LoadListenerWrapper
 import adloader.NetworkInitErrorHandler
@@ -163,9 +163,9 @@ class WeldeRoAd {
             }
         }
 
-        // When InitGate.consentGiven is true, the listener gets onDone. Adapter init and lifecycle
+        // When InitGate.initialized is true, the listener gets onDone. Adapter init and lifecycle
         // registration are then skipped; cache hydration has already run.
-        if (InitGate.consentGiven) {
+        if (InitGate.initialized) {
             initAdListener?.onDone()
             return
         }
@@ -291,7 +291,7 @@ class WeldeRoAd {
                     netToLoad = adNet
                 }
                 // An existing net id reloads through AdConfigLoadJob, a new net in a known group
-                // through AdRequestRouter, and a new group through AdRequestRouterAlt.
+                // through AdRequestRouter, and a new group through NewGroupAdRequestRouter.
                 scopeMain.launch { AdConfigLoadJob(this@WeldeRoAd, netToLoad, adRequest, adLoaderListener)() }
             } else {
                 adNet.configIndex = nets.size.toLong()
@@ -303,7 +303,7 @@ class WeldeRoAd {
             adNet.configIndex = 0L
             val newGroup = mutableListOf(adNet)
             adNetGroups.add(AdModel(id, newGroup))
-            scopeMain.launch { AdRequestRouterAlt(this@WeldeRoAd, adNet, adRequest, adLoaderListener).route() }
+            scopeMain.launch { NewGroupAdRequestRouter(this@WeldeRoAd, adNet, adRequest, adLoaderListener).route() }
         }
     }
 
@@ -409,7 +409,7 @@ class WeldeRoAd {
         val rejectAdUnits = skipAdUnits.toMutableList()
 
         val fetchAdModelTask = AdModelTask(
-            AdFormat2(
+            AdModelResultHandler(
                 this,
                 id,
                 rejectAdUnits,
@@ -526,7 +526,7 @@ class WeldeRoAd {
     }
 
     internal fun handleInitResult(isSuccess: Boolean) {
-        scopeMain.launch { AdPresenter(isSuccess, this@WeldeRoAd)() }
+        scopeMain.launch { InitResultNotifier(isSuccess, this@WeldeRoAd)() }
     }
 
     @Keep

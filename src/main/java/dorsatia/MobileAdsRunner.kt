@@ -5,7 +5,7 @@ import io.weldero.mobile.adapter.google.WeldeRoGoogleAdapter
 import io.weldero.mobile.core.api.WeldeRoAdManager
 import kotlinx.coroutines.launch
 
-class MobileDorsaTiaRunner(
+class MobileAdsRunner(
     private val adapter: WeldeRoGoogleAdapter,
     private val callback: (Boolean) -> Unit,
 ) {
@@ -16,7 +16,7 @@ class MobileDorsaTiaRunner(
         // The callback gets true right after initialize is called, without waiting for
         // initialization to finish.
         WeldeRoAdManager.getScopeMain().launch {
-            LoadCountDownTimer(callback).run()
+            InitSuccessNotifier(callback).run()
         }
     }
 }
