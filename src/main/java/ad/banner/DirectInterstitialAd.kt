@@ -27,7 +27,7 @@ internal class DirectInterstitialAd(
             val activity = request.context
             // The presenter is set before launch so that closing the ad reaches this request's
             // listener.
-            loadedAd?.presenter = BannerAdHideListener(this, request)
+            loadedAd?.presenter = InterstitialAdHideListener(this, request)
             FullScreenAdLauncher.launch(
                 activity,
                 loadedAd!!,

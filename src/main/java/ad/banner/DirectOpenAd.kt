@@ -27,7 +27,7 @@ internal class DirectOpenAd(
             val activity = request.context
             // The presenter is set before launch so that closing the ad reaches this request's
             // listener.
-            loadedAd?.presenter = FullScreenAdHideListener(this, request)
+            loadedAd?.presenter = OpenAdHideListener(this, request)
             FullScreenAdLauncher.launch(
                 activity,
                 loadedAd!!,

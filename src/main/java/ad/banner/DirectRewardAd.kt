@@ -27,7 +27,7 @@ internal class DirectRewardAd(
             val activity = request.context
             // The presenter is set before launch so that closing the ad reaches this request's
             // listener.
-            loadedAd?.presenter = NativeAdHideListener(this, request)
+            loadedAd?.presenter = RewardAdHideListener(this, request)
             FullScreenAdLauncher.launch(
                 activity,
                 loadedAd!!,

@@ -2,11 +2,11 @@ package ad.banner;
 
 import io.weldero.mobile.core.base.AdRequest;
 
-public final class FullScreenAdHideListener implements AdHideCallback {
+public final class OpenAdHideListener implements AdHideCallback {
     public final DirectOpenAd owner;
     public final AdRequest request;
 
-    public FullScreenAdHideListener(DirectOpenAd owner, AdRequest request) {
+    public OpenAdHideListener(DirectOpenAd owner, AdRequest request) {
         this.owner = owner;
         this.request = request;
     }

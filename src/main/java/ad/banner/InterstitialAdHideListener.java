@@ -2,11 +2,11 @@ package ad.banner;
 
 import io.weldero.mobile.core.base.AdRequest;
 
-public final class NativeAdHideListener implements AdHideCallback {
-    public final DirectRewardAd owner;
+public final class InterstitialAdHideListener implements AdHideCallback {
+    public final DirectInterstitialAd owner;
     public final AdRequest request;
 
-    public NativeAdHideListener(DirectRewardAd owner, AdRequest request) {
+    public InterstitialAdHideListener(DirectInterstitialAd owner, AdRequest request) {
         this.owner = owner;
         this.request = request;
     }

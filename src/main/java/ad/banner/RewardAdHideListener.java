@@ -2,11 +2,11 @@ package ad.banner;
 
 import io.weldero.mobile.core.base.AdRequest;
 
-public final class BannerAdHideListener implements AdHideCallback {
-    public final DirectInterstitialAd owner;
+public final class RewardAdHideListener implements AdHideCallback {
+    public final DirectRewardAd owner;
     public final AdRequest request;
 
-    public BannerAdHideListener(DirectInterstitialAd owner, AdRequest request) {
+    public RewardAdHideListener(DirectRewardAd owner, AdRequest request) {
         this.owner = owner;
         this.request = request;
     }
