@@ -26,7 +26,7 @@ import io.weldero.mobile.core.utils.VideoPlayerContainer
  */
 class DirectAdRenderer(val adContent: AdContent) {
     var adView: ViewGroup? = null
-    var presenter: AdHideCallback? = null
+    var hideCallback: AdHideCallback? = null
     private val adData: AdData by lazy {
         adContent.data
     }

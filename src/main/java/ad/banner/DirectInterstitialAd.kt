@@ -25,9 +25,9 @@ internal class DirectInterstitialAd(
         adShowedListener = request.adShowedListener
         if (isLoaded() && isAllowShow()) {
             val activity = request.context
-            // The presenter is set before launch so that closing the ad reaches this request's
+            // The hide callback is set before launch so that closing the ad reaches this request's
             // listener.
-            loadedAd?.presenter = InterstitialAdHideListener(this, request)
+            loadedAd?.hideCallback = InterstitialAdHideListener(this, request)
             FullScreenAdLauncher.launch(
                 activity,
                 loadedAd!!,

@@ -43,21 +43,21 @@ class FullDirectAdActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         // If the renderer was never set or has been collected, the activity closes at once and
         // isShowing stays false.
-        val presenter = activeAdRef?.get()
-        if (presenter == null) {
+        val renderer = activeAdRef?.get()
+        if (renderer == null) {
             finish()
             return
         }
         isShowing = true
-        setContentView(presenter.adView)
-        if (presenter.adContent.data.isTestAd) {
+        setContentView(renderer.adView)
+        if (renderer.adContent.data.isTestAd) {
             val ad = findViewById<TextView>(R.id.ad_body)
             // For test ads, the body is a format string and the ad type is filled in.
-            ad.text = presenter.adContent.data.body.format(adType)
+            ad.text = renderer.adContent.data.body.format(adType)
         }
         // closeTime defaults to 5000 ms. The timer is only built here; onResume starts it.
         this.countdown = TickTimer(
-            presenter.adContent.data.closeTime ?: 5000L,
+            renderer.adContent.data.closeTime ?: 5000L,
             tick = {
                 updateCountdown(it)
             },
@@ -137,10 +137,10 @@ class FullDirectAdActivity : AppCompatActivity() {
     }
 
     private fun onCloseClicked(view: View) {
-        val presenter = activeAdRef?.get()
+        val renderer = activeAdRef?.get()
         // If the renderer has already been collected, the activity still closes, but onAdHide is
         // not sent.
-        presenter?.presenter?.onAdHide()
+        renderer?.hideCallback?.onAdHide()
         finish()
     }
 }

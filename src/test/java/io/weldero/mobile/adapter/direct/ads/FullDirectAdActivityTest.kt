@@ -28,7 +28,7 @@ class FullDirectAdActivityTest {
         val data = AdData(title = "t", body = "Test %s", icon = "", logo = "", url = "", closeTime = 3000L, isTestAd = true)
         val renderer = DirectAdRenderer(AdContent("full", "direct", data))
         val events = mutableListOf<String>()
-        renderer.presenter = AdHideCallback { events += "hide" }
+        renderer.hideCallback = AdHideCallback { events += "hide" }
         renderer.render(app, true)
 
         FullScreenAdLauncher.launch(app, renderer, AdFormatType.Rewarded, "unit")
@@ -48,7 +48,7 @@ class FullDirectAdActivityTest {
         val app = RuntimeEnvironment.getApplication()
         val renderer = DirectAdRenderer(AdContent("full", "direct", AdData(title = "t", body = "b", icon = "", logo = "", url = "")))
         val events = mutableListOf<String>()
-        renderer.presenter = AdHideCallback { events += "hide" }
+        renderer.hideCallback = AdHideCallback { events += "hide" }
         renderer.render(app, true)
 
         FullScreenAdLauncher.launch(app, renderer, AdFormatType.Interstitial, "unit")
