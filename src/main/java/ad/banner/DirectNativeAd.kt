@@ -42,7 +42,7 @@ class DirectNativeAd(
      * Created on first access only.
      */
     val imaSdkFactory by lazy{ ImaSdkFactory.getInstance()}
-    var holder: NativeAdView2? = null
+    var holder: DirectNativeAdView? = null
 
     override fun show(request: AdRequest) {
         val viewGroup = request.view
@@ -174,7 +174,7 @@ class DirectNativeAd(
             return
         }
         val adContext = request.context
-        val holder = NativeAdView2(this, adContext, adsData)
+        val holder = DirectNativeAdView(this, adContext, adsData)
         // isReady turns true once the load is reported below, after the views are bound.
         this.holder = holder
         // A Custom size implies a NativeAdRequest here; without a binder layout the standard

@@ -36,7 +36,7 @@ import java.util.Locale
  * Binds a DirectNativeAd's data into caller-supplied views. HTML content uses only the web view;
  * other content fills the text, image and media views.
  */
-class NativeAdView2(
+class DirectNativeAdView(
     val nativeAd: DirectNativeAd,
     val context: Context,
     val adData: AdData,
