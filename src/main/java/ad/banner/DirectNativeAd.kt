@@ -62,7 +62,7 @@ class DirectNativeAd(
                 viewGroup.addView(adView)
                 val titleAd = adView.findViewById<TextView>(R.id.ad_body)
                 // Test ad bodies are format strings filled with a size value and the container width
-                if (holder.adData.isTestAd == true) {
+                if (holder.adData.isTestAd) {
                     when (Utils.getNativeSize(request)) {
                         NativeAdRequest.Type.Medium -> titleAd.text =
                             String.format(holder.adData.body, "100", viewGroup.width.toString())
@@ -86,9 +86,9 @@ class DirectNativeAd(
                             cta.backgroundTintList =
                                 ColorStateList.valueOf(Utils.getColorCTA(request))
                         }
-                        val adss = adView.findViewById<TextView>(R.id.tv_ads)
-                        if (adss != null) {
-                            adss.backgroundTintList = ColorStateList.valueOf(Utils.getColorCTA(request))
+                        val adsLabel = adView.findViewById<TextView>(R.id.tv_ads)
+                        if (adsLabel != null) {
+                            adsLabel.backgroundTintList = ColorStateList.valueOf(Utils.getColorCTA(request))
                         }
                     }
                     if (Utils.getBackgroundResource(request) != -1) {
@@ -185,8 +185,8 @@ class DirectNativeAd(
             val binder = request.nativeAdViewBinder!!
             LayoutInflater.from(adContext)
                 .inflate(binder.layoutId, view, true)
-            val adContainer = RelativeLayout(adContext)
-            adContainer.layoutParams = RelativeLayout.LayoutParams(
+            val logoContainer = RelativeLayout(adContext)
+            logoContainer.layoutParams = RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.WRAP_CONTENT,
                 RelativeLayout.LayoutParams.WRAP_CONTENT
             ).apply {
@@ -194,14 +194,14 @@ class DirectNativeAd(
                 addRule(RelativeLayout.ALIGN_PARENT_END)
             }
             // This container fills the slot that the standard layouts fill with ad_logo.
-            view.addView(adContainer)
-            val iconView = view.findViewById<TextView>(binder.titleTextViewId)
+            view.addView(logoContainer)
+            val titleView = view.findViewById<TextView>(binder.titleTextViewId)
             val descriptionTextView = view.findViewById<TextView>(binder.bodyTextViewId)
             val iconAd = view.findViewById<ImageView>(binder.iconImageViewId)
             val callButton = view.findViewById<TextView>(binder.callToActionButtonId)
             val mediaView = view.findViewById<ViewGroup>(binder.mediaContentViewGroupId)
 
-            val imageView2 = WebView(adContext).apply {
+            val webView = WebView(adContext).apply {
                 layoutParams = RelativeLayout.LayoutParams(
                     RelativeLayout.LayoutParams.MATCH_PARENT,
                     RelativeLayout.LayoutParams.MATCH_PARENT
@@ -210,17 +210,17 @@ class DirectNativeAd(
             }
 
             // Added last, so the FrameLayout draws it above the inflated binder layout.
-            view.addView(imageView2)
+            view.addView(webView)
             holder.adContainer = view
             // Every binder view ID must exist in the binder layout, or the !! throws.
             holder.bindNativeViews(
-                adContainer,
-                iconView!!,
+                logoContainer,
+                titleView!!,
                 descriptionTextView!!,
                 iconAd!!,
                 callButton!!,
                 mediaView!!,
-                imageView2,
+                webView,
                 request
             )
         } else {
@@ -239,7 +239,7 @@ class DirectNativeAd(
             }
 
             val iconAd = adView.findViewById<ImageView>(R.id.ad_icon)
-            val iconView = adView.findViewById<TextView>(R.id.ad_headline)
+            val titleView = adView.findViewById<TextView>(R.id.ad_headline)
             val descriptionTextView = adView.findViewById<TextView>(R.id.ad_body)
             val adLogo = adView.findViewById<View>(R.id.ad_logo)
             val callButton = adView.findViewById<TextView>(R.id.ad_call_to_action)
@@ -247,7 +247,7 @@ class DirectNativeAd(
             val web = adView.findViewById<WebView>(R.id.web)
             holder.adContainer = adView as ViewGroup
             // Each standard layout must contain all of these IDs, including web, or the !! throws.
-            holder.bindNativeViews(adLogo!!, iconView!!, descriptionTextView!!, iconAd!!, callButton!!, mediaView!!, web!!, request)
+            holder.bindNativeViews(adLogo!!, titleView!!, descriptionTextView!!, iconAd!!, callButton!!, mediaView!!, web!!, request)
 
         }
         this.updateWhenAdLoaded(isAllowShow, request)
