@@ -31,8 +31,7 @@ class DirectAdRenderer(val adContent: AdContent) {
         adContent.data
     }
     private val imaFactory: ImaSdkFactory by lazy {
-        val imaFactory = ImaSdkFactory.getInstance()
-        imaFactory
+        ImaSdkFactory.getInstance()
     }
 
     /**
@@ -46,7 +45,7 @@ class DirectAdRenderer(val adContent: AdContent) {
         ) as ViewGroup
         val titleView: TextView = customView.findViewById(R.id.ad_body)
         val logo: ImageView = customView.findViewById(R.id.ad_logo)
-        val videoPlayer: ViewGroup = customView.findViewById(R.id.ad_video)
+        val adVideo: ViewGroup = customView.findViewById(R.id.ad_video)
 
         // A tap anywhere on the ad opens adData.url, including on the video or image area.
         customView.setOnClickListener {
@@ -55,7 +54,7 @@ class DirectAdRenderer(val adContent: AdContent) {
         // adView must be assigned before bindContent, because the HTML branch looks up the WebView
         // through adView. Without it, the WebView would not be found.
         adView = customView
-        bindContent(context, titleView, logo, videoPlayer, vastCompleted)
+        bindContent(context, titleView, logo, adVideo, vastCompleted)
         return true
     }
 
@@ -73,8 +72,8 @@ class DirectAdRenderer(val adContent: AdContent) {
             val webView: WebView? = this.adView?.findViewById(R.id.web)
             webView?.visibility = View.VISIBLE
             // When html is null, the WebView is made visible but nothing is loaded.
-            adContent.data.html?.let { ad_html ->
-                webView?.loadDataWithBaseURL(null, ad_html, "text/html", "UTF-8", null)
+            adContent.data.html?.let { html ->
+                webView?.loadDataWithBaseURL(null, html, "text/html", "UTF-8", null)
             }
         } else {
             txtTitle.text = adData.title
