@@ -54,7 +54,7 @@ class BannerAd(
                     mainContainer.removeAllViews()
                     mainContainer.addView(adContainer)
 
-                   val body = adContainer.findViewById<TextView>(R.id.ad_body)
+                    val body = adContainer.findViewById<TextView>(R.id.ad_body)
 
                     bannerView?.setBodyText(adRequest, body, mainContainer)
 
