@@ -108,15 +108,15 @@ class FullDirectAdActivity : AppCompatActivity() {
     /**
      * The value is in milliseconds: 4999 shows as "4s".
      */
-    private fun updateCountdown(seconds: Long) {
-        if (seconds > 0) {
+    private fun updateCountdown(millisLeft: Long) {
+        if (millisLeft > 0) {
             if (timeView.visibility != View.VISIBLE) {
                 timeView.visibility = View.VISIBLE
             }
             if (adType == "rewarded") {
-                timeView.text = "Reward in ${seconds / 1000} seconds"
+                timeView.text = "Reward in ${millisLeft / 1000} seconds"
             } else {
-                timeView.text = "${seconds / 1000}s"
+                timeView.text = "${millisLeft / 1000}s"
             }
         } else {
             if (timeView.visibility != View.VISIBLE) {
