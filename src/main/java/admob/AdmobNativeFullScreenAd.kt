@@ -254,7 +254,7 @@ class AdmobNativeFullScreenAd(
             context,
             AdFormat.Interstitial,
             layoutView,
-            AdmobNativeFullScreenListener2(
+            AdmobNativeFullScreenActivityListener(
                 this,
                 adRequest,
                 start,

@@ -9,16 +9,16 @@ import io.weldero.mobile.core.utils.LogUtils;
 /**
  * Forwards full-screen activity events to the native owner, always with the same request.
  */
-public final class AdmobNativeFullScreenListener2 implements FullScreenAdActivity.FullScreenAdActivityListener {
+public final class AdmobNativeFullScreenActivityListener implements FullScreenAdActivity.FullScreenAdActivityListener {
 
     public final AdmobNativeFullScreenAd owner;
     public final AdRequest request;
     public final long startTime;
     public final Context context;
 
-    public AdmobNativeFullScreenListener2(AdmobNativeFullScreenAd owner,
-                                          AdRequest request,
-                                          long startTime, Context context) {
+    public AdmobNativeFullScreenActivityListener(AdmobNativeFullScreenAd owner,
+                                                 AdRequest request,
+                                                 long startTime, Context context) {
         this.owner = owner;
         this.request = request;
         this.startTime = startTime;
