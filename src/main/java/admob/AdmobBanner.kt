@@ -30,11 +30,11 @@ class AdmobBanner(
     id: String,
     adCode: String,
     appKeyId: String,
+    timeDelay: Long,
     timeOut: Long,
-    maxShowTime: Long,
-    interval: Long,
+    maxShow: Long,
     val prebidConfig: PrebidConfig?
-) : BaseBannerAd(id, adCode, appKeyId, timeOut, maxShowTime, interval) {
+) : BaseBannerAd(id, adCode, appKeyId, timeDelay, timeOut, maxShow) {
     @JvmField
     val partnerHelper = PrebidBidder(id, prebidConfig)
     var adView: AdView? = null

@@ -35,10 +35,10 @@ class AdmobBannerAd(
     adCode: String,
     appKeyId: String,
     timeDelay: Long,
-    timeout: Long,
-    interval: Long,
+    timeOut: Long,
+    maxShow: Long,
     val prebidConfig: PrebidConfig?
-) : BaseInterstitialAd(id, adCode, appKeyId, timeDelay, timeout, interval) {
+) : BaseInterstitialAd(id, adCode, appKeyId, timeDelay, timeOut, maxShow) {
 
     @JvmField
     var adView: AdView? = null

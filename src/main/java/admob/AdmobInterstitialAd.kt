@@ -34,10 +34,10 @@ class AdmobInterstitialAd(
     adCode: String,
     appKeyId: String,
     timeDelay: Long,
-    timeout: Long,
-    interval: Long,
+    timeOut: Long,
+    maxShow: Long,
     val prebidConfig: PrebidConfig?
-) : BaseInterstitialAd(id, adCode, appKeyId, timeDelay, timeout, interval) {
+) : BaseInterstitialAd(id, adCode, appKeyId, timeDelay, timeOut, maxShow) {
 
     var interstitialAd: InterstitialAd? = null
     @JvmField

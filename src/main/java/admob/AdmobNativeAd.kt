@@ -43,13 +43,13 @@ import org.prebid.mobile.eventhandlers.AdEvent
 class AdmobNativeAd(
     id: String, adCode: String,
     appKeyId: String,
-    expiredTime: Long,
-    timeUseOnce: Long,
-    timeShowAdOnce: Long,
+    timeDelay: Long,
+    timeOut: Long,
+    maxShow: Long,
     val prebidConfig: PrebidConfig?
 ) : BaseNativeAd(
     id, adCode,
-    appKeyId, expiredTime, timeUseOnce, timeShowAdOnce
+    appKeyId, timeDelay, timeOut, maxShow
 ) {
     /**
      * Both must hold: a loaded ad, and the base class allowing a show.

@@ -48,17 +48,17 @@ class AdmobNativeFullScreenAd(
     id: String,
     adCode: String,
     appKeyId: String,
-    delay: Long,
-    maxShowRequest: Long,
-    maxShowTimeMilli: Long,
+    timeDelay: Long,
+    timeOut: Long,
+    maxShow: Long,
     private val prebidConfig: PrebidConfig?
 ) : BaseInterstitialAd(
     id,
     adCode,
     appKeyId,
-    delay,
-    maxShowRequest,
-    maxShowTimeMilli,
+    timeDelay,
+    timeOut,
+    maxShow,
 ) {
     private var nativeAd: NativeAd? = null
     // Keeps the shown view alive: FullScreenAdActivity holds it only weakly until its screen is up.

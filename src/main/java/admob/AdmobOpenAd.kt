@@ -19,10 +19,10 @@ class AdmobOpenAd(
     id: String,
     adCode: String,
     appKeyId: String,
-    btnTimeOut: Long,
-    btnInterval: Long,
-    expireTime: Long
-) : BaseOpenAd(id, adCode, appKeyId, btnTimeOut, btnInterval, expireTime) {
+    timeDelay: Long,
+    timeOut: Long,
+    maxShow: Long
+) : BaseOpenAd(id, adCode, appKeyId, timeDelay, timeOut, maxShow) {
     var appOpenAd: AppOpenAd? = null
 
     override fun getCurrentClassFullName() = Utils.changeClass("AdmobOpen")

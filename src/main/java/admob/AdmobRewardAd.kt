@@ -35,10 +35,10 @@ class AdmobRewardAd(
     adCode: String,
     appKeyId: String,
     timeDelay: Long,
-    cacheTime: Long,
-    minDuration: Long,
+    timeOut: Long,
+    maxShow: Long,
     private val prebidConfig: PrebidConfig?
-) : BaseReward(id, adCode, appKeyId, timeDelay, cacheTime, minDuration) {
+) : BaseReward(id, adCode, appKeyId, timeDelay, timeOut, maxShow) {
     @JvmField
     val partnerHelper: PrebidBidder = PrebidBidder(id, prebidConfig)
 
