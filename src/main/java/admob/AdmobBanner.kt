@@ -103,7 +103,7 @@ class AdmobBanner(
                 if (LogUtils.isDebug()) "ca-app-pub-3940256099942544/9214589741"
                 else this@AdmobBanner.adCode
             }
-            val currentUnit2 = run {
+            val adUnitId = run {
                 // A Collapsible request with a position adds the "collapsible" extra and switches
                 // to a separate debug unit; otherwise currentUnit is kept.
                 if (request is BannerAdRequest && request.tag == BannerAdRequest.AdTag.Collapsible && request.adPosition != null) {
@@ -148,7 +148,7 @@ class AdmobBanner(
             }
             adView?.destroy()
             adView = AdView(context)
-            adView?.adUnitId = currentUnit2
+            adView?.adUnitId = adUnitId
             adView?.setAdSize(adSize)
             LogUtils.d("admob banner load with id: $id ")
 
@@ -163,7 +163,7 @@ class AdmobBanner(
                 val eventHandler = AdMobBannerBidUtils(extras, this, adView)
                 // Prebid sizes match the AdMob ones: 300x250 for Collapsible, 320x50 for the
                 // adaptive case.
-                val adSize1 = when (Utils.getBannerSize(request)) {
+                val prebidAdSize = when (Utils.getBannerSize(request)) {
                     BannerAdRequest.AdTag.Full -> {
                         org.prebid.mobile.AdSize(728, 90)
                     }
@@ -179,7 +179,7 @@ class AdmobBanner(
                 mediationUnit = MediationBannerAdUnit(
                     context,
                     partnerUnitIdBidderCode,
-                    adSize1,
+                    prebidAdSize,
                     eventHandler
                 )
                 // The AdMob load waits for fetchDemand but ignores its result, so it runs whether
@@ -189,7 +189,7 @@ class AdmobBanner(
                     adView?.loadAd(adRequest)
                 }
             } else {
-                LogMessages.logMessage("admob banner loadAd id :", currentUnit2, LogUtils)
+                LogMessages.logMessage("admob banner loadAd id :", adUnitId, LogUtils)
                 adView?.loadAd(adRequest)
             }
             // Requests are counted here only for non-Prebid loads.

@@ -104,8 +104,7 @@ class AdmobBannerAd(
     private fun reportAdValue(adValue: AdValue) {
         // valueMicros counts millionths of the currency unit, hence the division by 1,000,000
         // (2,500,000 micros is 2.5 units).
-        val cpmYourTier = Utils.toUnit(adValue.valueMicros)
-        val value = cpmYourTier / 1000000
+        val value = Utils.toUnit(adValue.valueMicros) / 1000000
         val currency = adValue.currencyCode
         val data = Earning(value, currency)
         updateReportNet(Metrics.Est_Earning, data)
@@ -151,7 +150,7 @@ class AdmobBannerAd(
         }
         var context = adRequest.context
 
-        val banAdmob = Bundle()
+        val extras = Bundle()
 
         // Debug builds request a fixed ad unit id instead of adCode.
         val adCodeReal: String = if (LogUtils.isDebug()) {
@@ -160,13 +159,13 @@ class AdmobBannerAd(
             adCode
         }
         // Extras are keyed by the adapter serving the request: PrebidBannerAdapter under Prebid,
-        // AdMobAdapter otherwise. banAdmob is also handed to AdMobBannerKeywordUtils.
+        // AdMobAdapter otherwise. extras is also handed to AdMobBannerKeywordUtils.
         val adRequestPreBid: AdRequest = if (isPrebid()) {
             AdRequest.Builder().addNetworkExtrasBundle(
-                PrebidBannerAdapter::class.java, banAdmob
+                PrebidBannerAdapter::class.java, extras
             ).build()
         } else {
-            AdRequest.Builder().addNetworkExtrasBundle(AdMobAdapter::class.java, banAdmob).build()
+            AdRequest.Builder().addNetworkExtrasBundle(AdMobAdapter::class.java, extras).build()
         }
         adView?.destroy()
         adView = AdView(context)
@@ -190,7 +189,7 @@ class AdmobBannerAd(
                 context,
                 partnerUnitCode,
                 org.prebid.mobile.AdSize(300, 250),
-                AdMobBannerKeywordUtils(banAdmob, this, adView)
+                AdMobBannerKeywordUtils(extras, this, adView)
             )
 
             loadWithPrebid(adRequest, adRequestPreBid, adUnit)

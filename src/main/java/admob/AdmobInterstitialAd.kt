@@ -185,13 +185,13 @@ class AdmobInterstitialAd(
             return
         }
         val context = adRequest.context
-        val banAdmob = Bundle()
-        // Prebid requests carry banAdmob as extras for CustomPrebidInterstitialAdapter; the same
+        val extras = Bundle()
+        // Prebid requests carry the extras bundle for CustomPrebidInterstitialAdapter; the same
         // bundle is handed to AdMobInterstitialBidUtils. Direct requests carry no extras.
         val adRequestPreBid: AdRequest = if (isPrebid()) {
             AdRequest.Builder().addNetworkExtrasBundle(
                 CustomPrebidInterstitialAdapter::class.java,
-                banAdmob
+                extras
             ).build()
         } else {
             AdRequest.Builder().build()
@@ -216,7 +216,7 @@ class AdmobInterstitialAd(
                 context,
                 partnerUnitCode,
                 partnerInfo.getAdFormats(),
-                AdMobInterstitialBidUtils(banAdmob, this)
+                AdMobInterstitialBidUtils(extras, this)
             )
             loadWithPrebid(
                 context,

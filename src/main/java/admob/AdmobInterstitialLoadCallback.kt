@@ -57,9 +57,8 @@ class AdmobInterstitialLoadCallback(
          * Each paid event records estimated earnings and also sends an impression event.
          */
         private fun reportAdValue(ad: AdmobInterstitialAd, adValue: AdValue) {
-            val cpmYourTier = Utils.toUnit(adValue.valueMicros)
             // valueMicros is in millionths of the currency unit, so 1,200,000 micros is 1.2 units.
-            val value = cpmYourTier / 1000000
+            val value = Utils.toUnit(adValue.valueMicros) / 1000000
             val bundle = Bundle()
             val currency = adValue.currencyCode
             val data = Earning(value, currency)
