@@ -89,7 +89,7 @@ class AdmobInterstitialAd(
         }
 
         private fun fetchDemandAndLoad(
-            mrec: MediationInterstitialAdUnit,
+            adUnit: MediationInterstitialAdUnit,
             startTime: Long,
             ad: AdmobInterstitialAd,
             adRequest: WeldeRoAdRequest,
@@ -99,7 +99,7 @@ class AdmobInterstitialAd(
             admobInterstitialLoadCallback: AdmobInterstitialLoadCallback,
             executor: ExecutorService
         ) {
-            mrec.fetchDemand { result ->
+            adUnit.fetchDemand { result ->
                 // Demand has answered, so this load's worker is done and its timeout no longer acts.
                 executor.shutdown()
                 onDemandFetched(
@@ -277,7 +277,7 @@ class AdmobInterstitialAd(
         val startTime = System.currentTimeMillis()
         executor.execute {
             fetchDemandAndLoad(
-                mrec = adUnit,
+                adUnit = adUnit,
                 startTime = startTime,
                 ad = this,
                 adRequest = adRequest,

@@ -92,10 +92,10 @@ class AdmobNativeFullScreenAd(
             if (nativeAd == null) return
             LogUtils.d("[Perf] AdmobNativeFullScreen forNativeAd callback in ${System.currentTimeMillis() - startTimeMillis} ms")
 
-            val winningApapter = nativeAd.responseInfo?.mediationAdapterClassName
+            val winningAdapter = nativeAd.responseInfo?.mediationAdapterClassName
             // When the winning mediation adapter is Prebid's, the helper is sent
             // APP_EVENT_RECEIVED. Any other network sends LOADED.
-            if (winningApapter?.contains("PrebidNativeAdapter") == true) {
+            if (winningAdapter?.contains("PrebidNativeAdapter") == true) {
                 ownerAd.prebidAdHelper.onAdEvent(AdEvent.APP_EVENT_RECEIVED)
             } else {
                 ownerAd.prebidAdHelper.onAdEvent(AdEvent.LOADED)
@@ -281,7 +281,7 @@ class AdmobNativeFullScreenAd(
         val videoOptions = VideoOptions.Builder().setStartMuted(true).build()
         val options = NativeAdOptions.Builder().setVideoOptions(videoOptions).build()
         // In debug builds a fixed unit id replaces adCode.
-        val admob = AdLoader.Builder(
+        val adLoader = AdLoader.Builder(
             context, if (LogUtils.isDebug()) "ca-app-pub-3940256099942544/2247696110" else adCode
         )
             .forNativeAd { onNativeAdForLoad(start, this, it) }
@@ -308,9 +308,9 @@ class AdmobNativeFullScreenAd(
                 )
                 prebidAdHelper.addNativeAssets(customNativeAdUnit)
                 nativeAdUnit = customNativeAdUnit
-                loadPrebidDemand(adRequest, admob)
+                loadPrebidDemand(adRequest, adLoader)
             }
-            ?: admob.loadAds(
+            ?: adLoader.loadAds(
                 AdRequest.Builder().build(),
                 1
             )
@@ -370,10 +370,10 @@ class AdmobNativeFullScreenAd(
         val start = System.currentTimeMillis()
         // This request carries PrebidNativeAdapter extras. It goes to fetchDemand and then to
         // adLoader.loadAd.
-        val adMobR = AdRequest.Builder()
+        val adMobRequest = AdRequest.Builder()
             .addNetworkExtrasBundle(PrebidNativeAdapter::class.java, Bundle())
             .build()
-        executor.execute { fetchPrebidDemand(this, adMobR, start, adLoader, adRequest, executor) }
+        executor.execute { fetchPrebidDemand(this, adMobRequest, start, adLoader, adRequest, executor) }
         // No timeout is scheduled when timeDelay is 0 or negative. The load then ends only through
         // the demand callback.
         timeDelay.takeIf { it > 0 }?.let {

@@ -85,7 +85,7 @@ class AdmobRewardAd(
         }
 
         private fun AdmobRewardAd.fetchDemandThenLoad(
-            ad: MediationRewardedVideoAdUnit,
+            adUnit: MediationRewardedVideoAdUnit,
             start: Long,
             context: Context,
             adsId: String,
@@ -95,7 +95,7 @@ class AdmobRewardAd(
             executorService: ExecutorService
         ) {
             // The load goes ahead whatever the fetch result is; only the elapsed time decides.
-            ad.fetchDemand { result ->
+            adUnit.fetchDemand { result ->
                 // Demand has answered, so this load's worker is done and its timeout no longer acts.
                 executorService.shutdown()
                 onDemandFetched(
@@ -171,7 +171,7 @@ class AdmobRewardAd(
     override fun loadAndShow(showWhenLoaded: Boolean, request: BaseAdRequest) {
         val startTime = System.currentTimeMillis()
         LogUtils.d("[Perf] AdmobReward loadAndShow start")
-        val activity: Context = request.context
+        val context: Context = request.context
         if (checkIndexShow()) {
             if (isReady()) {
                 updateWhenAdReady(showWhenLoaded, request, !isPrebid())
@@ -193,17 +193,17 @@ class AdmobRewardAd(
                 // instead.
                 if (isPrebid() && adUnitConfigId != null) {
                     loadPrebid(
-                        activity,
+                        context,
                         request,
                         MediationRewardedVideoAdUnit(
-                            activity, adUnitConfigId, PrebidExtrasListener(bundle, this)
+                            context, adUnitConfigId, PrebidExtrasListener(bundle, this)
                         ),
                         adCode,
                         adManagerRequest,
                         callback
                     )
                 } else {
-                    loadRewarded(activity, adCode, adManagerRequest, callback)
+                    loadRewarded(context, adCode, adManagerRequest, callback)
                 }
                 // Pa_Requests is reported only when Prebid is off, so the null-unit fallback above
                 // is not reported here.
@@ -217,9 +217,9 @@ class AdmobRewardAd(
     }
 
     private fun loadPrebid(
-        activity: Context,
+        context: Context,
         baseAdRequest: BaseAdRequest,
-        ad: MediationRewardedVideoAdUnit,
+        adUnit: MediationRewardedVideoAdUnit,
         adsId: String,
         adManagerRequest: AdRequest,
         callback: AdmobRewardLoadCallback
@@ -232,9 +232,9 @@ class AdmobRewardAd(
         val start = System.currentTimeMillis()
         executorService.execute {
             fetchDemandThenLoad(
-                ad,
+                adUnit,
                 start,
-                activity,
+                context,
                 adsId,
                 adManagerRequest,
                 callback,

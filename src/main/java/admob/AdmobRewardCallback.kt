@@ -24,8 +24,8 @@ class AdmobRewardCallback(
         ad.updateWhenAdHide(request)
     }
 
-    override fun onAdFailedToShowFullScreenContent(p0: AdError) {
-        super.onAdFailedToShowFullScreenContent(p0)
+    override fun onAdFailedToShowFullScreenContent(adError: AdError) {
+        super.onAdFailedToShowFullScreenContent(adError)
         // Unlike dismissal, a failed show keeps rewardedAd set.
         ad.updateWhenAdShowError(request)
     }
