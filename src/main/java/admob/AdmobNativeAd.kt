@@ -55,8 +55,7 @@ class AdmobNativeAd(
      * Both must hold: a loaded ad, and the base class allowing a show.
      */
     override fun isAllowShow(): Boolean {
-        val rs = (isLoaded() && super.isAllowShow())
-        return rs
+        return isLoaded() && super.isAllowShow()
     }
 
     /**
@@ -145,7 +144,7 @@ class AdmobNativeAd(
     }
 
     companion object {
-        fun reportAdValue(nativeAd: AdmobNativeAd, adValue: AdValue) {
+        fun reportAdValue(ownerAd: AdmobNativeAd, adValue: AdValue) {
             val priceMicro: Long = adValue.valueMicros
             // Converts micros to whole currency units. A toUnit result of 2,500 gives 0.0025.
             val currencyUnit = Utils.toUnit(priceMicro) / 1e6
@@ -155,7 +154,7 @@ class AdmobNativeAd(
             val params = Bundle()
             // Every paid event also sends an impression event, with an empty bundle.
             Utils.sendEventAdImpression(params)
-            nativeAd.updateReportNet(
+            ownerAd.updateReportNet(
                 Metrics.Est_Earning,
                 Earning(currencyUnit, currencyCode)
             )
@@ -174,28 +173,28 @@ class AdmobNativeAd(
 
         fun onNativeAdLoaded(
             startTime: Long,
-            nativeAd: AdmobNativeAd,
-            b: NativeAd?
+            ownerAd: AdmobNativeAd,
+            nativeAd: NativeAd?
         ) {
             // A null ad is ignored, and the stored ad stays as it was.
-            b?.apply {
+            nativeAd?.apply {
                 LogUtils.d("[Perf] AdmobNative forNativeAd callback in ${System.currentTimeMillis() - startTime} ms")
                 val className = this.responseInfo?.mediationAdapterClassName
                 // An adapter class name containing PrebidNativeAdapter means the Prebid bid served
                 // the ad. That is reported as APP_EVENT_RECEIVED, not LOADED.
                 if (className != null && className.contains("PrebidNativeAdapter")) {
-                    nativeAd.tracker.onAdEvent(AdEvent.APP_EVENT_RECEIVED)
+                    ownerAd.tracker.onAdEvent(AdEvent.APP_EVENT_RECEIVED)
                 } else {
-                    nativeAd.tracker.onAdEvent(AdEvent.LOADED)
+                    ownerAd.tracker.onAdEvent(AdEvent.LOADED)
                 }
                 // The paid listener is attached before the ad is stored, so no paid event reaches
                 // an unregistered ad.
                 setOnPaidEventListener { adValue ->
                     reportAdValue(
-                        nativeAd, adValue
+                        ownerAd, adValue
                     )
                 }
-                nativeAd.nativeAd = this
+                ownerAd.nativeAd = this
             }
         }
 
@@ -203,29 +202,29 @@ class AdmobNativeAd(
          * Views that are not TextView or ImageView are left untouched. setNativeAd comes last,
          * after every asset view has been filled.
          */
-        fun populateNativeAd(adView: NativeAdView, b: NativeAd) {
+        fun populateNativeAd(adView: NativeAdView, nativeAd: NativeAd) {
             adView.visibility = View.VISIBLE
-            setTextOrHide(adView.callToActionView, b.callToAction)
+            setTextOrHide(adView.callToActionView, nativeAd.callToAction)
             val adIcon = adView.iconView
-            val icon: Drawable? = b.icon?.drawable
+            val icon: Drawable? = nativeAd.icon?.drawable
             if (adIcon is ImageView) {
                 // A missing icon is GONE. Missing text only becomes INVISIBLE, so it keeps its
                 // space.
                 adIcon.visibility = if (icon != null) View.VISIBLE else View.GONE
                 if (icon != null) {
-                    ((adIcon as? ImageView)?.setImageDrawable(icon))
+                    adIcon.setImageDrawable(icon)
                 }
             }
-            setTextOrHide(adView.priceView, b.price)
-            setTextOrHide(adView.storeView, b.store)
-            setTextOrHide(adView.bodyView, b.body)
-            setTextOrHide(adView.advertiserView, b.advertiser)
-            setTextOrHide(adView.headlineView, b.headline)
+            setTextOrHide(adView.priceView, nativeAd.price)
+            setTextOrHide(adView.storeView, nativeAd.store)
+            setTextOrHide(adView.bodyView, nativeAd.body)
+            setTextOrHide(adView.advertiserView, nativeAd.advertiser)
+            setTextOrHide(adView.headlineView, nativeAd.headline)
 
-            adView.setNativeAd(b)
+            adView.setNativeAd(nativeAd)
         }
 
-        fun inflateNativeAd(context: Context, adContainer: ViewGroup, b: NativeAd?, layout: Int): NativeAdView {
+        fun inflateNativeAd(context: Context, adContainer: ViewGroup, nativeAd: NativeAd?, layout: Int): NativeAdView {
             // A null parent means the root's layout_ attributes are not applied. Clearing the
             // container first leaves exactly one ad view in it.
             val adView = LayoutInflater.from(context)
@@ -239,7 +238,7 @@ class AdmobNativeAd(
                 adView.setCallToActionView(adView.findViewById(R.id.ad_call_to_action))
                 adView.setIconView(adView.findViewById(R.id.ad_logo))
                 adView.setStarRatingView(adView.findViewById(R.id.ad_stars))
-                b?.apply {
+                nativeAd?.apply {
                     populateNativeAd(adView, this)
                     return adView
                 }
@@ -283,24 +282,24 @@ class AdmobNativeAd(
             if (container == null) {
                 adShowedListener?.onError(ErrorCode.NO_VIEW_TO_ATTACH)
             } else {
-                val b = nativeAd // để tránh smart cast issue
-                if (b == null) {
+                val nativeAd = nativeAd // để tránh smart cast issue
+                if (nativeAd == null) {
                     callWhenError(adShowedListener, ErrorCode.SHOW_ERROR)
                 } else {
                     val typeAd = Utils.getNativeSize(adRequest)
                     var adView = when (typeAd) {
                         NativeAdRequest.Type.Medium -> inflateNativeAd(
                             context,
-                            container, b, R.layout.weldero_admob_native_medium
+                            container, nativeAd, R.layout.weldero_admob_native_medium
                         )
 
                         NativeAdRequest.Type.Big -> {
-                            inflateNativeAd(context, container, b, R.layout.weldero_admob_native_big)
+                            inflateNativeAd(context, container, nativeAd, R.layout.weldero_admob_native_big)
                         }
 
                         NativeAdRequest.Type.Full -> {
                             inflateNativeAd(
-                                context, container, b,
+                                context, container, nativeAd,
                                 R.layout.weldero_admob_native_full
                             )
                         }
@@ -350,19 +349,19 @@ class AdmobNativeAd(
                                 // container itself.
                                 container.removeAllViews()
                                 container.addView(adView)
-                                populateNativeAd(adView, b)
+                                populateNativeAd(adView, nativeAd)
                                 adView
                             } else {
                                 inflateNativeAd(
                                     context,
-                                    container, b, R.layout.weldero_admob_native_small
+                                    container, nativeAd, R.layout.weldero_admob_native_small
                                 )
                             }
                         }
 
                         else -> inflateNativeAd(
                             context,
-                            container, b, R.layout.weldero_admob_native_small
+                            container, nativeAd, R.layout.weldero_admob_native_small
                         )
                     }
 
@@ -510,9 +509,8 @@ class AdmobNativeAd(
 
                     // The bids are handed to PrebidNativeAdapter through the network extras bundle
                     val extras = Bundle()
-                    val asBundle = extras
                     val gamRequest = AdmobAdRequest.Builder()
-                        .addNetworkExtrasBundle(PrebidNativeAdapter::class.java, asBundle).build()
+                        .addNetworkExtrasBundle(PrebidNativeAdapter::class.java, extras).build()
                     // Load the ad once demand has been fetched
                     adUnit.fetchDemand(
                         extras
