@@ -174,17 +174,17 @@ class AdmobNativeFullScreenAd(
 
         private fun populateNativeAdView(nativeAdView: NativeAdView, nativeAd: NativeAd) {
             nativeAdView.visibility = View.VISIBLE
-            (setTextOrHide(nativeAdView.callToActionView, nativeAd.callToAction))
+            setTextOrHide(nativeAdView.callToActionView, nativeAd.callToAction)
             (nativeAdView.iconView as? ImageView)?.let {
                 val logoImage = nativeAd.icon?.drawable
                 it.visibility = if (logoImage != null) View.VISIBLE else View.GONE
                 logoImage?.run { it.setImageDrawable(this) }
             }
-            (setTextOrHide(nativeAdView.priceView, nativeAd.price))
-            (setTextOrHide(nativeAdView.storeView, nativeAd.store))
-            (setTextOrHide(nativeAdView.bodyView, nativeAd.body))
-            (setTextOrHide(nativeAdView.advertiserView, nativeAd.advertiser))
-            (setTextOrHide(nativeAdView.headlineView, nativeAd.headline))
+            setTextOrHide(nativeAdView.priceView, nativeAd.price)
+            setTextOrHide(nativeAdView.storeView, nativeAd.store)
+            setTextOrHide(nativeAdView.bodyView, nativeAd.body)
+            setTextOrHide(nativeAdView.advertiserView, nativeAd.advertiser)
+            setTextOrHide(nativeAdView.headlineView, nativeAd.headline)
             nativeAdView.setNativeAd(nativeAd)
         }
 
