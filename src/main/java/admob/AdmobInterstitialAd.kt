@@ -34,10 +34,10 @@ class AdmobInterstitialAd(
     adCode: String,
     appKeyId: String,
     timeDelay: Long,
-    timeout: Long,
-    interval: Long,
+    timeOut: Long,
+    maxShow: Long,
     val prebidConfig: PrebidConfig?
-) : BaseInterstitialAd(id, adCode, appKeyId, timeDelay, timeout, interval) {
+) : BaseInterstitialAd(id, adCode, appKeyId, timeDelay, timeOut, maxShow) {
 
     var interstitialAd: InterstitialAd? = null
     @JvmField
@@ -89,7 +89,7 @@ class AdmobInterstitialAd(
         }
 
         private fun fetchDemandAndLoad(
-            mrec: MediationInterstitialAdUnit,
+            adUnit: MediationInterstitialAdUnit,
             startTime: Long,
             ad: AdmobInterstitialAd,
             adRequest: WeldeRoAdRequest,
@@ -99,7 +99,7 @@ class AdmobInterstitialAd(
             admobInterstitialLoadCallback: AdmobInterstitialLoadCallback,
             executor: ExecutorService
         ) {
-            mrec.fetchDemand { result ->
+            adUnit.fetchDemand { result ->
                 // Demand has answered, so this load's worker is done and its timeout no longer acts.
                 executor.shutdown()
                 onDemandFetched(
@@ -185,13 +185,13 @@ class AdmobInterstitialAd(
             return
         }
         val context = adRequest.context
-        val banAdmob = Bundle()
-        // Prebid requests carry banAdmob as extras for CustomPrebidInterstitialAdapter; the same
+        val extras = Bundle()
+        // Prebid requests carry the extras bundle for CustomPrebidInterstitialAdapter; the same
         // bundle is handed to AdMobInterstitialBidUtils. Direct requests carry no extras.
         val adRequestPreBid: AdRequest = if (isPrebid()) {
             AdRequest.Builder().addNetworkExtrasBundle(
                 CustomPrebidInterstitialAdapter::class.java,
-                banAdmob
+                extras
             ).build()
         } else {
             AdRequest.Builder().build()
@@ -216,7 +216,7 @@ class AdmobInterstitialAd(
                 context,
                 partnerUnitCode,
                 partnerInfo.getAdFormats(),
-                AdMobInterstitialBidUtils(banAdmob, this)
+                AdMobInterstitialBidUtils(extras, this)
             )
             loadWithPrebid(
                 context,
@@ -277,7 +277,7 @@ class AdmobInterstitialAd(
         val startTime = System.currentTimeMillis()
         executor.execute {
             fetchDemandAndLoad(
-                mrec = adUnit,
+                adUnit = adUnit,
                 startTime = startTime,
                 ad = this,
                 adRequest = adRequest,
