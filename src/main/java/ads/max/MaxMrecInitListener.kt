@@ -17,10 +17,10 @@ import org.prebid.mobile.AdSize
 import org.prebid.mobile.api.mediation.MediationBannerAdUnit
 
 /**
- * After SDK init, builds the MREC view that MaxInterstitialAd2 shows full screen.
+ * After SDK init, builds the MREC view that MaxMrecInterstitialAd shows full screen.
  */
 class MaxMrecInitListener(
-    val owner: MaxInterstitialAd2,
+    val owner: MaxMrecInterstitialAd,
     val context: Context,
     val showOnLoad: Boolean,
     val request: AdRequest
@@ -30,7 +30,7 @@ class MaxMrecInitListener(
         /**
          * Each paid impression is reported as estimated earning, with the revenue taken as USD.
          */
-        fun reportImpression(owner: MaxInterstitialAd2, impressionData: MaxAd) {
+        fun reportImpression(owner: MaxMrecInterstitialAd, impressionData: MaxAd) {
             val bundle = Bundle()
             owner.updateReportNet(
                 Metrics.Est_Earning,
@@ -50,7 +50,7 @@ class MaxMrecInitListener(
         owner.maxAdView?.setRevenueListener {
             reportImpression(owner, it)
         }
-        owner.maxAdView?.setListener(MaxBannerListener(owner, showOnLoad, request))
+        owner.maxAdView?.setListener(MaxMrecAdListener(owner, showOnLoad, request))
 
         // With the MAX prebid method and a bidder code, a 300x250 fetch runs first.
         // fetchPrebidDemand then decides between loadAd and failure.

@@ -9,7 +9,7 @@ import org.prebid.mobile.rendering.bidding.data.bid.BidResponse
  * Keeps the latest bid response on the MREC owner while Prebid sets the view's local extras.
  */
 class PrebidMrecCallback(
-    val owner: MaxInterstitialAd2,
+    val owner: MaxMrecInterstitialAd,
     view: MaxAdView?
 ) : MaxMediationBannerUtils(view) {
 

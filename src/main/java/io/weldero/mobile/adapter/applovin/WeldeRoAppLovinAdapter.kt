@@ -7,7 +7,7 @@ import applovin.AppLovinInitializer
 
 import ads.max.MaxBannerAd
 import ads.max.MaxInterstitial
-import ads.max.MaxInterstitialAd2
+import ads.max.MaxMrecInterstitialAd
 import ads.max.MaxNativeAdSlot
 import ads.max.MaxNativeInterstitialAd
 import ads.max.MaxOpenAd
@@ -80,7 +80,7 @@ class WeldeRoAppLovinAdapter(val config: WelderoAdapterConfig) : WelderoAdapterF
         if (adFormat == AdFormat.Interstitial && partnerUnitFormat == AdFormat.Banner) {
             AppLovinInitializer.initializedKeys
             // A Banner unit is used to fill an interstitial placement.
-            return MaxInterstitialAd2(
+            return MaxMrecInterstitialAd(
                 params.id,
                 params.adCode,
                 params.appKeyId,

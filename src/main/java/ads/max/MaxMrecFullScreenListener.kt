@@ -7,8 +7,8 @@ import io.weldero.mobile.core.utils.FullScreenAdActivity
 /**
  * Forwards full-screen activity events to the MAX MREC owner, always with the same request.
  */
-class AdmobFullScreenAd(
-    private val ad: MaxInterstitialAd2,
+class MaxMrecFullScreenListener(
+    private val ad: MaxMrecInterstitialAd,
     private val request: AdRequest,
     private val context: Context,
 ) : FullScreenAdActivity.FullScreenAdActivityListener {

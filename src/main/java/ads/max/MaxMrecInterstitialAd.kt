@@ -22,7 +22,7 @@ import java.util.concurrent.Executors
 /**
  * Full-screen format backed by a MAX MREC view, shown through FullScreenAdActivity.
  */
-class MaxInterstitialAd2(
+class MaxMrecInterstitialAd(
     id: String,
     adCode: String,
     appKeyId: String,
@@ -40,13 +40,13 @@ class MaxInterstitialAd2(
             // isReady already required a view, so this normally starts the activity.
             this.maxAdView?.let {
                 FullScreenAdActivity.startFullAd(
-                    context, AdFormat.Interstitial, it, AdmobFullScreenAd(
+                    context, AdFormat.Interstitial, it, MaxMrecFullScreenListener(
                         this, request, context
                     )
                 )
             }
             // The cache listener gets null once the ad is handed off to show.
-            this@MaxInterstitialAd2.cacheListener?.onCacheChange(null)
+            this.cacheListener?.onCacheChange(null)
         } else {
             this.callWhenError(
                 this.adShowedListener, if (this.checkIndexShow()) ErrorCode.SHOW_ERROR else ErrorCode.REJECT_BY_FREQUENCY

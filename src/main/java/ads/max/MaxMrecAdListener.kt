@@ -9,10 +9,10 @@ import io.weldero.mobile.report.Metrics
 import org.prebid.mobile.eventhandlers.AdEvent
 
 /**
- * Load and display events of the MAX view owned by MaxInterstitialAd2.
+ * Load and display events of the MAX view owned by MaxMrecInterstitialAd.
  */
-class MaxBannerListener(
-    val owner: MaxInterstitialAd2,
+class MaxMrecAdListener(
+    val owner: MaxMrecInterstitialAd,
     val showOnLoad: Boolean,
     val request: AdRequest
 ) :
