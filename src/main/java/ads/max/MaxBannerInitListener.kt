@@ -76,7 +76,7 @@ class MaxBannerInitListener(
         // straight away.
         if (ad.isPrebid() && extra?.partnerUnitIdBidderCode != null) {
             val partnerUnitIdBidderCode = ad.prebidConfig!!.partnerUnitIdBidderCode!!
-            val prebidListener = LoadCountDownTimer(ad, ad.maxAdView)
+            val prebidListener = PrebidBannerCallback(ad, ad.maxAdView)
             val bannerSize = Utils.getBannerSize(request)
             var adSize: AdSize
             // The prebid slot follows the same size: 300x250, then 728x90, and 320x50 otherwise.

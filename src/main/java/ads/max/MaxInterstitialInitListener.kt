@@ -38,14 +38,14 @@ class MaxInterstitialInitListener(
         // The prebid path needs both MAX prebid mode and a partner unit id. Prebid mode without a
         // unit id falls back to a plain load.
         if (interstitial.isPrebid() && prebidUnitAds != null) {
-            val reportTask = ReportTask(interstitial, interstitial.maxInterstitialAd)
+            val prebidCallback = PrebidInterstitialCallback(interstitial, interstitial.maxInterstitialAd)
             interstitial.loadWithPrebid(
                 request,
                 MediationInterstitialAdUnit(
                     activity,
                     prebidUnitAds,
                     interstitial.demandHolder.getAdFormats(),
-                    reportTask
+                    prebidCallback
                 )
             )
         } else {

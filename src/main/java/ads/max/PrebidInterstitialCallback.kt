@@ -8,7 +8,7 @@ import org.prebid.mobile.rendering.bidding.data.bid.BidResponse
 /**
  * Keeps the latest bid response on the MAX interstitial while Prebid sets the ad's local extras.
  */
-class ReportTask(
+class PrebidInterstitialCallback(
     val interstitial: MaxInterstitial,
     ad: MaxInterstitialAd?
 ) : MaxMediationInterstitialUtils(ad) {

@@ -8,7 +8,7 @@ import org.prebid.mobile.rendering.bidding.data.bid.BidResponse
 /**
  * Keeps the latest bid response on the MAX banner while Prebid sets the view's local extras.
  */
-class LoadCountDownTimer(
+class PrebidBannerCallback(
     val ad: MaxBannerAd,
     view: MaxAdView?
 ) : MaxMediationBannerUtils(view) {
