@@ -21,8 +21,8 @@ import org.prebid.mobile.api.mediation.MediationBannerAdUnit
  * first.
  */
 class MaxBannerAd(
-    id: String, adCode: String, appKeyId: String, loadTimeout: Long, timeDelay: Long, reloadInterval: Long, val prebidConfig: PrebidConfig?
-) : BaseBannerAd(id, adCode, appKeyId, loadTimeout, timeDelay, reloadInterval) {
+    id: String, adCode: String, appKeyId: String, timeDelay: Long, timeOut: Long, maxShow: Long, val prebidConfig: PrebidConfig?
+) : BaseBannerAd(id, adCode, appKeyId, timeDelay, timeOut, maxShow) {
 
     override fun show(request: AdRequest) {
         val view: ViewGroup? = request.view

@@ -26,10 +26,10 @@ class MaxInterstitial(
     adCode: String,
     appKeyId: String,
     timeDelay: Long,
-    showInterval: Long,
-    loadInterval: Long,
+    timeOut: Long,
+    maxShow: Long,
     val prebidConfig: PrebidConfig?
-) : BaseInterstitialAd(id, adCode, appKeyId, timeDelay, showInterval, loadInterval) {
+) : BaseInterstitialAd(id, adCode, appKeyId, timeDelay, timeOut, maxShow) {
 
     var maxInterstitialAd: MaxInterstitialAd? = null
     /**

@@ -26,11 +26,11 @@ class MaxMrecInterstitialAd(
     id: String,
     adCode: String,
     appKeyId: String,
-    loadTimeout: Long,
     timeDelay: Long,
-    reloadInterval: Long,
+    timeOut: Long,
+    maxShow: Long,
     val prebidConfig: PrebidConfig?
-) : BaseInterstitialAd(id, adCode, appKeyId, loadTimeout, timeDelay, reloadInterval) {
+) : BaseInterstitialAd(id, adCode, appKeyId, timeDelay, timeOut, maxShow) {
     var maxAdView: MaxAdView? = null
 
     override fun show(request: AdRequest) {

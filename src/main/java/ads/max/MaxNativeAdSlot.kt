@@ -32,11 +32,11 @@ class MaxNativeAdSlot(
     id: String,
     adCode: String,
     appKeyId: String,
-    timeout: Long,
-    delay: Long,
-    duration: Long,
+    timeDelay: Long,
+    timeOut: Long,
+    maxShow: Long,
     val prebidConfig: PrebidConfig?,
-) : BaseNativeAd(id, adCode, appKeyId, timeout, delay, duration) {
+) : BaseNativeAd(id, adCode, appKeyId, timeDelay, timeOut, maxShow) {
     val prebidBidder = PrebidBidder(id, prebidConfig)
     var nativeLoader: MaxNativeAdLoader? = null
     var maxAd: MaxAd? = null

@@ -38,9 +38,9 @@ import org.prebid.mobile.ResultCode
  */
 class MaxNativeInterstitialAd(id: String,
                               adCode: String, appKeyId: String, timeDelay: Long,
-                              timeout: Long, adRefreshInterval: Long,
+                              timeOut: Long, maxShow: Long,
                               val prebidConfig: PrebidConfig?)
-    : BaseInterstitialAd(id, adCode, appKeyId, timeDelay, timeout, adRefreshInterval) {
+    : BaseInterstitialAd(id, adCode, appKeyId, timeDelay, timeOut, maxShow) {
 
     var nativeLoader: MaxNativeAdLoader? = null
     var ad: MaxAd? = null

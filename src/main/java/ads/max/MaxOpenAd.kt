@@ -13,10 +13,10 @@ class MaxOpenAd(
     id: String,
     adCode: String,
     appKeyId: String,
-    timeout: Long,
-    delay: Long,
-    duration: Long,
-) : BaseOpenAd(id, adCode, appKeyId, timeout, delay, duration) {
+    timeDelay: Long,
+    timeOut: Long,
+    maxShow: Long,
+) : BaseOpenAd(id, adCode, appKeyId, timeDelay, timeOut, maxShow) {
 
     var appOpenAd: MaxAppOpenAd? = null
 

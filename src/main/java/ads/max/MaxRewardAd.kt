@@ -28,11 +28,11 @@ class MaxRewardAd(
     id: String,
     adCode: String,
     appKeyId: String,
-    delay: Long,
-    window: Long,
-    limit: Long,
+    timeDelay: Long,
+    timeOut: Long,
+    maxShow: Long,
     val prebidConfig: PrebidConfig?
-) : BaseReward(id, adCode, appKeyId, delay, window, limit) {
+) : BaseReward(id, adCode, appKeyId, timeDelay, timeOut, maxShow) {
 
     var rewardedAd: MaxRewardedAd? = null
     /**
