@@ -100,7 +100,7 @@ class MaxNativeInterstitialAd(id: String,
             context,
             AdFormat.Interstitial,
             maxAdView,
-            FullAdShowListener(this, adRequest, context)
+            MaxNativeFullScreenListener(this, adRequest, context)
         )
     }
 
@@ -121,7 +121,7 @@ class MaxNativeInterstitialAd(id: String,
             context,
             NetType.MAX,
             appKeyId,
-            NativeInitListener(this, context, autoShow, adRequest)
+            MaxNativeInterstitialInitListener(this, context, autoShow, adRequest)
         )
     }
 
@@ -180,46 +180,46 @@ class MaxNativeInterstitialAd(id: String,
     companion object {
         private fun onDemandFetched(
             startTime: Long,
-            d: MaxNativeInterstitialAd,
+            owner: MaxNativeInterstitialAd,
             adRequest: AdRequest,
             resultCode: ResultCode
         ) {
             val elapsedTime = System.currentTimeMillis() - startTime
             LogUtils.d("call elapsed :$elapsedTime")
             // The timeout may already have failed this load.
-            if (d.requestDone) return
-            d.requestDone = true
+            if (owner.requestDone) return
+            owner.requestDone = true
             // A timeDelay of zero or less never fails on time.
-            if (elapsedTime > d.timeDelay && d.timeDelay > 0) {
-                d.updateWhenAdLoadFailed(adRequest)
+            if (elapsedTime > owner.timeDelay && owner.timeDelay > 0) {
+                owner.updateWhenAdLoadFailed(adRequest)
                 return
             }
-            d.nativeLoader?.loadAd()
+            owner.nativeLoader?.loadAd()
         }
 
-        private fun fetchDemand(d: MaxNativeInterstitialAd, startTime: Long, adRequest: AdRequest) {
+        private fun fetchDemand(owner: MaxNativeInterstitialAd, startTime: Long, adRequest: AdRequest) {
             // With no prebid unit nothing is fetched. Only the timeout, if posted, ends the
             // request.
-            val prebidUnit = d.prebidUnit ?: return
+            val prebidUnit = owner.prebidUnit ?: return
             prebidUnit.fetchDemand(
-                d.nativeLoader
-            ) { resultCode -> onDemandFetched(startTime, d, adRequest, resultCode) }
+                owner.nativeLoader
+            ) { resultCode -> onDemandFetched(startTime, owner, adRequest, resultCode) }
         }
 
         private fun onTimeout(
-            d: MaxNativeInterstitialAd,
+            owner: MaxNativeInterstitialAd,
             executor: ExecutorService,
             adRequest: AdRequest
         ) {
             // The load fails only if the fetch has not finished first. shutdownNow interrupts the
             // fetch thread.
-            if (d.requestDone || executor.isShutdown) {
+            if (owner.requestDone || executor.isShutdown) {
                 executor.shutdown()
                 return
             }
-            d.requestDone = true
+            owner.requestDone = true
             executor.shutdownNow()
-            d.updateWhenAdLoadFailed(adRequest)
+            owner.updateWhenAdLoadFailed(adRequest)
         }
     }
 }

@@ -11,23 +11,23 @@ import io.weldero.mobile.report.Metrics
 
 import org.prebid.mobile.eventhandlers.AdEvent
 
-class NativeAdListener(private val d: MaxNativeInterstitialAd,
+class MaxNativeInterstitialListener(private val owner: MaxNativeInterstitialAd,
                        private val autoShow: Boolean,
                        private val adRequest: AdRequest
 ) : MaxNativeAdListener() {
-    override fun onNativeAdLoaded(bannerAdView: MaxNativeAdView?, ad: MaxAd) {
+    override fun onNativeAdLoaded(nativeAdView: MaxNativeAdView?, ad: MaxAd) {
         // The previous ad is destroyed through the loader before being replaced, so at most one
         // loaded native ad is held.
-        d.ad?.let { d.nativeLoader?.destroy(it) }
-        d.ad = ad
+        owner.ad?.let { owner.nativeLoader?.destroy(it) }
+        owner.ad = ad
         // An ad won through prebid is signalled to the bidder tracker as an app event rather than
         // a plain load.
         if (Utils.isPrebid(ad)) {
-            d.partnerInfo.onAdEvent(AdEvent.APP_EVENT_RECEIVED)
+            owner.partnerInfo.onAdEvent(AdEvent.APP_EVENT_RECEIVED)
         } else {
-            d.partnerInfo.onAdEvent(AdEvent.LOADED)
+            owner.partnerInfo.onAdEvent(AdEvent.LOADED)
         }
-        d.updateWhenAdLoaded(
+        owner.updateWhenAdLoaded(
             autoShow,
             adRequest
         )
@@ -35,13 +35,13 @@ class NativeAdListener(private val d: MaxNativeInterstitialAd,
 
     override fun onNativeAdLoadFailed(adUnitId: String, error: MaxError) {
         // Destroying and clearing ad makes isReady false until a later load succeeds.
-        d.ad?.let { d.nativeLoader?.destroy(it) }
-        d.ad = null
-        d.partnerInfo.onAdEvent(AdEvent.FAILED)
-        d.updateWhenAdLoadFailed(adRequest)
+        owner.ad?.let { owner.nativeLoader?.destroy(it) }
+        owner.ad = null
+        owner.partnerInfo.onAdEvent(AdEvent.FAILED)
+        owner.updateWhenAdLoadFailed(adRequest)
     }
 
     override fun onNativeAdClicked(ad: MaxAd) {
-        d.updateReportNet(Metrics.Click)
+        owner.updateReportNet(Metrics.Click)
     }
 }

@@ -16,7 +16,7 @@ import io.weldero.mobile.report.Metrics
 
 import org.prebid.mobile.CustomNativeAdUnit
 
-class NativeInitListener(private val d: MaxNativeInterstitialAd,
+class MaxNativeInterstitialInitListener(private val owner: MaxNativeInterstitialAd,
                          private val context: Context,
                          val autoShow: Boolean,
                          private val adRequest: AdRequest
@@ -27,46 +27,46 @@ class NativeInitListener(private val d: MaxNativeInterstitialAd,
      * starts.
      */
     override fun onDone() {
-        d.nativeLoader = MaxNativeAdLoader(d.adCode, context)
-        d.nativeLoader?.setRevenueListener { ad -> reportRevenue(d, ad) }
-        d.nativeLoader?.setNativeAdListener(NativeAdListener(d, autoShow, adRequest)
+        owner.nativeLoader = MaxNativeAdLoader(owner.adCode, context)
+        owner.nativeLoader?.setRevenueListener { ad -> reportRevenue(owner, ad) }
+        owner.nativeLoader?.setNativeAdListener(MaxNativeInterstitialListener(owner, autoShow, adRequest)
         )
-        val bid = d.prebidConfig
+        val bid = owner.prebidConfig
         // The prebid path needs a bidder code. Without one it falls back to a direct MAX load.
-        if (d.isPrebid() && bid?.partnerUnitIdBidderCode != null) {
+        if (owner.isPrebid() && bid?.partnerUnitIdBidderCode != null) {
             // The test flag swaps in a fixed demo id in place of the configured code.
             val bidNative = if (LogUtils.isNativePrebidTest) {
                 "prebid-demo-banner-native-styles"
             } else {
                 bid.partnerUnitIdBidderCode!!
             }
-            val unit = CustomNativeAdUnit(bidNative, d.partnerInfo)
-            d.partnerInfo.addNativeAssets(unit)
-            d.prebidUnit = unit
+            val unit = CustomNativeAdUnit(bidNative, owner.partnerInfo)
+            owner.partnerInfo.addNativeAssets(unit)
+            owner.prebidUnit = unit
             // requestAd fetches demand first and only then calls loadAd on the loader.
-            d.requestAd(adRequest)
+            owner.requestAd(adRequest)
         } else {
-            d.nativeLoader?.loadAd()
+            owner.nativeLoader?.loadAd()
         }
         // Only non-prebid loads count a request here.
-        if (!d.isPrebid()) {
-            d.updateReportNet(Metrics.Pa_Requests)
+        if (!owner.isPrebid()) {
+            owner.updateReportNet(Metrics.Pa_Requests)
         }
     }
 
     override fun onError(code: ErrorCode) {
-        d.updateWhenAdLoadFailed(adRequest)
+        owner.updateWhenAdLoadFailed(adRequest)
     }
 
     companion object {
         private fun reportRevenue(
-            d: MaxNativeInterstitialAd,
+            owner: MaxNativeInterstitialAd,
             impressionData: MaxAd
         ) {
             val args = Bundle()
             // Revenue is reported in USD exactly as the ad gives it. The event bundle is sent
             // empty.
-            d.updateReportNet(Metrics.Est_Earning, Earning(impressionData.revenue, "USD"))
+            owner.updateReportNet(Metrics.Est_Earning, Earning(impressionData.revenue, "USD"))
             Utils.sendEventAdImpression(args)
         }
     }

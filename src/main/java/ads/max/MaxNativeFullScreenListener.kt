@@ -8,7 +8,7 @@ import io.weldero.mobile.core.utils.FullScreenAdActivity
  * Forwards full-screen activity events to the MAX native interstitial, always with the same
  * request.
  */
-class FullAdShowListener(
+class MaxNativeFullScreenListener(
     private val ad: MaxNativeInterstitialAd,
     private val request: AdRequest,
     private val context: Context,
