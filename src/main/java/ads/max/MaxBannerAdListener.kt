@@ -11,7 +11,7 @@ import io.weldero.mobile.report.Metrics
 
 import org.prebid.mobile.eventhandlers.AdEvent
 
-class MaxBannerAdListener(private val d: MaxBannerAd,
+class MaxBannerAdListener(private val owner: MaxBannerAd,
                           private val autoShow: Boolean,
                           private val adRequest: AdRequest
 ) : MaxAdViewAdListener {
@@ -24,11 +24,11 @@ class MaxBannerAdListener(private val d: MaxBannerAd,
     override fun onAdLoaded(ad: MaxAd) {
         LogUtils.d("onAdLoaded call show :${ad.networkName}")
         if (Utils.isPrebid(ad)) {
-            d.partnerInfo.onAdEvent(AdEvent.APP_EVENT_RECEIVED)
+            owner.partnerInfo.onAdEvent(AdEvent.APP_EVENT_RECEIVED)
         } else {
-            d.partnerInfo.onAdEvent(AdEvent.LOADED)
+            owner.partnerInfo.onAdEvent(AdEvent.LOADED)
         }
-        d.updateWhenAdLoaded(
+        owner.updateWhenAdLoaded(
             autoShow,
             adRequest
         )
@@ -38,37 +38,37 @@ class MaxBannerAdListener(private val d: MaxBannerAd,
         LogUtils.d("onAdDisplayed")
         // Once shown, both prebid and MAX refresh are stopped. The extra parameter is set before
         // stopAutoRefresh is called.
-        d.prebidAdUnit?.stopRefresh()
-        d.maxAdView?.setExtraParameter("allow_pause_auto_refresh_immediately", "true")
-        d.maxAdView?.stopAutoRefresh()
+        owner.prebidAdUnit?.stopRefresh()
+        owner.maxAdView?.setExtraParameter("allow_pause_auto_refresh_immediately", "true")
+        owner.maxAdView?.stopAutoRefresh()
     }
 
     override fun onAdHidden(ad: MaxAd) {
         LogUtils.d("onAdHidden")
         // Hiding the view destroys this ad object.
-        d.destroy()
+        owner.destroy()
     }
 
     override fun onAdClicked(ad: MaxAd) {
-        d.updateReportNet(Metrics.Click)
+        owner.updateReportNet(Metrics.Click)
     }
 
     override fun onAdLoadFailed(adUnitId: String, error: MaxError) {
         LogUtils.d("onError ${error.message}")
-        d.partnerInfo.onAdEvent(AdEvent.FAILED)
-        d.updateWhenAdLoadFailed(adRequest)
+        owner.partnerInfo.onAdEvent(AdEvent.FAILED)
+        owner.updateWhenAdLoadFailed(adRequest)
         // The view is destroyed, its listener detached and the reference dropped, so no later
         // callbacks reach this object. The next load needs a new view.
-        d.maxAdView?.destroy()
-        d.maxAdView?.setListener(null)
-        d.maxAdView = null
+        owner.maxAdView?.destroy()
+        owner.maxAdView?.setListener(null)
+        owner.maxAdView = null
     }
 
     override fun onAdDisplayFailed(ad: MaxAd, error: MaxError) {
         LogUtils.d("onAdDisplayFailed")
-        d.updateWhenAdShowError(adRequest)
-        d.maxAdView?.destroy()
-        d.maxAdView?.setListener(null)
-        d.maxAdView = null
+        owner.updateWhenAdShowError(adRequest)
+        owner.maxAdView?.destroy()
+        owner.maxAdView?.setListener(null)
+        owner.maxAdView = null
     }
 }
