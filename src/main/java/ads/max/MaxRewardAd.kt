@@ -83,7 +83,7 @@ class MaxRewardAd(
             SdkInitializer.initialize(
                 activity, NetType.MAX,
                 appKeyId,
-                MaxRewardLoadListener(
+                MaxRewardInitListener(
                     activity, this@MaxRewardAd,
                     request,
                     autoShow

@@ -16,7 +16,7 @@ import org.prebid.mobile.api.mediation.MediationRewardedVideoAdUnit
  * Initialization callback for the MAX SDK. onDone creates, wires and loads the rewarded ad, and
  * onError reports the load as failed.
  */
-class MaxRewardLoadListener(
+class MaxRewardInitListener(
     val activity: Activity,
     val rewardAd: MaxRewardAd,
     val request: AdRequest,
@@ -46,7 +46,7 @@ class MaxRewardLoadListener(
             val rewardAdUnit = MediationRewardedVideoAdUnit(
                 activity,
                 bidder,
-                PrebidRewardListener(
+                PrebidRewardCallback(
                     rewardAd,
                     rewardAd.rewardedAd
                 )

@@ -8,7 +8,7 @@ import org.prebid.mobile.rendering.bidding.data.bid.BidResponse
 /**
  * Keeps the latest bid response on the MAX rewarded ad while Prebid sets the ad's local extras.
  */
-class PrebidRewardListener(
+class PrebidRewardCallback(
     val rewardAd: MaxRewardAd,
     ad: MaxRewardedAd?
 ) : MaxMediationRewardedUtils(ad) {
