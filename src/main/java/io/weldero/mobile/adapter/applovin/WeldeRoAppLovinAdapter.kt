@@ -2,7 +2,7 @@ package io.weldero.mobile.adapter.applovin
 
 import androidx.annotation.Keep
 
-import applovin.AppLovinInitCoroutine
+import applovin.AppLovinInitTask
 import applovin.AppLovinInitializer
 
 import ads.max.MaxBannerAd
@@ -44,7 +44,7 @@ class WeldeRoAppLovinAdapter(val config: WelderoAdapterConfig) : WelderoAdapterF
             return
         }
         WeldeRoAdManager.getScopeBackground().launch {
-            AppLovinInitCoroutine(this@WeldeRoAppLovinAdapter, completion).start()
+            AppLovinInitTask(this@WeldeRoAppLovinAdapter, completion).start()
         }
     }
 

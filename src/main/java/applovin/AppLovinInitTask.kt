@@ -7,7 +7,7 @@ import io.weldero.mobile.core.utils.LogUtils
  * Starts SDK init with the adapter's context and max key, logs the result, then passes it to
  * completion unchanged.
  */
-class AppLovinInitCoroutine(
+class AppLovinInitTask(
     private val adapter: WeldeRoAppLovinAdapter,
     private val completion: (Boolean) -> Unit
 ) {
