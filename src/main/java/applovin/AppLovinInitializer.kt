@@ -60,8 +60,8 @@ object AppLovinInitializer {
 
         try {
             //This will print logs to the adb console
-            val verboseRemove = AppLovinSdk.getInstance(context).settings
-            verboseRemove.isVerboseLogging = LogUtils.isDebug
+            val settings = AppLovinSdk.getInstance(context).settings
+            settings.isVerboseLogging = LogUtils.isDebug
             val initConfig = AppLovinSdkInitializationConfiguration
                 .builder(key, context)
                 .setMediationProvider("max")
