@@ -3,7 +3,6 @@ package io.weldero.mobile.adapter.applovin
 import androidx.annotation.Keep
 
 import applovin.AppLovinInitTask
-import applovin.AppLovinInitializer
 
 import ads.max.MaxBannerAd
 import ads.max.MaxInterstitial
@@ -63,7 +62,6 @@ class WeldeRoAppLovinAdapter(val config: WelderoAdapterConfig) : WelderoAdapterF
         Interstitial placement served by a unit of another format
          */
         if (adFormat == AdFormat.Interstitial && partnerUnitFormat == AdFormat.Native) {
-            AppLovinInitializer.initializedKeys
             // A Native unit is used to fill an interstitial placement.
             return MaxNativeInterstitialAd(
                 params.id,
@@ -78,7 +76,6 @@ class WeldeRoAppLovinAdapter(val config: WelderoAdapterConfig) : WelderoAdapterF
             }
         }
         if (adFormat == AdFormat.Interstitial && partnerUnitFormat == AdFormat.Banner) {
-            AppLovinInitializer.initializedKeys
             // A Banner unit is used to fill an interstitial placement.
             return MaxMrecInterstitialAd(
                 params.id,
@@ -97,7 +94,6 @@ class WeldeRoAppLovinAdapter(val config: WelderoAdapterConfig) : WelderoAdapterF
          */
         return when (partnerUnitFormat) {
             AdFormat.Interstitial -> {
-                AppLovinInitializer.initializedKeys
                 MaxInterstitial(
                     params.id, params.adCode, params.appKeyId,
                     params.timeDelay, params.timeOut, params.maxShow, params.prebidConfig,
@@ -109,7 +105,6 @@ class WeldeRoAppLovinAdapter(val config: WelderoAdapterConfig) : WelderoAdapterF
             }
 
             AdFormat.Native -> {
-                AppLovinInitializer.initializedKeys
                 MaxNativeAdSlot(
                     params.id, params.adCode, params.appKeyId,
                     params.timeDelay, params.timeOut, params.maxShow, params.prebidConfig,
@@ -119,7 +114,6 @@ class WeldeRoAppLovinAdapter(val config: WelderoAdapterConfig) : WelderoAdapterF
             }
 
             AdFormat.App_Open -> {
-                AppLovinInitializer.initializedKeys
                 // Unlike the other formats, the app-open ad is built without prebidConfig.
                 MaxOpenAd(
                     params.id, params.adCode, params.appKeyId,
@@ -130,7 +124,6 @@ class WeldeRoAppLovinAdapter(val config: WelderoAdapterConfig) : WelderoAdapterF
             }
 
             AdFormat.Banner -> {
-                AppLovinInitializer.initializedKeys
                 MaxBannerAd(
                     params.id, params.adCode, params.appKeyId,
                     params.timeDelay, params.timeOut, params.maxShow, params.prebidConfig,
@@ -140,7 +133,6 @@ class WeldeRoAppLovinAdapter(val config: WelderoAdapterConfig) : WelderoAdapterF
             }
 
             AdFormat.Rewarded -> {
-                AppLovinInitializer.initializedKeys
                 MaxRewardAd(
                     params.id, params.adCode, params.appKeyId,
                     params.timeDelay, params.timeOut, params.maxShow, params.prebidConfig,
