@@ -40,10 +40,7 @@ class MaxBannerAd(
                 this.addDebugView(request.context, view)
                 this.updateWhenAdShowed(request)
             } else {
-                val notifyNoViewError: () -> Unit = {
-                    this.adShowedListener?.onError(ErrorCode.NO_VIEW_TO_ATTACH)
-                }
-                notifyNoViewError()
+                this.adShowedListener?.onError(ErrorCode.NO_VIEW_TO_ATTACH)
             }
         } else {
             // SHOW_ERROR if the frequency check still passes, otherwise REJECT_BY_FREQUENCY.
