@@ -14,7 +14,7 @@ class MaxInterstitialAdListener(
     private val activity: Activity,
     private val interstitial: MaxInterstitial,
     private val request: AdRequest,
-    private val reloadOnLoad: Boolean
+    private val showOnLoad: Boolean
 ) : MaxAdListener {
     override fun onAdLoaded(ad: MaxAd) {
         LogUtils.d("MAX onAdLoaded : ${ad.networkName}")
@@ -27,7 +27,7 @@ class MaxInterstitialAdListener(
         }
         LogUtils.d("updateWhenAdLoaded ....")
         // The third argument is true only outside MAX prebid mode.
-        interstitial.updateWhenAdLoaded(reloadOnLoad, request, !interstitial.isPrebid())
+        interstitial.updateWhenAdLoaded(showOnLoad, request, !interstitial.isPrebid())
     }
 
     override fun onAdDisplayed(ad: MaxAd) {

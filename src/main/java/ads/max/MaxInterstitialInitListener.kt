@@ -18,7 +18,7 @@ class MaxInterstitialInitListener(
     private val activity: Activity,
     private val interstitial: MaxInterstitial,
     private val request: AdRequest,
-    private val loadOnReady: Boolean
+    private val showOnLoad: Boolean
 ) : InitAdListener {
     /**
      * This runs after SDK init. It builds a new MaxInterstitialAd, attaches its listeners, then
@@ -30,7 +30,7 @@ class MaxInterstitialInitListener(
         interstitial.maxInterstitialAd = MaxInterstitialAd(interstitial.adCode, activity).apply {
             setRevenueListener { reportRevenue(interstitial, it) }
         }
-        val listener =  MaxInterstitialAdListener(activity, interstitial, request, loadOnReady)
+        val listener = MaxInterstitialAdListener(activity, interstitial, request, showOnLoad)
 
         // The listener must be attached before any loadAd, or load callbacks would be lost.
         interstitial.maxInterstitialAd?.setListener(listener)

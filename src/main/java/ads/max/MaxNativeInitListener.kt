@@ -21,7 +21,7 @@ class MaxNativeInitListener(
     private val context: Context,
     private val container: ViewGroup?,
     private val request: AdRequest,
-    private val reloadOnLoad: Boolean
+    private val showOnLoad: Boolean
 ) : InitAdListener {
     /**
      * Each init creates a new loader, and its revenue and ad listeners are set before any loadAd.
@@ -31,7 +31,7 @@ class MaxNativeInitListener(
         nativeAd.nativeLoader?.setRevenueListener {
             reportRevenue(nativeAd, it)
         }
-        nativeAd.nativeLoader?.setNativeAdListener(MaxNativeListener(nativeAd, reloadOnLoad, request))
+        nativeAd.nativeLoader?.setNativeAdListener(MaxNativeListener(nativeAd, showOnLoad, request))
         // A loading placeholder is shown only when a container is given. Its layout follows the
         // native size, and unlisted sizes use the small shimmer.
         container?.also {

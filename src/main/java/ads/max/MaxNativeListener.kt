@@ -9,7 +9,7 @@ import io.weldero.mobile.core.utils.Utils
 import io.weldero.mobile.report.Metrics
 import org.prebid.mobile.eventhandlers.AdEvent
 
-class MaxNativeListener(private val nativeAd: MaxNativeAdSlot, private val reloadOnLoad: Boolean, private val request: AdRequest) : MaxNativeAdListener() {
+class MaxNativeListener(private val nativeAd: MaxNativeAdSlot, private val showOnLoad: Boolean, private val request: AdRequest) : MaxNativeAdListener() {
     override fun onNativeAdLoaded(nativeAdView: MaxNativeAdView?, ad: MaxAd) {
         // The previously loaded ad is destroyed through the loader before being replaced, so only
         // the latest ad is held.
@@ -26,7 +26,7 @@ class MaxNativeListener(private val nativeAd: MaxNativeAdSlot, private val reloa
         } else {
             nativeAd.prebidBidder.onAdEvent(AdEvent.LOADED)
         }
-        nativeAd.updateWhenAdLoaded(reloadOnLoad, request)
+        nativeAd.updateWhenAdLoaded(showOnLoad, request)
     }
 
     override fun onNativeAdLoadFailed(adUnitId: String, error: MaxError) {

@@ -9,17 +9,17 @@ import io.weldero.mobile.core.models.ErrorCode
 import io.weldero.mobile.report.Metrics
 
 /**
- * Forwards MAX app-open callbacks to MaxOpenAd. isLoad is passed through unchanged to
+ * Forwards MAX app-open callbacks to MaxOpenAd. showOnLoad is passed through unchanged to
  * updateWhenAdLoaded.
  */
 class MaxOpenAdListener(
     private val context: Context,
     private val owner: MaxOpenAd,
     private val request: AdRequest,
-    private val isLoad: Boolean,
+    private val showOnLoad: Boolean,
 ) : MaxAdListener {
     override fun onAdLoaded(ad: MaxAd) {
-        owner.updateWhenAdLoaded(isLoad, request, true)
+        owner.updateWhenAdLoaded(showOnLoad, request, true)
     }
 
     override fun onAdDisplayed(ad: MaxAd) {

@@ -15,7 +15,7 @@ class MaxOpenInitListener(
     private val context: Context,
     private val owner: MaxOpenAd,
     private val request: AdRequest,
-    private val loadNext: Boolean,
+    private val showOnLoad: Boolean,
 ) : InitAdListener {
     /**
      * Runs after the MAX SDK is initialised. A new MaxAppOpenAd replaces any earlier one, which is
@@ -32,7 +32,7 @@ class MaxOpenInitListener(
                 context,
                 owner,
                 request,
-                loadNext,
+                showOnLoad,
             )
         )
         owner.appOpenAd?.loadAd()

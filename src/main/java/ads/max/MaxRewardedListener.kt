@@ -16,7 +16,7 @@ class MaxRewardedListener(
     private val activity: Activity,
     private val owner: MaxRewardAd,
     private val request: AdRequest,
-    private val loadNext: Boolean,
+    private val showOnLoad: Boolean,
 ) : MaxRewardedAdListener {
     override fun onUserRewarded(ad: MaxAd, reward: MaxReward) {
         LogUtils.d("label ${reward.label}")
@@ -34,7 +34,7 @@ class MaxRewardedListener(
             owner.bidder.onAdEvent(AdEvent.LOADED)
         }
         // The last argument is true only when the slot is not on the prebid path.
-        owner.updateWhenAdLoaded(loadNext, request, !owner.isPrebid())
+        owner.updateWhenAdLoaded(showOnLoad, request, !owner.isPrebid())
     }
 
     override fun onAdDisplayed(ad: MaxAd) {
