@@ -21,8 +21,8 @@ import org.prebid.mobile.api.mediation.MediationBannerAdUnit
  * first.
  */
 class MaxBannerAd(
-    id: String, adCode: String, appKeyId: String, loadTimeout: Long, timeDelay: Long, reloadInterval: Long, val prebidConfig: PrebidConfig?
-) : BaseBannerAd(id, adCode, appKeyId, loadTimeout, timeDelay, reloadInterval) {
+    id: String, adCode: String, appKeyId: String, timeDelay: Long, timeOut: Long, maxShow: Long, val prebidConfig: PrebidConfig?
+) : BaseBannerAd(id, adCode, appKeyId, timeDelay, timeOut, maxShow) {
 
     override fun show(request: AdRequest) {
         val view: ViewGroup? = request.view
@@ -40,10 +40,7 @@ class MaxBannerAd(
                 this.addDebugView(request.context, view)
                 this.updateWhenAdShowed(request)
             } else {
-                val notifyNoViewError: () -> Unit = {
-                    this.adShowedListener?.onError(ErrorCode.NO_VIEW_TO_ATTACH)
-                }
-                notifyNoViewError()
+                this.adShowedListener?.onError(ErrorCode.NO_VIEW_TO_ATTACH)
             }
         } else {
             // SHOW_ERROR if the frequency check still passes, otherwise REJECT_BY_FREQUENCY.

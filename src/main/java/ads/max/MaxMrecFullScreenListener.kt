@@ -5,11 +5,10 @@ import io.weldero.mobile.core.base.AdRequest
 import io.weldero.mobile.core.utils.FullScreenAdActivity
 
 /**
- * Forwards full-screen activity events to the MAX native interstitial, always with the same
- * request.
+ * Forwards full-screen activity events to the MAX MREC owner, always with the same request.
  */
-class FullAdShowListener(
-    private val ad: MaxNativeInterstitialAd,
+class MaxMrecFullScreenListener(
+    private val ad: MaxMrecInterstitialAd,
     private val request: AdRequest,
     private val context: Context,
 ) : FullScreenAdActivity.FullScreenAdActivityListener {
@@ -18,8 +17,8 @@ class FullAdShowListener(
     }
 
     override fun onAdShowed() {
+        // The shown state is recorded before the admin log is written for this context.
         ad.updateWhenAdShowed(request)
-        // The admin log is shown after the show has been reported.
         ad.showLogForAdmin(context)
     }
 

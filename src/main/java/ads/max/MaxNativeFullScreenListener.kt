@@ -5,10 +5,11 @@ import io.weldero.mobile.core.base.AdRequest
 import io.weldero.mobile.core.utils.FullScreenAdActivity
 
 /**
- * Forwards full-screen activity events to the MAX MREC owner, always with the same request.
+ * Forwards full-screen activity events to the MAX native interstitial, always with the same
+ * request.
  */
-class AdmobFullScreenAd(
-    private val ad: MaxInterstitialAd2,
+class MaxNativeFullScreenListener(
+    private val ad: MaxNativeInterstitialAd,
     private val request: AdRequest,
     private val context: Context,
 ) : FullScreenAdActivity.FullScreenAdActivityListener {
@@ -17,8 +18,8 @@ class AdmobFullScreenAd(
     }
 
     override fun onAdShowed() {
-        // The shown state is recorded before the admin log is written for this context.
         ad.updateWhenAdShowed(request)
+        // The admin log is shown after the show has been reported.
         ad.showLogForAdmin(context)
     }
 
