@@ -28,7 +28,7 @@ class WeldeRoRawNativeMediationTracker {
     ) {
         // Capture the old tokens before attaching new ones, so they can be released after the
         // handoff.
-        val previousDislay = lastDisplayToken
+        val previousDisplay = lastDisplayToken
         val previousClick = lastClickToken
         val tracked =
             WeldeRoNativeMediationBridge.attachClickTracker(
@@ -38,7 +38,7 @@ class WeldeRoRawNativeMediationTracker {
         // The previous trackers are removed only after the listener has the new payload. Until
         // then the earlier ad can still report display or click.
         listener.onLoaded(tracked)
-        WeldeRoNativeMediationBridge.removeDisplayTracker(previousDislay)
+        WeldeRoNativeMediationBridge.removeDisplayTracker(previousDisplay)
         WeldeRoNativeMediationBridge.removeClickTracker(previousClick)
         lastDisplayToken = tracked.trackingToken
         lastClickToken = tracked.clickTrackingToken
