@@ -164,7 +164,7 @@ class AdControllerImpl(private val ad: WeldeRoAd) : WeldeRoAdController {
             // As in load, the metric is skipped for enqueued requests.
             val screenName = WeldeRoAd.resolveScreenName(adRequest.context)
             MetricsReporter.reportAdMetric(Metrics.Requests, key, screenName)
-            ad.cloneRequestForNative(key, arrayListOf(), adRequest, start)
+            ad.loadAndShowWithPassback(key, arrayListOf(), adRequest, start)
         }
     }
 }

@@ -89,7 +89,7 @@ class WeldeRoAd {
     internal val scopeMain = CoroutineScope(Dispatchers.Main + job)
     internal val scopeBackground = CoroutineScope(Dispatchers.IO + job)
 
-    internal var debugEnabled: Boolean = "false".toBooleanStrictOrNull() ?: false
+    internal var debugEnabled: Boolean = false
     internal var initAdListener: InitAdListener? = null
 
     private var appVersion = ""
@@ -339,12 +339,12 @@ class WeldeRoAd {
         val rejectAdUnitsWrapper = RejectListHolder(id, skipAdUnits)
         // Returns true only while this call's nanoTime stamp is still the latest stored for the
         // id. A later loadAd for the same id overwrites the stamp.
-        val shouldIgnore: () -> Boolean = { isLatestRequest(id, startedAtNs) }
+        val isSessionActive: () -> Boolean = { isLatestRequest(id, startedAtNs) }
 
-        val adLoaderListener: () -> AdLoaderListener = {
+        val createInnerListener: () -> AdLoaderListener = {
             createLoaderListener(id, skipAdUnits, adRequest)
         }
-        val addToQueue: (AdNetLoader, AdLoaderListener) -> Unit = { newAdNet, listener ->
+        val mergeLoad: (AdNetLoader, AdLoaderListener) -> Unit = { newAdNet, listener ->
             mergeAdNetAndLoad(id, adRequest, newAdNet, listener)
         }
 
@@ -357,9 +357,9 @@ class WeldeRoAd {
             skipAdUnits,
             fastPathInvalidated,
             rejectAdUnitsWrapper,
-            shouldIgnore,
-            adLoaderListener,
-            addToQueue,
+            isSessionActive,
+            createInnerListener,
+            mergeLoad,
         )
 
         // Attempt fast-path using locally cached config (if available).
@@ -385,12 +385,12 @@ class WeldeRoAd {
                         configId,
                         fastPathInvalidated,
                         skipAdUnits,
-                        adLoaderListener(),
+                        createInnerListener(),
                         scopeMain,
-                        shouldIgnore,
+                        isSessionActive,
                     )
                     controller.lastLoadResult.set(fastPathState)
-                    addToQueue(cachedAdNet, fastPathState.fastPathListener)
+                    mergeLoad(cachedAdNet, fastPathState.fastPathListener)
                     // Covers the case where the controller already marked the network result ready
                     // before this state was set.
                     if (controller.networkResultReady.get()) {
@@ -442,7 +442,7 @@ class WeldeRoAd {
         upsertAdNet(id, adRequest, adNet, adLoaderListener)
     }
 
-    internal fun handleLoadError(adRequest: AdRequest, rejectAdUnits: List<String>, id: String, startedAtNs: Long, adError: ErrorCode) {
+    internal fun handleLoadError(adRequest: AdRequest, rejectAdUnits: List<String>, id: String, startedAtMs: Long, adError: ErrorCode) {
         when (adError) {
             ErrorCode.NO_AD, ErrorCode.NO_VIEW_TO_ATTACH -> {
                 // Terminal errors clear the rejectList and report to the load listener, or to the
@@ -464,19 +464,19 @@ class WeldeRoAd {
                     if (!rejectAdUnitsWrapper.contains(netType)) rejectAdUnitsWrapper.add(netType)
                 }
                 LogUtils.d("call passback : ${Utils.convertToSkipConfigs(rejectAdUnitsWrapper)}")
-                cloneRequestForNative(id, rejectAdUnitsWrapper, adRequest, startedAtNs)
+                loadAndShowWithPassback(id, rejectAdUnitsWrapper, adRequest, startedAtMs)
             }
         }
     }
 
-    internal fun cloneRequestForNative(id: String, skipAdUnits: MutableList<String>, adRequest: AdRequest, startedAtNs: Long) {
+    internal fun loadAndShowWithPassback(id: String, skipAdUnits: MutableList<String>, adRequest: AdRequest, startedAtMs: Long) {
         val asRawData = adRequest is NativeAdRequest && adRequest.asRawData
         var newRequest: AdRequest = adRequest
         // The lambda reads newRequest when it is called, so after this assignment it returns the
         // clone rather than the original request.
         newRequest = adRequest.clone(
-            LoadListenerWrapper(adRequest, startedAtNs, id, { newRequest }, asRawData, this, skipAdUnits),
-            ShowListenerWrapper(startedAtNs, this, adRequest, id, skipAdUnits),
+            LoadListenerWrapper(adRequest, startedAtMs, id, { newRequest }, asRawData, this, skipAdUnits),
+            ShowListenerWrapper(startedAtMs, this, adRequest, id, skipAdUnits),
         )
         scopeBackground.launch { RetryAdLoadJob(this@WeldeRoAd, id, skipAdUnits, { newRequest })() }
     }
