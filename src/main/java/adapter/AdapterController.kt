@@ -49,7 +49,7 @@ internal object AdapterController {
         for (adNetworkType in networks) {
 
             // Build the full class name of the network's adapter factory
-            val str_fullPathOfClass = if (NetworkLists.fallbackNetworks.contains(adNetworkType)) {
+            val fullPathOfClass = if (NetworkLists.fallbackNetworks.contains(adNetworkType)) {
                 // Fallback networks build the path from adapterName. For example, adapterName
                 // "Xyz" gives "io.weldero.xyz.adapter.WeldeRoXyzAdapter".
                 val adnetworkName =
@@ -81,14 +81,14 @@ internal object AdapterController {
                 "$adapterFolder.$className"
             }
 
-            LogMessages.logMessage("fullPathOfClass : ", str_fullPathOfClass, LogUtils)
+            LogMessages.logMessage("fullPathOfClass : ", fullPathOfClass, LogUtils)
 
-            var adapterConstructor: WelderoAdapterFactory? = null
+            var adapterFactory: WelderoAdapterFactory? = null
 
             try {
                 // A missing class or one that isn't a WelderoAdapterFactory throws here. The catch
                 // below turns that into a NO_INIT error instead of stopping the loop.
-                val aClass = Class.forName(str_fullPathOfClass).asSubclass(WelderoAdapterFactory::class.java)
+                val aClass = Class.forName(fullPathOfClass).asSubclass(WelderoAdapterFactory::class.java)
 
                 // The adapter class must declare a constructor taking exactly one
                 // WelderoAdapterConfig.
@@ -96,17 +96,17 @@ internal object AdapterController {
                     WelderoAdapterConfig::class.java
                 )
 
-                adapterConstructor = constructor.newInstance(config) as WelderoAdapterFactory
+                adapterFactory = constructor.newInstance(config)
 
-                LogUtils.d(("ads $aClass with factory $adapterConstructor"))
+                LogUtils.d("ads $aClass with factory $adapterFactory")
 
 
             } catch (e: Exception) {
                 e.printStackTrace()
-                adapterConstructor = null
+                adapterFactory = null
             }
 
-            if (adapterConstructor == null) {
+            if (adapterFactory == null) {
                 // The adapter couldn't be found!
                 val error =
                     AdError2(
@@ -132,20 +132,20 @@ internal object AdapterController {
             }
             // Holds every constructed factory, including ones whose initialize later reports
             // failure.
-            adapters[adNetworkType] = adapterConstructor
+            adapters[adNetworkType] = adapterFactory
 
             // Actually initialize every adapter
             val adapterInitStart = SystemClock.elapsedRealtime()
             LogUtils.d("[Perf]", "Adapter $adNetworkType initialize() started")
             // The callback may run on any thread. Each adapter must call it exactly once for the
             // latch count to stay correct.
-            adapterConstructor.initialize { given ->
+            adapterFactory.initialize { isSuccess ->
                 val adapterInitEnd = SystemClock.elapsedRealtime()
                 LogUtils.d(
                     "[Perf]",
                     "Adapter $adNetworkType initialize() completed in ${adapterInitEnd - adapterInitStart} ms"
                 )
-                if ( !given) {
+                if (!isSuccess) {
                     val error = AdError2(
                         "${
                             adNetworkType.name.lowercase(Locale.ROOT).replaceFirstChar {
