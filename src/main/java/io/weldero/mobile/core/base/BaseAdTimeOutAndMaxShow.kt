@@ -89,8 +89,7 @@ abstract class BaseAdTimeOutAndMaxShow constructor(
         // Example: numHours=4 gives a limit of 14,400,000 ms.
         val numMilliSecondsPerHour: Long = 3600000
 
-        val test = dateDifference < numMilliSecondsPerHour * numHours
-        return test
+        return dateDifference < numMilliSecondsPerHour * numHours
     }
 
     /**
@@ -165,28 +164,28 @@ abstract class BaseAdTimeOutAndMaxShow constructor(
                 LogUtils.d("time form start : ${(System.currentTimeMillis() - loggedFrequency.timeStart)}")
                 LogUtils.d("timeOut : $timeOut")
                 // Reset the counter when the stored cap differs from the configured one.
-            if (loggedFrequency.maxShow == maxShow && loggedFrequency.maxTime == timeOut) {
-                // Note the strict comparison: at exactly timeOut ms after timeStart the window
-                // still counts as running.
-                if (System.currentTimeMillis() - loggedFrequency.timeStart > timeOut) {
-                    // Cap window elapsed — reset counter
+                if (loggedFrequency.maxShow == maxShow && loggedFrequency.maxTime == timeOut) {
+                    // Note the strict comparison: at exactly timeOut ms after timeStart the window
+                    // still counts as running.
+                    if (System.currentTimeMillis() - loggedFrequency.timeStart > timeOut) {
+                        // Cap window elapsed — reset counter
+                        listMap[adConfigId ?: id] = Frequency(
+                            timeStart = System.currentTimeMillis(),
+                            countShow = 0,
+                            maxTime = timeOut,
+                            maxShow = maxShow
+                        )
+                    } else if (loggedFrequency.countShow >= maxShow) {
+                        return false
+                    }
+                } else {
                     listMap[adConfigId ?: id] = Frequency(
                         timeStart = System.currentTimeMillis(),
                         countShow = 0,
                         maxTime = timeOut,
                         maxShow = maxShow
                     )
-                } else if (loggedFrequency.countShow >= maxShow) {
-                    return false
                 }
-            } else {
-                listMap[adConfigId ?: id] = Frequency(
-                    timeStart = System.currentTimeMillis(),
-                    countShow = 0,
-                    maxTime = timeOut,
-                    maxShow = maxShow
-                )
-            }
             } else {
                 listMap[adConfigId ?: id] = Frequency(
                     timeStart = System.currentTimeMillis(),
