@@ -32,7 +32,7 @@ class TestModeActivity : AppCompatActivity() {
         var activeCount = 0
         // Goes through superFinish and suppresses the exit animation, so the window closes
         // instantly.
-        private fun closeActivity(a: TestModeActivity, v: View) = with(a) {
+        private fun closeActivity(activity: TestModeActivity, v: View) = with(activity) {
             superFinish()
             overridePendingTransition(0, 0)
         }
@@ -40,9 +40,9 @@ class TestModeActivity : AppCompatActivity() {
         private fun removeLogAndClose(
             rootView: ViewGroup,
             textView: TextView,
-            a: TestModeActivity,
+            activity: TestModeActivity,
             v: View
-        ) = with(a) {
+        ) = with(activity) {
             // The log view is removed before finishing, and the exit animation is suppressed as in
             // closeActivity.
             rootView.removeView(textView)
