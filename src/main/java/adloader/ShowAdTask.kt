@@ -19,7 +19,7 @@ class ShowAdTask(
     fun show() {
         // Stamped before the lookup, so the placement's request time updates even when the show
         // then fails.
-        cache.requestsByKey[placementId] = System.currentTimeMillis()
+        cache.showRequestTimes[placementId] = System.currentTimeMillis()
         val key = placementId
         val listRequest  = ad.adNetGroups
         // An exception while reading a group id counts as no match, so the search moves on to the

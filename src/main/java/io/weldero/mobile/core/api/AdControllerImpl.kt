@@ -21,7 +21,7 @@ import kotlinx.coroutines.launch
  */
 class AdControllerImpl(private val ad: WeldeRoAd) : WeldeRoAdController {
 
-    internal val requestsByKey: MutableMap<Any, Any> = mutableMapOf()
+    internal val showRequestTimes: MutableMap<Any, Any> = mutableMapOf()
 
     /**
      * Check if an ad is ready: a loaded ad of this placement is cached and still showable
