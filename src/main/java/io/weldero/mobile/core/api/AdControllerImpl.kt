@@ -21,7 +21,7 @@ import kotlinx.coroutines.launch
  */
 class AdControllerImpl(private val ad: WeldeRoAd) : WeldeRoAdController {
 
-    internal val requestsByKey: MutableMap<Any, Any> = mutableMapOf()
+    internal val showRequestTimes: MutableMap<Any, Any> = mutableMapOf()
 
     /**
      * Check if an ad is ready: a loaded ad of this placement is cached and still showable
@@ -164,7 +164,7 @@ class AdControllerImpl(private val ad: WeldeRoAd) : WeldeRoAdController {
             // As in load, the metric is skipped for enqueued requests.
             val screenName = WeldeRoAd.resolveScreenName(adRequest.context)
             MetricsReporter.reportAdMetric(Metrics.Requests, key, screenName)
-            ad.cloneRequestForNative(key, arrayListOf(), adRequest, start)
+            ad.loadAndShowWithPassback(key, arrayListOf(), adRequest, start)
         }
     }
 }
