@@ -7,6 +7,7 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import app.init.InitGate
+import app.network.InitConfigLoader
 import com.google.android.ump.UserMessagingPlatform
 import io.weldero.mobile.ads.R
 import io.weldero.mobile.backend.BackendStandIn
@@ -23,6 +24,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 import java.util.Collections
+import java.util.concurrent.ThreadPoolExecutor
 
 /**
  * Test support shared by the SDK's tests. The SDK is a process singleton, so each Robolectric sandbox gets one backend
@@ -68,6 +70,9 @@ object TestSdk {
      * flow), and with [dropInitCache] no cached init response. The next activity() initialises it again.
      */
     fun uninit(dropInitCache: Boolean = false) {
+        // An earlier init's fetch still in flight (init finishes on the cached config first) would answer into the
+        // closed gate and write the cache back.
+        waitUntil { (InitConfigLoader.executor as ThreadPoolExecutor).activeCount == 0 }
         initialized = false
         closeInitGate()
         val app = RuntimeEnvironment.getApplication()
