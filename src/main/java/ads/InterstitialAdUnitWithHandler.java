@@ -16,7 +16,7 @@ public final class InterstitialAdUnitWithHandler extends CustomInterstitialAdUni
      * The caller's handler goes to the base unit; a() returns true only for an OrtbInterstitialAd
      * host.
      */
-    public InterstitialAdUnitWithHandler(EnumSet enumSet, InterstitialEventHandler2 interstitialEventHandler, PrebidInterstitialAd2 host, Context context, String configId) {
+    public InterstitialAdUnitWithHandler(EnumSet enumSet, InterstitialEventForwarder interstitialEventHandler, PrebidInterstitialAd2 host, Context context, String configId) {
         super(context, configId, enumSet, interstitialEventHandler);
         this.host = host;
     }

@@ -38,7 +38,7 @@ public final class InterstitialRequestHolder implements InterstitialAdUnitListen
             return;
         }
         // Outside GAM rendering the bid response is taken from the unit; under GAM rendering
-        // InterstitialEventHandler2 stores it.
+        // InterstitialEventForwarder stores it.
         if (!host.isGamPrebidRendering()) {
             PrebidBidder bidder = host.partner.getValue();
             bidder.bidResponse = unit.d;

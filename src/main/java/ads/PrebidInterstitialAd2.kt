@@ -79,7 +79,7 @@ internal open class PrebidInterstitialAd2(
         // The GAM path needs a bidder code, the GAM rendering method and an Activity context;
         // otherwise the plain unit is kept.
         if (gamCode != null && isGamPrebidRendering() && context is Activity) {
-            val eventHandler = InterstitialEventHandler2(context, gamCode, this)
+            val eventHandler = InterstitialEventForwarder(context, gamCode, this)
             eventHandler.h = {
                 reportEarning(this@PrebidInterstitialAd2, it)
             }

@@ -75,7 +75,7 @@ id, adCode, appKeyId, timeout, delay, interval
         // The GAM path needs a bidder code, the GAM rendering method and an Activity context; if
         // any is missing, the plain unit is kept.
         if (gamCode != null && isGamPrebidRendering() && context is Activity) {
-            val eventHandler = RewardedEventHandler2(context, this, gamCode)
+            val eventHandler = RewardedEventForwarder(context, this, gamCode)
 
             eventHandler.h = {
                 reportEarning(this@PrebidRewardAd, it)

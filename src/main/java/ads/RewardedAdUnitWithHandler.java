@@ -13,8 +13,8 @@ public final class RewardedAdUnitWithHandler extends CustomRewardedAdUnit {
     /**
      * The caller's handler goes straight to the base unit in place of a standalone one.
      */
-    public RewardedAdUnitWithHandler(RewardedEventHandler2 rewardedEventHandler2, PrebidRewardAd host, Context context, String configId) {
-        super(context, configId, rewardedEventHandler2);
+    public RewardedAdUnitWithHandler(RewardedEventForwarder eventHandler, PrebidRewardAd host, Context context, String configId) {
+        super(context, configId, eventHandler);
         this.host = host;
     }
 

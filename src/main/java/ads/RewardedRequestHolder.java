@@ -40,7 +40,7 @@ public final class RewardedRequestHolder implements RewardedAdUnitListener {
             return;
         }
         // Outside GAM rendering the bid response is taken from the unit; under GAM rendering
-        // RewardedEventHandler2 stores it.
+        // RewardedEventForwarder stores it.
         if (!host.isGamPrebidRendering()) {
             PrebidBidder bidder = host.partner.getValue();
             bidder.bidResponse = unit.d;

@@ -11,14 +11,14 @@ import org.prebid.mobile.api.eventhandlers.CustomGamRewardedEventHandler;
 import org.prebid.mobile.eventhandlers.AdEvent;
 import org.prebid.mobile.rendering.bidding.data.bid.BidResponse;
 
-public final class RewardedEventHandler2 extends CustomGamRewardedEventHandler {
+public final class RewardedEventForwarder extends CustomGamRewardedEventHandler {
 
     public final PrebidRewardAd host;
 
     /**
      * context must be an Activity; any other Context fails the cast with ClassCastException.
      */
-    public RewardedEventHandler2(Context context, PrebidRewardAd host, String adUnitId) {
+    public RewardedEventForwarder(Context context, PrebidRewardAd host, String adUnitId) {
         super((Activity)context, adUnitId);
         this.host = host;
     }

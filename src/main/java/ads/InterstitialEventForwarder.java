@@ -11,14 +11,14 @@ import org.prebid.mobile.api.eventhandlers.CustomGamInterstitialEventHandler;
 import org.prebid.mobile.eventhandlers.AdEvent;
 import org.prebid.mobile.rendering.bidding.data.bid.BidResponse;
 
-public final class InterstitialEventHandler2 extends CustomGamInterstitialEventHandler {
+public final class InterstitialEventForwarder extends CustomGamInterstitialEventHandler {
 
     public final PrebidInterstitialAd2 host;
 
     /**
      * context must be an Activity; any other Context fails the cast with ClassCastException.
      */
-    public InterstitialEventHandler2(Context context, String adUnitId, PrebidInterstitialAd2 host) {
+    public InterstitialEventForwarder(Context context, String adUnitId, PrebidInterstitialAd2 host) {
         super((Activity)context, adUnitId);
         this.host = host;
     }
