@@ -81,7 +81,7 @@ id, adCode, appKeyId, timeout, delay, interval
                 reportEarning(this@PrebidRewardAd, it)
             }
 
-            eventHandler.i = BannerHolder(this@PrebidRewardAd)
+            eventHandler.i = RewardedHolder(this@PrebidRewardAd)
             LogUtils.d("GamRewardedEventHandler gamCode $gamCode")
             val act2 = PrebidInterstitialAdActivity.activityRef?.get() ?: context
             prebidAdUnit = RewardedAdUnitWithHandler(

@@ -3,10 +3,10 @@ package ads;
 /**
  * Holds only the rewarded ad that owns it; nothing else is stored.
  */
-public final class BannerHolder {
+public final class RewardedHolder {
     public final PrebidRewardAd host;
 
-    public BannerHolder(PrebidRewardAd host) {
+    public RewardedHolder(PrebidRewardAd host) {
         this.host = host;
     }
 }
