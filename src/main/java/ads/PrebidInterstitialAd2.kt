@@ -100,7 +100,7 @@ internal open class PrebidInterstitialAd2(
         prebidAdUnit?.run {
             // This is assigned only after the final unit is chosen, so it goes to whichever unit
             // is actually loaded.
-            k = InterstitialRequestHolder(
+            k = PrebidInterstitialListener(
                 this@PrebidInterstitialAd2, force, request, context
             )
         }

@@ -94,7 +94,7 @@ id, adCode, appKeyId, timeout, delay, interval
         // This is assigned only after the final unit is chosen, so it goes to whichever unit is
         // actually loaded.
         prebidAdUnit?.run {
-            k = RewardedRequestHolder(
+            k = PrebidRewardListener(
                 this@PrebidRewardAd, force, request, context
             )
         }

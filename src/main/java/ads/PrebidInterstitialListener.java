@@ -3,30 +3,28 @@ package ads;
 import android.content.Context;
 
 import io.weldero.mobile.core.base.AdRequest;
-import io.weldero.mobile.core.models.RewardModel;
 import io.weldero.mobile.report.Earning;
 import io.weldero.mobile.report.Metrics;
 
 import app.ads.config.PrebidBidder;
 
 import org.prebid.mobile.api.exceptions.AdException;
-import org.prebid.mobile.api.rendering.CustomRewardedAdUnit;
-import org.prebid.mobile.api.rendering.listeners.RewardedAdUnitListener;
+import org.prebid.mobile.api.rendering.CustomInterstitialAdUnit;
+import org.prebid.mobile.api.rendering.listeners.InterstitialAdUnitListener;
 import org.prebid.mobile.eventhandlers.AdEvent;
-import org.prebid.mobile.rendering.interstitial.rewarded.Reward;
 
 /**
- * Bundles the rewarded ad, request, context and show-on-load flag; every field is final and set
- * once. As the unit's listener (its k) it hands the unit's load, show and reward results to the ad.
+ * Bundles the interstitial ad, request, context and show-on-load flag; every field is final and set
+ * once. As the unit's listener (its k) it hands the unit's load and show results to the ad.
  */
-public final class RewardedRequestHolder implements RewardedAdUnitListener {
+public final class PrebidInterstitialListener implements InterstitialAdUnitListener {
 
-    public final PrebidRewardAd host;
+    public final PrebidInterstitialAd2 host;
     public final boolean showOnLoad;
     public final AdRequest request;
     public final Context context;
 
-    public RewardedRequestHolder(PrebidRewardAd host, boolean showOnLoad, AdRequest request, Context context) {
+    public PrebidInterstitialListener(PrebidInterstitialAd2 host, boolean showOnLoad, AdRequest request, Context context) {
         this.host = host;
         this.showOnLoad = showOnLoad;
         this.request = request;
@@ -34,13 +32,13 @@ public final class RewardedRequestHolder implements RewardedAdUnitListener {
     }
 
     @Override
-    public void onAdLoaded(CustomRewardedAdUnit unit) {
+    public void onAdLoaded(CustomInterstitialAdUnit unit) {
         // A load that ends after the load timeout fired was already reported as failed.
         if (host.getTimeDelay() > 0 && host.getCountDownTimeOut() == null) {
             return;
         }
         // Outside GAM rendering the bid response is taken from the unit; under GAM rendering
-        // RewardedEventForwarder stores it.
+        // InterstitialEventForwarder stores it.
         if (!host.isGamPrebidRendering()) {
             PrebidBidder bidder = host.partner.getValue();
             bidder.bidResponse = unit.d;
@@ -50,7 +48,7 @@ public final class RewardedRequestHolder implements RewardedAdUnitListener {
     }
 
     @Override
-    public void onAdDisplayed(CustomRewardedAdUnit unit) {
+    public void onAdDisplayed(CustomInterstitialAdUnit unit) {
         host.updateWhenAdShowed(request);
         host.showLogForAdmin(context);
         PrebidBidder bidder = host.partner.getValue();
@@ -62,7 +60,7 @@ public final class RewardedRequestHolder implements RewardedAdUnitListener {
     }
 
     @Override
-    public void onAdFailed(CustomRewardedAdUnit unit, AdException exception) {
+    public void onAdFailed(CustomInterstitialAdUnit unit, AdException exception) {
         if (host.isLoaded()) {
             host.updateWhenAdShowError(request);
         } else {
@@ -71,20 +69,12 @@ public final class RewardedRequestHolder implements RewardedAdUnitListener {
     }
 
     @Override
-    public void onAdClicked(CustomRewardedAdUnit unit) {
+    public void onAdClicked(CustomInterstitialAdUnit unit) {
         host.updateReportNet(Metrics.Click, null, null);
     }
 
     @Override
-    public void onUserEarnedReward(CustomRewardedAdUnit unit, Reward reward) {
-        // Kept on the ad; updateWhenAdHide hands it to onAdHide.
-        if (reward != null) {
-            host.setRewardModel(new RewardModel(reward.getType(), reward.getCount()));
-        }
-    }
-
-    @Override
-    public void onAdClosed(CustomRewardedAdUnit unit) {
+    public void onAdClosed(CustomInterstitialAdUnit unit) {
         host.updateWhenAdHide(request);
     }
 }

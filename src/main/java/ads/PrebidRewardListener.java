@@ -3,28 +3,30 @@ package ads;
 import android.content.Context;
 
 import io.weldero.mobile.core.base.AdRequest;
+import io.weldero.mobile.core.models.RewardModel;
 import io.weldero.mobile.report.Earning;
 import io.weldero.mobile.report.Metrics;
 
 import app.ads.config.PrebidBidder;
 
 import org.prebid.mobile.api.exceptions.AdException;
-import org.prebid.mobile.api.rendering.CustomInterstitialAdUnit;
-import org.prebid.mobile.api.rendering.listeners.InterstitialAdUnitListener;
+import org.prebid.mobile.api.rendering.CustomRewardedAdUnit;
+import org.prebid.mobile.api.rendering.listeners.RewardedAdUnitListener;
 import org.prebid.mobile.eventhandlers.AdEvent;
+import org.prebid.mobile.rendering.interstitial.rewarded.Reward;
 
 /**
- * Bundles the interstitial ad, request, context and show-on-load flag; every field is final and set
- * once. As the unit's listener (its k) it hands the unit's load and show results to the ad.
+ * Bundles the rewarded ad, request, context and show-on-load flag; every field is final and set
+ * once. As the unit's listener (its k) it hands the unit's load, show and reward results to the ad.
  */
-public final class InterstitialRequestHolder implements InterstitialAdUnitListener {
+public final class PrebidRewardListener implements RewardedAdUnitListener {
 
-    public final PrebidInterstitialAd2 host;
+    public final PrebidRewardAd host;
     public final boolean showOnLoad;
     public final AdRequest request;
     public final Context context;
 
-    public InterstitialRequestHolder(PrebidInterstitialAd2 host, boolean showOnLoad, AdRequest request, Context context) {
+    public PrebidRewardListener(PrebidRewardAd host, boolean showOnLoad, AdRequest request, Context context) {
         this.host = host;
         this.showOnLoad = showOnLoad;
         this.request = request;
@@ -32,13 +34,13 @@ public final class InterstitialRequestHolder implements InterstitialAdUnitListen
     }
 
     @Override
-    public void onAdLoaded(CustomInterstitialAdUnit unit) {
+    public void onAdLoaded(CustomRewardedAdUnit unit) {
         // A load that ends after the load timeout fired was already reported as failed.
         if (host.getTimeDelay() > 0 && host.getCountDownTimeOut() == null) {
             return;
         }
         // Outside GAM rendering the bid response is taken from the unit; under GAM rendering
-        // InterstitialEventForwarder stores it.
+        // RewardedEventForwarder stores it.
         if (!host.isGamPrebidRendering()) {
             PrebidBidder bidder = host.partner.getValue();
             bidder.bidResponse = unit.d;
@@ -48,7 +50,7 @@ public final class InterstitialRequestHolder implements InterstitialAdUnitListen
     }
 
     @Override
-    public void onAdDisplayed(CustomInterstitialAdUnit unit) {
+    public void onAdDisplayed(CustomRewardedAdUnit unit) {
         host.updateWhenAdShowed(request);
         host.showLogForAdmin(context);
         PrebidBidder bidder = host.partner.getValue();
@@ -60,7 +62,7 @@ public final class InterstitialRequestHolder implements InterstitialAdUnitListen
     }
 
     @Override
-    public void onAdFailed(CustomInterstitialAdUnit unit, AdException exception) {
+    public void onAdFailed(CustomRewardedAdUnit unit, AdException exception) {
         if (host.isLoaded()) {
             host.updateWhenAdShowError(request);
         } else {
@@ -69,12 +71,20 @@ public final class InterstitialRequestHolder implements InterstitialAdUnitListen
     }
 
     @Override
-    public void onAdClicked(CustomInterstitialAdUnit unit) {
+    public void onAdClicked(CustomRewardedAdUnit unit) {
         host.updateReportNet(Metrics.Click, null, null);
     }
 
     @Override
-    public void onAdClosed(CustomInterstitialAdUnit unit) {
+    public void onUserEarnedReward(CustomRewardedAdUnit unit, Reward reward) {
+        // Kept on the ad; updateWhenAdHide hands it to onAdHide.
+        if (reward != null) {
+            host.setRewardModel(new RewardModel(reward.getType(), reward.getCount()));
+        }
+    }
+
+    @Override
+    public void onAdClosed(CustomRewardedAdUnit unit) {
         host.updateWhenAdHide(request);
     }
 }
