@@ -17,9 +17,9 @@ import org.prebid.mobile.rendering.bidding.data.bid.BidResponse;
  */
 public final class BannerRelayHandler extends GamBannerEventHandler {
 
-    public final PrebidInterstitialAd holder;
+    public final PrebidBannerInterstitialAd holder;
 
-    public BannerRelayHandler(Context context, String adUnitId, PrebidInterstitialAd holder, AdSize[] adSizes) {
+    public BannerRelayHandler(Context context, String adUnitId, PrebidBannerInterstitialAd holder, AdSize[] adSizes) {
         super(context, adUnitId, adSizes);
         this.holder = holder;
     }

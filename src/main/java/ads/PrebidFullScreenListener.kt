@@ -7,7 +7,7 @@ import io.weldero.mobile.report.Earning
 import io.weldero.mobile.report.Metrics
 
 class PrebidFullScreenListener(
-    private val prebidInterstitialAd: PrebidInterstitialAd,
+    private val prebidInterstitialAd: PrebidBannerInterstitialAd,
     private val request: AdRequest,
     private val context: Context
 ) : FullScreenAdActivity.FullScreenAdActivityListener {

@@ -10,7 +10,7 @@ import org.prebid.mobile.api.rendering.BannerViewCustomMuteListener
 import org.prebid.mobile.eventhandlers.AdEvent
 
 class PrebidInterstitialBannerListener(
-    private val prebidInterstitialAd: PrebidInterstitialAd,
+    private val prebidInterstitialAd: PrebidBannerInterstitialAd,
     private val autoShow: Boolean,
     private val request: AdRequest
 ) : BannerViewCustomMuteListener {

@@ -76,7 +76,7 @@ class PrebidAdsTest {
         TestSdk.assertEarning(rewarded, 0.004)
     }
 
-    /** PrebidNativeInterstitialAd and PrebidInterstitialAd: native and banner units fill an interstitial placement full screen. */
+    /** PrebidNativeInterstitialAd and PrebidBannerInterstitialAd: native and banner units fill an interstitial placement full screen. */
     @Test
     fun nativeAndBannerUnitsShowFullScreenUntilTheUserClosesThem() {
         val activity = TestSdk.activity()

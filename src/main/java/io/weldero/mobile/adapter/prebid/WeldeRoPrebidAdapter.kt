@@ -3,7 +3,7 @@ package io.weldero.mobile.adapter.prebid
 import androidx.annotation.Keep
 
 import ads.PrebidBannerAd
-import ads.PrebidInterstitialAd
+import ads.PrebidBannerInterstitialAd
 import ads.PrebidInterstitialAd2
 import ads.PrebidNativeAdapter2
 import ads.PrebidNativeInterstitialAd
@@ -68,7 +68,7 @@ class WeldeRoPrebidAdapter(val config: WelderoAdapterConfig): WelderoAdapterFact
 
         // The two Interstitial pairs must be matched before the per-format branch. Interstitial
         // over a Native unit gives PrebidNativeInterstitialAd, and over a Banner unit gives
-        // PrebidInterstitialAd.
+        // PrebidBannerInterstitialAd.
         return when {
             adFormat == AdFormat.Interstitial && partnerUnitFormat == AdFormat.Native -> {
                 val ad =
@@ -85,7 +85,7 @@ class WeldeRoPrebidAdapter(val config: WelderoAdapterConfig): WelderoAdapterFact
             }
 
             adFormat == AdFormat.Interstitial && partnerUnitFormat == AdFormat.Banner -> {
-                val ad = PrebidInterstitialAd(
+                val ad = PrebidBannerInterstitialAd(
                     params.id,
                     params.adCode,
                     params.appKeyId,
@@ -99,7 +99,7 @@ class WeldeRoPrebidAdapter(val config: WelderoAdapterConfig): WelderoAdapterFact
 
             else -> when (partnerUnitFormat) {
                 // A plain Interstitial partner unit uses PrebidInterstitialAd2 with any adFormat,
-                // not the PrebidInterstitialAd used for the Banner pair.
+                // not the PrebidBannerInterstitialAd used for the Banner pair.
                 AdFormat.Interstitial -> {
                     val ad = PrebidInterstitialAd2(
                         params.id,

@@ -22,7 +22,7 @@ import org.prebid.mobile.api.data.VideoPlacementType
 import org.prebid.mobile.api.rendering.BannerViewCustomMute
 import org.prebid.mobile.api.rendering.pluginrenderer.PrebidMobilePluginRegister
 
-class PrebidInterstitialAd(
+class PrebidBannerInterstitialAd(
     id: String,
     adCode: String,
     appKeyId: String,
@@ -100,22 +100,22 @@ class PrebidInterstitialAd(
                             val bannerEventForwarder = BannerRelayHandler(
                                 request.context,
                                 this,
-                                this@PrebidInterstitialAd,
+                                this@PrebidBannerInterstitialAd,
                                 listSize
                             )
                             val bVCm = BannerViewCustomMute(
                                 request.context, adCode, bannerEventForwarder
                             )
-                            this@PrebidInterstitialAd.banner = bVCm
+                            this@PrebidBannerInterstitialAd.banner = bVCm
                         }
                         // Attached in the GAM path even when no bidder unit id replaced the view.
-                        this@PrebidInterstitialAd.banner?.setPaidEventListener { adValue ->
-                            reportEarning(this@PrebidInterstitialAd, adValue)
+                        this@PrebidBannerInterstitialAd.banner?.setPaidEventListener { adValue ->
+                            reportEarning(this@PrebidBannerInterstitialAd, adValue)
                         }
                     }
                     // Runs after any replacement, so the placement type applies to the final view.
                     if (this.typePrebid == AdAssetType.Motion) {
-                        this@PrebidInterstitialAd.banner?.setVideoPlacementType(VideoPlacementType.IN_BANNER)
+                        this@PrebidBannerInterstitialAd.banner?.setVideoPlacementType(VideoPlacementType.IN_BANNER)
                     }
                 }
 
@@ -198,7 +198,7 @@ class PrebidInterstitialAd(
     }
 
     // Reports the paid event value as estimated earning
-    private fun reportEarning(ad: PrebidInterstitialAd, adValue: AdValue) {
+    private fun reportEarning(ad: PrebidBannerInterstitialAd, adValue: AdValue) {
         ad.updateReportNet(
             Metrics.Est_Earning,
             Earning(Utils.toUnit(adValue.valueMicros) / 1E06, adValue.currencyCode)
