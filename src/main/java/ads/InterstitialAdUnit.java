@@ -10,13 +10,13 @@ import org.prebid.mobile.api.rendering.CustomInterstitialAdUnit;
 
 public final class InterstitialAdUnit extends CustomInterstitialAdUnit {
 
-    public final PrebidInterstitialAd2 host;
+    public final PrebidInterstitialAd host;
 
     /**
      * Passes no event handler (null), unlike InterstitialAdUnitWithHandler, which takes one from
      * the caller.
      */
-    public InterstitialAdUnit(EnumSet formats, PrebidInterstitialAd2 host, Context context, String configId) {
+    public InterstitialAdUnit(EnumSet formats, PrebidInterstitialAd host, Context context, String configId) {
         super(context, configId, formats, null);
         this.host = host;
     }

@@ -10,13 +10,13 @@ import org.prebid.mobile.api.rendering.CustomInterstitialAdUnit;
 
 public final class InterstitialAdUnitWithHandler extends CustomInterstitialAdUnit {
 
-    public final PrebidInterstitialAd2 host;
+    public final PrebidInterstitialAd host;
 
     /**
      * The caller's handler goes to the base unit; a() returns true only for an OrtbInterstitialAd
      * host.
      */
-    public InterstitialAdUnitWithHandler(EnumSet enumSet, InterstitialEventForwarder interstitialEventHandler, PrebidInterstitialAd2 host, Context context, String configId) {
+    public InterstitialAdUnitWithHandler(EnumSet enumSet, InterstitialEventForwarder interstitialEventHandler, PrebidInterstitialAd host, Context context, String configId) {
         super(context, configId, enumSet, interstitialEventHandler);
         this.host = host;
     }

@@ -8,9 +8,9 @@ import ortb.OrtbInterstitialAd;
 
 public final class InterstitialConfigHandler extends PrebidBidder {
 
-    public final PrebidInterstitialAd2 host;
+    public final PrebidInterstitialAd host;
 
-    public InterstitialConfigHandler(PrebidInterstitialAd2 host, String configId, PrebidConfig config) {
+    public InterstitialConfigHandler(PrebidInterstitialAd host, String configId, PrebidConfig config) {
         super(configId, config);
         this.host = host;
     }

@@ -13,12 +13,12 @@ import org.prebid.mobile.rendering.bidding.data.bid.BidResponse;
 
 public final class InterstitialEventForwarder extends CustomGamInterstitialEventHandler {
 
-    public final PrebidInterstitialAd2 host;
+    public final PrebidInterstitialAd host;
 
     /**
      * context must be an Activity; any other Context fails the cast with ClassCastException.
      */
-    public InterstitialEventForwarder(Context context, String adUnitId, PrebidInterstitialAd2 host) {
+    public InterstitialEventForwarder(Context context, String adUnitId, PrebidInterstitialAd host) {
         super((Activity)context, adUnitId);
         this.host = host;
     }

@@ -5,9 +5,9 @@ package ads;
  */
 public final class InterstitialHolder {
 
-    public final PrebidInterstitialAd2 host;
+    public final PrebidInterstitialAd host;
 
-    public InterstitialHolder(PrebidInterstitialAd2 host) {
+    public InterstitialHolder(PrebidInterstitialAd host) {
         this.host = host;
     }
 

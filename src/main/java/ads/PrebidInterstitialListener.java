@@ -19,12 +19,12 @@ import org.prebid.mobile.eventhandlers.AdEvent;
  */
 public final class PrebidInterstitialListener implements InterstitialAdUnitListener {
 
-    public final PrebidInterstitialAd2 host;
+    public final PrebidInterstitialAd host;
     public final boolean showOnLoad;
     public final AdRequest request;
     public final Context context;
 
-    public PrebidInterstitialListener(PrebidInterstitialAd2 host, boolean showOnLoad, AdRequest request, Context context) {
+    public PrebidInterstitialListener(PrebidInterstitialAd host, boolean showOnLoad, AdRequest request, Context context) {
         this.host = host;
         this.showOnLoad = showOnLoad;
         this.request = request;

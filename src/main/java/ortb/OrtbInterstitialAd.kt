@@ -3,7 +3,7 @@ package ortb
 import io.weldero.mobile.core.utils.BidRequestNormalizer
 import io.weldero.mobile.core.utils.Utils
 import org.json.JSONObject
-import ads.PrebidInterstitialAd2
+import ads.PrebidInterstitialAd
 
 /**
  * Interstitial built from an OpenRTB JSON body rather than GAM prebid rendering.
@@ -16,7 +16,7 @@ internal class OrtbInterstitialAd(
     btnInterval: Long,
     expireTime: Long,
     val jsonBody: JSONObject?
-) : PrebidInterstitialAd2(id, adCode, appKeyId, timeOut, btnInterval, expireTime, null) {
+) : PrebidInterstitialAd(id, adCode, appKeyId, timeOut, btnInterval, expireTime, null) {
     override fun isGamPrebidRendering() = false
     override fun getImpOrtbConfig(): String {
         // jsonBody may be null. It is normalized with adUnit and adConfigId into the imp config.

@@ -56,7 +56,7 @@ class PrebidAdsTest {
     }
 
     /**
-     * PrebidInterstitialAd2 (HTML bid on InterstitialAdActivity) and PrebidRewardAd (video bid on InterstitialVideoActivity,
+     * PrebidInterstitialAd (HTML bid on InterstitialAdActivity) and PrebidRewardAd (video bid on InterstitialVideoActivity,
      * the bid's reward handed to onAdHide once the video has played).
      */
     @Test

@@ -4,7 +4,7 @@ import androidx.annotation.Keep
 
 import ads.PrebidBannerAd
 import ads.PrebidBannerInterstitialAd
-import ads.PrebidInterstitialAd2
+import ads.PrebidInterstitialAd
 import ads.PrebidNativeAdapter2
 import ads.PrebidNativeInterstitialAd
 import ads.PrebidRewardAd
@@ -98,10 +98,10 @@ class WeldeRoPrebidAdapter(val config: WelderoAdapterConfig): WelderoAdapterFact
             }
 
             else -> when (partnerUnitFormat) {
-                // A plain Interstitial partner unit uses PrebidInterstitialAd2 with any adFormat,
+                // A plain Interstitial partner unit uses PrebidInterstitialAd with any adFormat,
                 // not the PrebidBannerInterstitialAd used for the Banner pair.
                 AdFormat.Interstitial -> {
-                    val ad = PrebidInterstitialAd2(
+                    val ad = PrebidInterstitialAd(
                         params.id,
                         params.adCode,
                         params.appKeyId,

@@ -17,7 +17,7 @@ import org.prebid.mobile.LogUtil
 import org.prebid.mobile.api.rendering.CustomInterstitialAdUnit
 import org.prebid.mobile.api.rendering.pluginrenderer.PrebidMobilePluginRegister
 
-internal open class PrebidInterstitialAd2(
+internal open class PrebidInterstitialAd(
     id: String,
     adCode: String,
     appKeyId: String,
@@ -29,9 +29,9 @@ internal open class PrebidInterstitialAd2(
     id, adCode, appKeyId, timeout, delay, interval
 ) {
     companion object {
-        private fun PrebidInterstitialAd2.createPartnerHolder(id: String) : InterstitialConfigHandler =
+        private fun PrebidInterstitialAd.createPartnerHolder(id: String) : InterstitialConfigHandler =
             InterstitialConfigHandler(this@createPartnerHolder, config?.partnerUnitIdMediation ?: id, config)
-        fun reportEarning(ad: PrebidInterstitialAd2, adValue: AdValue) {
+        fun reportEarning(ad: PrebidInterstitialAd, adValue: AdValue) {
             LogUtils.d ( "adValue Prebid Interstitial :$adValue" )
             // valueMicros is in millionths of the currency unit, so 1_200_000 from toUnit gives
             // 1.2.
@@ -81,16 +81,16 @@ internal open class PrebidInterstitialAd2(
         if (gamCode != null && isGamPrebidRendering() && context is Activity) {
             val eventHandler = InterstitialEventForwarder(context, gamCode, this)
             eventHandler.h = {
-                reportEarning(this@PrebidInterstitialAd2, it)
+                reportEarning(this@PrebidInterstitialAd, it)
             }
 
-            eventHandler.i = InterstitialHolder(this@PrebidInterstitialAd2)
+            eventHandler.i = InterstitialHolder(this@PrebidInterstitialAd)
 
             val act2 = PrebidInterstitialAdActivity.activityRef?.get() ?: context
             prebidAdUnit = InterstitialAdUnitWithHandler(
                 partnerConfigs,
                 eventHandler,
-                this@PrebidInterstitialAd2,
+                this@PrebidInterstitialAd,
                 act2,
                 adCode
             )
@@ -101,7 +101,7 @@ internal open class PrebidInterstitialAd2(
             // This is assigned only after the final unit is chosen, so it goes to whichever unit
             // is actually loaded.
             k = PrebidInterstitialListener(
-                this@PrebidInterstitialAd2, force, request, context
+                this@PrebidInterstitialAd, force, request, context
             )
         }
 
