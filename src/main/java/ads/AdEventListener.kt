@@ -10,7 +10,7 @@ import org.prebid.mobile.eventhandlers.AdEvent
  * Load failures are tracked as FAILED and reported to the owner. Clicks are reported as the Click
  * metric.
  */
-class AdEventListener(val owner: PrebidNativeAdapter2, val request: AdRequest) : AdListener() {
+class AdEventListener(val owner: PrebidInlineNativeAd, val request: AdRequest) : AdListener() {
     override fun onAdFailedToLoad(loadAdError: LoadAdError) {
         super.onAdFailedToLoad(loadAdError)
         owner.eventTracker.onAdEvent(AdEvent.FAILED)

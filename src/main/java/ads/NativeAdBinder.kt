@@ -23,7 +23,7 @@ import org.prebid.mobile.PrebidNativeAd
  * Renders one loaded native ad, either a PrebidNativeAd or a Google NativeAd, into a fresh layout
  * held in adContainer. nativeAd must be assigned before inflateAd, or the lateinit read throws.
  */
-class NativeAdBinder(val owner: PrebidNativeAdapter2, val context: Context) {
+class NativeAdBinder(val owner: PrebidInlineNativeAd, val context: Context) {
 
     /**
      * Must be a PrebidNativeAd or a NativeAd; any other type fails the NativeAd cast in

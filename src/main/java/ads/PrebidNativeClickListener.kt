@@ -3,7 +3,7 @@ package ads
 import io.weldero.mobile.report.Metrics
 import org.prebid.mobile.PrebidNativeAdEventListener
 
-class PrebidNativeClickListener(private val ad: PrebidNativeAdapter2) : PrebidNativeAdEventListener {
+class PrebidNativeClickListener(private val ad: PrebidInlineNativeAd) : PrebidNativeAdEventListener {
 
     /**
      * Only clicks are reported; impression and expiry callbacks do nothing here.

@@ -7,7 +7,7 @@ import org.prebid.mobile.PrebidNativeAdListener
 import org.prebid.mobile.eventhandlers.AdEvent
 
 class PrebidNativeLoadListener(
-    val owner: PrebidNativeAdapter2,
+    val owner: PrebidInlineNativeAd,
     val request: AdRequest,
     val showOnLoad: Boolean
     ) : PrebidNativeAdListener {

@@ -32,7 +32,7 @@ class PrebidAdsTest {
         return placement
     }
 
-    /** PrebidBannerAd and PrebidNativeAdapter2: the bid fills the container; its price is the impression's revenue. */
+    /** PrebidBannerAd and PrebidInlineNativeAd: the bid fills the container; its price is the impression's revenue. */
     @Test
     fun bannerAndNativeFillTheirContainersAndReportTheWinningBid() {
         val activity = TestSdk.activity()
@@ -124,13 +124,13 @@ class PrebidAdsTest {
     }
 
     /**
-     * PrebidNativeAdapter2 on its own (no cache listener): a load after a no-fill asks for a bid again instead of
+     * PrebidInlineNativeAd on its own (no cache listener): a load after a no-fill asks for a bid again instead of
      * reporting the failed load as loaded, and a shown ad reports no error.
      */
     @Test
     fun nativeAdapterOnItsOwnLoadsAgainAfterNoFillAndShowsWithoutError() {
         val activity = TestSdk.activity()
-        val noFill = PrebidNativeAdapter2("PrebidAdsTest-own-nofill", "pb-own?nofill", TestSdk.KEY, -1, -1, -1, PrebidConfig())
+        val noFill = PrebidInlineNativeAd("PrebidAdsTest-own-nofill", "pb-own?nofill", TestSdk.KEY, -1, -1, -1, PrebidConfig())
         val loads = TestSdk.Events()
         for (n in 1..2) {
             noFill.load(AdRequest.Builder(activity).adLoaderListener(loads).build())
@@ -138,7 +138,7 @@ class PrebidAdsTest {
         }
         assertEquals(listOf("error LOADED_ERROR", "error LOADED_ERROR"), loads)
 
-        val filled = PrebidNativeAdapter2("PrebidAdsTest-own", "pb-own?title=Own&ecpm=1", TestSdk.KEY, -1, -1, -1, PrebidConfig())
+        val filled = PrebidInlineNativeAd("PrebidAdsTest-own", "pb-own?title=Own&ecpm=1", TestSdk.KEY, -1, -1, -1, PrebidConfig())
         val box = FrameLayout(activity).also { activity.setContentView(it) }
         val events = TestSdk.Events()
         filled.loadAndShow(AdRequest.Builder(activity).adLoaderListener(events).adShowedListener(events).withView(box).build())

@@ -5,7 +5,7 @@ import androidx.annotation.Keep
 import ads.PrebidBannerAd
 import ads.PrebidBannerInterstitialAd
 import ads.PrebidInterstitialAd
-import ads.PrebidNativeAdapter2
+import ads.PrebidInlineNativeAd
 import ads.PrebidNativeInterstitialAd
 import ads.PrebidRewardAd
 
@@ -127,7 +127,7 @@ class WeldeRoPrebidAdapter(val config: WelderoAdapterConfig): WelderoAdapterFact
                 }
 
                 AdFormat.Native -> {
-                    val ad = PrebidNativeAdapter2(
+                    val ad = PrebidInlineNativeAd(
                         params.id,
                         params.adCode,
                         params.appKeyId,

@@ -24,7 +24,7 @@ import org.prebid.mobile.ResultCode
 import org.prebid.mobile.addendum.AdViewUtils
 import org.prebid.mobile.eventhandlers.AdEvent
 
-class PrebidNativeAdapter2(
+class PrebidInlineNativeAd(
     id: String, adCode: String, appKeyId: String, loadTimeOut: Long,
     showTimeOut: Long, maxPerHours: Long, val config: PrebidConfig?
 ) : BaseNativeAd(id, adCode, appKeyId, loadTimeOut, showTimeOut, maxPerHours) {
