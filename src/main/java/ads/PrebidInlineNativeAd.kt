@@ -25,9 +25,9 @@ import org.prebid.mobile.addendum.AdViewUtils
 import org.prebid.mobile.eventhandlers.AdEvent
 
 class PrebidInlineNativeAd(
-    id: String, adCode: String, appKeyId: String, loadTimeOut: Long,
-    showTimeOut: Long, maxPerHours: Long, val config: PrebidConfig?
-) : BaseNativeAd(id, adCode, appKeyId, loadTimeOut, showTimeOut, maxPerHours) {
+    id: String, adCode: String, appKeyId: String, timeDelay: Long,
+    timeOut: Long, maxShow: Long, val config: PrebidConfig?
+) : BaseNativeAd(id, adCode, appKeyId, timeDelay, timeOut, maxShow) {
 
     var adHolder: NativeAdBinder? = null
     private var prebidAdUnit: CustomNativeAdUnit? = null

@@ -21,12 +21,12 @@ internal open class PrebidInterstitialAd(
     id: String,
     adCode: String,
     appKeyId: String,
-    timeout: Long,
-    delay: Long,
-    interval: Long,
+    timeDelay: Long,
+    timeOut: Long,
+    maxShow: Long,
     protected val config :PrebidConfig?
 ) :BaseInterstitialAd(
-    id, adCode, appKeyId, timeout, delay, interval
+    id, adCode, appKeyId, timeDelay, timeOut, maxShow
 ) {
     companion object {
         private fun PrebidInterstitialAd.createPartnerHolder(id: String) : InterstitialConfigHandler =

@@ -41,11 +41,11 @@ internal class PrebidNativeInterstitialAd(
     id: String,
     adCode: String,
     appKeyId: String,
-    loadTimeout: Long,
-    hourReloadAutoTime: Long,
-    frequency: Long,
+    timeDelay: Long,
+    timeOut: Long,
+    maxShow: Long,
     private val prebidConfig: PrebidConfig?,
-) : BaseInterstitialAd(id, adCode, appKeyId, loadTimeout, hourReloadAutoTime, frequency) {
+) : BaseInterstitialAd(id, adCode, appKeyId, timeDelay, timeOut, maxShow) {
     /**
      * Uses partnerUnitIdMediation when the config has one, otherwise the ad id.
      */

@@ -20,12 +20,12 @@ internal open class PrebidRewardAd(
     id: String,
     adCode: String,
     appKeyId: String,
-    timeout: Long,
-    delay: Long,
-    interval: Long,
+    timeDelay: Long,
+    timeOut: Long,
+    maxShow: Long,
     protected val config : PrebidConfig?
 ) :BaseReward(
-id, adCode, appKeyId, timeout, delay, interval
+id, adCode, appKeyId, timeDelay, timeOut, maxShow
 ) {
     @JvmField
     var prebidAdUnit: CustomRewardedAdUnit? = null

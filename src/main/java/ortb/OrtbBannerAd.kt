@@ -14,12 +14,12 @@ class OrtbBannerAd(
     id: String,
     adCode: String,
     appKeyId: String,
+    timeDelay: Long,
     timeOut: Long,
-    btnInterval: Long,
-    expireTime: Long,
+    maxShow: Long,
     val adType: ORTBImpType?,
     val jsonBody: JSONObject?
-) : PrebidBannerAd(id, adCode, appKeyId, timeOut, btnInterval, expireTime, null) {
+) : PrebidBannerAd(id, adCode, appKeyId, timeDelay, timeOut, maxShow, null) {
     override fun isGamPrebidRendering() = false
     override fun buildImpOrtbConfig(): String {
         // jsonBody may be null. It is normalized together with adUnit and adConfigId into the imp

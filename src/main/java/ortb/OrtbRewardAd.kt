@@ -12,11 +12,11 @@ internal class OrtbRewardAd(
     id: String,
     adCode: String,
     appKeyId: String,
+    timeDelay: Long,
     timeOut: Long,
-    btnInterval: Long,
-    expireTime: Long,
+    maxShow: Long,
     val jsonBody: JSONObject?
-) : PrebidRewardAd(id, adCode, appKeyId, timeOut, btnInterval, expireTime, null) {
+) : PrebidRewardAd(id, adCode, appKeyId, timeDelay, timeOut, maxShow, null) {
     override fun isGamPrebidRendering() = false
     override fun getImpOrtbConfig(): String {
         // jsonBody may be null. It is normalized with adUnit and adConfigId into the imp config.
