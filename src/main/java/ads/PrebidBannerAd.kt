@@ -174,12 +174,12 @@ open class PrebidBannerAd(
                         this@PrebidBannerAd,
                         listSize
                     )
-                    val bVCm = BannerViewCustomMute(
+                    val bannerView = BannerViewCustomMute(
                         request.context,
                         adCode,
                         bannerEventForwarder
                     )
-                    this@PrebidBannerAd.banner = bVCm
+                    this@PrebidBannerAd.banner = bannerView
                     this@PrebidBannerAd.banner?.setPaidEventListener { adValue ->
                         reportEarning(this@PrebidBannerAd,adValue)
                     }
@@ -284,7 +284,7 @@ open class PrebidBannerAd(
         )
     }
 
-    private fun createPartnerInfo(f: PrebidBannerAd, s: String) =
-        BannerConfigHandler(f, f.prebidConfig?.partnerUnitIdMediation ?: s, f.prebidConfig)
+    private fun createPartnerInfo(ad: PrebidBannerAd, defaultId: String) =
+        BannerConfigHandler(ad, ad.prebidConfig?.partnerUnitIdMediation ?: defaultId, ad.prebidConfig)
 
 }

@@ -95,18 +95,18 @@ class PrebidBannerInterstitialAd(
                         // Only with a bidder unit id is the view replaced by one that forwards
                         // events to the partner unit.
                         this.partnerUnitIdBidderCode?.run {
-                            val banner = AdSize(300, 250)
-                            val listSize = arrayOf(banner)
+                            val adSize = AdSize(300, 250)
+                            val listSize = arrayOf(adSize)
                             val bannerEventForwarder = BannerRelayHandler(
                                 request.context,
                                 this,
                                 this@PrebidBannerInterstitialAd,
                                 listSize
                             )
-                            val bVCm = BannerViewCustomMute(
+                            val bannerView = BannerViewCustomMute(
                                 request.context, adCode, bannerEventForwarder
                             )
-                            this@PrebidBannerInterstitialAd.banner = bVCm
+                            this@PrebidBannerInterstitialAd.banner = bannerView
                         }
                         // Attached in the GAM path even when no bidder unit id replaced the view.
                         this@PrebidBannerInterstitialAd.banner?.setPaidEventListener { adValue ->
