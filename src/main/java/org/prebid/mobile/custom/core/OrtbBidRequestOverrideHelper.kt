@@ -42,11 +42,11 @@ internal object OrtbBidRequestOverrideHelper {
         val network = NetworkTimeouts.getNetworkTimeout(context)
         val cpu = Runtime.getRuntime().availableProcessors()
         val maxMemory = Runtime.getRuntime().maxMemory()
-        val v = maxMemory / (1024 * 1024)
+        val maxMemoryMb = maxMemory / (1024 * 1024)
         // More than 6 cores and over 2048 MiB heap is HIGH. More than 4 cores and over 1024 MiB is
         // MID. Anything else is LOW; for example, 8 cores with 1536 MiB is MID.
-        val cmd: PriorityLevel = if (cpu > 4 && v > 1024) {
-            if (cpu > 6 && v > 2048) {
+        val deviceTier: PriorityLevel = if (cpu > 4 && maxMemoryMb > 1024) {
+            if (cpu > 6 && maxMemoryMb > 2048) {
                 PriorityLevel.HIGH
             } else {
                 PriorityLevel.MID
@@ -54,27 +54,27 @@ internal object OrtbBidRequestOverrideHelper {
         } else {
             PriorityLevel.LOW
         }
-        var av: AdSize? = null
+        var videoAdSize: AdSize? = null
         if (configuration?.videoParameters != null) {
-            av = configuration.videoParameters.adSize
+            videoAdSize = configuration.videoParameters.adSize
         }
 
         // A configured video ad size takes precedence over the display size in pixels, so
         // screenHeight may be the ad slot height.
-        val adSize1 = if (av != null) {
-            AdSize(av.width, av.height)
+        val adSize = if (videoAdSize != null) {
+            AdSize(videoAdSize.width, videoAdSize.height)
         } else {
             val displayMetrics = context.resources.displayMetrics
             val width = displayMetrics.widthPixels
             val height = displayMetrics.heightPixels
             AdSize(width, height)
         }
-        LogUtils.d("adSize : $adSize1")
-        val screenWidth = adSize1.width
-        val screenHeight = adSize1.height
+        LogUtils.d("adSize : $adSize")
+        val screenWidth = adSize.width
+        val screenHeight = adSize.height
 
         // Bitrate cap from screen height, device tier and network
-        val minResponseDelayByScreenSize = when {
+        val bitrateCapByScreenSize = when {
             screenHeight <= 240 -> 400
             screenHeight <= 360 -> 800
             screenHeight <= 480 -> 1200
@@ -82,7 +82,7 @@ internal object OrtbBidRequestOverrideHelper {
             else -> 5000 // Higher resolutions
         }
 
-        val minResponseDelayByPerformsnceTier = when (cmd) {
+        val bitrateCapByPerformanceTier = when (deviceTier) {
             PriorityLevel.LOW -> 1200
             PriorityLevel.MID -> 2500
             PriorityLevel.HIGH -> 5000 // High tier
@@ -90,14 +90,14 @@ internal object OrtbBidRequestOverrideHelper {
 
         // With height 1080 (5000), MID (2500) and a network value of 3000, the cap is 2500. That
         // gives minbitrate 500 and maxbitrate 2500.
-        val finalOptimizeTimeOut =
-            minOf(network, minOf(minResponseDelayByScreenSize, minResponseDelayByPerformsnceTier))
+        val bitrateCap =
+            minOf(network, minOf(bitrateCapByScreenSize, bitrateCapByPerformanceTier))
 
         val percentage = 0.2f
-        val minbitrate1 = (finalOptimizeTimeOut * percentage).toInt()
+        val minBitrateRaw = (bitrateCap * percentage).toInt()
         // Below a cap of 750, 20% falls under 150, so the floor applies; a cap of 600 gives 120,
         // raised to 150.
-        val minBit = minbitrate1.coerceAtLeast(150)
+        val minBit = minBitrateRaw.coerceAtLeast(150)
 
         val list = input.bidRequest.imp
         LogUtils.d("list : $list")
@@ -120,7 +120,7 @@ internal object OrtbBidRequestOverrideHelper {
                     // value unless the config supplies one, and empty override arrays count as
                     // absent.
                     minbitrate = overrides.video.minBitrate ?: minBit
-                    maxbitrate = overrides.video.maxBitrate ?: finalOptimizeTimeOut
+                    maxbitrate = overrides.video.maxBitrate ?: bitrateCap
                     overrides.video.width?.let { this.w = it }
                     overrides.video.height?.let { this.h = it }
                     overrides.video.linearity?.let { this.linearity = it }
@@ -135,7 +135,7 @@ internal object OrtbBidRequestOverrideHelper {
                 imp.video = videoOverride
             }
         }
-        val ext = overrides.request
+        val requestOverride = overrides.request
         // Serialisation delegates to the captured original and applies the overrides to a reparsed
         // copy of its JSON.
         input.bidRequest = object : BidRequest() {
@@ -156,7 +156,7 @@ internal object OrtbBidRequestOverrideHelper {
                     }
                 }
 
-                ext?.let {
+                requestOverride?.let {
                     // A null writes an explicit JSON null. An object deep-merges into an existing
                     // object, or is copied in if there is none. Anything else, arrays included,
                     // replaces the current value.
