@@ -118,7 +118,7 @@ open class CustomInterstitialManager : InterstitialManager() {
             // clears them in onDestroy().
             InterstitialAdActivity.pendingWebView = views
             InterstitialAdActivity.pendingManager = this
-            InterstitialAdActivity.pendingView = adView as CustomInterstitialView
+            InterstitialAdActivity.pendingView = adView
 
 
             try {
@@ -195,7 +195,7 @@ open class CustomInterstitialManager : InterstitialManager() {
                 // The activity stays open only if the MRAID delegate reports a collapse. A null
                 // delegate or false finishes it.
                 if (mraidDelegate?.collapseMraid() != true) {
-                    InterstitialAdActivity.Companion.finishCurrent()
+                    InterstitialAdActivity.finishCurrent()
                 }
 
                 if (mraidDelegate != null) {
