@@ -43,10 +43,6 @@ id, adCode, appKeyId, timeDelay, timeOut, maxShow
     open fun getImpOrtbConfig() : String? = null
     open fun isGamPrebidRendering() : Boolean = config?.prebidMethod == PrebidMethod.GAM_PREBID_RENDERING
 
-    init {
-        System.currentTimeMillis()
-    }
-
     @JvmField
     val partner = lazy { createPartnerHolder(id) }
 
@@ -99,7 +95,6 @@ id, adCode, appKeyId, timeDelay, timeOut, maxShow
             )
         }
         if (timeDelay > 0) {
-            System.currentTimeMillis()
             callCountDownTask(timeDelay,request)
         }
 

@@ -41,7 +41,6 @@ class WeldeRoORTBAdapter(private val config: WelderoAdapterConfig) : WelderoAdap
         // formats return null.
         return when (partnerUnitFormat) {
             AdFormat.Rewarded -> {
-                params.typeORTB
                 val ad = OrtbRewardAd(
                     params.id,
                     params.adCode,
