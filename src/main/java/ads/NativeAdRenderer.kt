@@ -17,7 +17,7 @@ import io.weldero.mobile.core.utils.Utils
 import org.prebid.mobile.PrebidNativeAd
 
 internal class NativeAdRenderer(
-    private val listener: PrebidNativeInterstitialAd?,
+    private val owner: PrebidNativeInterstitialAd?,
     private val context: Context
 ) {
     /**
@@ -82,7 +82,7 @@ internal class NativeAdRenderer(
             image.execute(prebidNativeAd.imageUrl)
 
             // The listed views are registered with the Prebid ad, and its events go through the
-            // forwarder to listener, which may be null.
+            // forwarder to owner, which may be null.
             adView?.apply {
                 prebidNativeAd.registerView(
                     this,
@@ -92,7 +92,7 @@ internal class NativeAdRenderer(
                         headline,
                         body,
                         mediaContainer
-                    ), PrebidNativeEventForwarder(listener)
+                    ), PrebidNativeEventForwarder(owner)
                 )
             }
         } else {

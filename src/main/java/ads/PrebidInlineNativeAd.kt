@@ -281,11 +281,11 @@ class PrebidInlineNativeAd(
                 )
             }
 
-            val images = ad.images.orEmpty().map { sIcon ->
+            val images = ad.images.orEmpty().map { image ->
                 WeldeRoNativeAd.Image(
-                    sIcon.drawable,
-                    sIcon.uri,
-                    scale = sIcon.scale
+                    image.drawable,
+                    image.uri,
+                    scale = image.scale
                 )
             }
 

@@ -175,13 +175,13 @@ internal class PrebidNativeInterstitialAd(
 
     companion object {
         private fun reportAdValue(
-            e: PrebidNativeInterstitialAd,
+            ad: PrebidNativeInterstitialAd,
             adValue: AdValue,
         ) {
             // valueMicros is in millionths of the currency. Dividing by 1000f × 1000f turns
             // 1,500,000 into 1.5.
             val value: Double = Utils.toUnit(adValue.valueMicros) / (1000f * 1000f)
-            e.updateReportNet(
+            ad.updateReportNet(
                 Metrics.Est_Earning, Earning(
                     value, adValue.currencyCode
                 )
@@ -189,23 +189,23 @@ internal class PrebidNativeInterstitialAd(
         }
 
         private fun onNativeAdLoaded(
-            e: PrebidNativeInterstitialAd,
+            ad: PrebidNativeInterstitialAd,
             request: AdRequest,
             showOnLoad: Boolean,
             unifiedNativeAd: NativeAd,
         ) {
             // GAM path: the unified ad fires LOADED, and its paid events report estimated
             // earnings.
-            e.nativeHolder?.nativeAd = unifiedNativeAd
+            ad.nativeHolder?.nativeAd = unifiedNativeAd
             unifiedNativeAd.setOnPaidEventListener(fun(adValue: AdValue) =
-                reportAdValue(e, adValue))
-            e.prebidHelper.onAdEvent(AdEvent.LOADED)
-            e.nativeHolder?.render(request)
-            e.updateWhenAdLoaded(showOnLoad, request)
+                reportAdValue(ad, adValue))
+            ad.prebidHelper.onAdEvent(AdEvent.LOADED)
+            ad.nativeHolder?.render(request)
+            ad.updateWhenAdLoaded(showOnLoad, request)
         }
 
         private fun onCustomFormatAdLoaded(
-            e: PrebidNativeInterstitialAd,
+            ad: PrebidNativeInterstitialAd,
             request: AdRequest,
             showOnLoad: Boolean,
             customFormatAd: NativeCustomFormatAd,
@@ -214,7 +214,7 @@ internal class PrebidNativeInterstitialAd(
             // by PrebidNativeListener.
             AdViewUtils.findNative(
                 customFormatAd,
-                PrebidNativeListener(e, request, showOnLoad),
+                PrebidNativeListener(ad, request, showOnLoad),
             )
         }
 
@@ -226,7 +226,7 @@ internal class PrebidNativeInterstitialAd(
 
         private fun onPrebidFetched(
             adUnit: CustomNativeAdUnit,
-            e: PrebidNativeInterstitialAd,
+            ad: PrebidNativeInterstitialAd,
             request: AdRequest,
             showOnLoad: Boolean,
             code: ResultCode,
@@ -239,27 +239,27 @@ internal class PrebidNativeInterstitialAd(
                         LogUtils.d("nativeCacheId $id")
                         // A null or blank cache id means there is no ad to create.
                         if (id == null || id.isBlank()) {
-                            e.updateWhenAdLoadFailed(request)
+                            ad.updateWhenAdLoadFailed(request)
                             return
                         }
                         val prebidNativeAd = PrebidNativeAd.create(id)
                         LogUtils.d("ad : $prebidNativeAd")
                         // Replaces the renderer made when loading started with one holding this
                         // ad.
-                        e.nativeHolder = NativeAdRenderer(e, request.context).also {
+                        ad.nativeHolder = NativeAdRenderer(ad, request.context).also {
                             it.nativeAd = prebidNativeAd
                         }
-                        e.prebidHelper.onAdEvent(AdEvent.APP_EVENT_RECEIVED)
-                        e.nativeHolder?.render(request)
-                        e.updateWhenAdLoaded(showOnLoad, request)
+                        ad.prebidHelper.onAdEvent(AdEvent.APP_EVENT_RECEIVED)
+                        ad.nativeHolder?.render(request)
+                        ad.updateWhenAdLoaded(showOnLoad, request)
                     }
 
                     else -> {
-                        e.updateWhenAdLoadFailed(request)
+                        ad.updateWhenAdLoadFailed(request)
                     }
                 }
             } catch (ex: Exception) {
-                e.updateWhenAdLoadFailed(request)
+                ad.updateWhenAdLoadFailed(request)
                 ex.printStackTrace()
             }
         }
