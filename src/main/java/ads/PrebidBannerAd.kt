@@ -52,7 +52,7 @@ open class PrebidBannerAd(
      * ad id.
      */
     @JvmField
-    val partnerInfo: Lazy<BannerConfigHandler> = lazy {
+    val partnerInfo: Lazy<BannerBidder> = lazy {
         createPartnerInfo(
             this,
             id
@@ -285,6 +285,6 @@ open class PrebidBannerAd(
     }
 
     private fun createPartnerInfo(ad: PrebidBannerAd, defaultId: String) =
-        BannerConfigHandler(ad, ad.prebidConfig?.partnerUnitIdMediation ?: defaultId, ad.prebidConfig)
+        BannerBidder(ad, ad.prebidConfig?.partnerUnitIdMediation ?: defaultId, ad.prebidConfig)
 
 }

@@ -29,8 +29,8 @@ internal open class PrebidInterstitialAd(
     id, adCode, appKeyId, timeDelay, timeOut, maxShow
 ) {
     companion object {
-        private fun PrebidInterstitialAd.createPartnerHolder(id: String) : InterstitialConfigHandler =
-            InterstitialConfigHandler(this@createPartnerHolder, config?.partnerUnitIdMediation ?: id, config)
+        private fun PrebidInterstitialAd.createPartnerHolder(id: String) : InterstitialBidder =
+            InterstitialBidder(this@createPartnerHolder, config?.partnerUnitIdMediation ?: id, config)
         fun reportEarning(ad: PrebidInterstitialAd, adValue: AdValue) {
             LogUtils.d ( "adValue Prebid Interstitial :$adValue" )
             // valueMicros is in millionths of the currency unit, so 1_200_000 from toUnit gives

@@ -31,8 +31,8 @@ id, adCode, appKeyId, timeDelay, timeOut, maxShow
     var prebidAdUnit: CustomRewardedAdUnit? = null
 
     companion object {
-        private fun PrebidRewardAd.createPartnerHolder(id: String) : RewardedConfigHandler =
-            RewardedConfigHandler(this, config?.partnerUnitIdMediation ?: id, config)
+        private fun PrebidRewardAd.createPartnerHolder(id: String) : RewardedBidder =
+            RewardedBidder(this, config?.partnerUnitIdMediation ?: id, config)
         fun reportEarning(ad: PrebidRewardAd, adValue: AdValue) {
             // valueMicros is in millionths of the currency unit, so 2_500_000 from toUnit gives
             // 2.5 in the ad's currency code.

@@ -6,11 +6,11 @@ import app.ads.config.PrebidBidder;
 
 import ortb.OrtbBannerAd;
 
-public final class BannerConfigHandler extends PrebidBidder {
+public final class BannerBidder extends PrebidBidder {
 
     public final PrebidBannerAd host;
 
-    public BannerConfigHandler(PrebidBannerAd host, String configId, PrebidConfig config) {
+    public BannerBidder(PrebidBannerAd host, String configId, PrebidConfig config) {
         super(configId, config);
         this.host = host;
     }

@@ -6,11 +6,11 @@ import app.ads.config.PrebidBidder;
 
 import ortb.OrtbInterstitialAd;
 
-public final class InterstitialConfigHandler extends PrebidBidder {
+public final class InterstitialBidder extends PrebidBidder {
 
     public final PrebidInterstitialAd host;
 
-    public InterstitialConfigHandler(PrebidInterstitialAd host, String configId, PrebidConfig config) {
+    public InterstitialBidder(PrebidInterstitialAd host, String configId, PrebidConfig config) {
         super(configId, config);
         this.host = host;
     }

@@ -6,11 +6,11 @@ import app.ads.config.PrebidBidder;
 
 import ortb.OrtbRewardAd;
 
-public final class RewardedConfigHandler extends PrebidBidder {
+public final class RewardedBidder extends PrebidBidder {
 
     public final PrebidRewardAd host;
 
-    public RewardedConfigHandler(PrebidRewardAd host, String configId, PrebidConfig config) {
+    public RewardedBidder(PrebidRewardAd host, String configId, PrebidConfig config) {
         super(configId, config);
         this.host = host;
     }
