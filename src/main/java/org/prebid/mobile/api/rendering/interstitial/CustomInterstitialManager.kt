@@ -107,16 +107,16 @@ open class CustomInterstitialManager : InterstitialManager() {
 
             // The creative view must be a PrebidWebViewInterstitial, or the cast throws before
             // anything is handed to the activity.
-            val views: WebViewBase =
+            val webView: WebViewBase =
                 (adView.creativeView as PrebidWebViewInterstitial).webView
-            views.id = 123456789
+            webView.id = 123456789
 
             LogUtils.d("showInterstitial")
 
             // An Intent cannot carry live views, so they go through static fields. They must be
             // set before startActivity(); InterstitialAdActivity reads them in onCreate() and
             // clears them in onDestroy().
-            InterstitialAdActivity.pendingWebView = views
+            InterstitialAdActivity.pendingWebView = webView
             InterstitialAdActivity.pendingManager = this
             InterstitialAdActivity.pendingView = adView
 
