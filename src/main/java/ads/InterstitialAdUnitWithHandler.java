@@ -16,8 +16,8 @@ public final class InterstitialAdUnitWithHandler extends CustomInterstitialAdUni
      * The caller's handler goes to the base unit; a() returns true only for an OrtbInterstitialAd
      * host.
      */
-    public InterstitialAdUnitWithHandler(EnumSet enumSet, InterstitialEventForwarder interstitialEventHandler, PrebidInterstitialAd host, Context context, String configId) {
-        super(context, configId, enumSet, interstitialEventHandler);
+    public InterstitialAdUnitWithHandler(EnumSet formats, InterstitialEventForwarder interstitialEventHandler, PrebidInterstitialAd host, Context context, String configId) {
+        super(context, configId, formats, interstitialEventHandler);
         this.host = host;
     }
 

@@ -106,13 +106,13 @@ class PrebidInlineNativeAd(
     override fun loadAndShow(isShowAdWhenLoaded: Boolean, request: AdRequest) {
         LogUtils.d("call loadAndShow ${checkIndexShow()}")
         if (checkIndexShow()) {
-            val showControl = request.view
+            val container = request.view
             val context = request.context
             LogUtils.d("call loadAndShow ${isReady()}()}")
             if (isReady()) {
                 super.updateWhenAdReady(isShowAdWhenLoaded, request, false)
             } else {
-                showControl?.let {
+                container?.let {
                     // A placeholder appears while loading. Unrecognized sizes use the small
                     // layout, and Custom uses the caller's loading view only if one was set.
                     when (Utils.getNativeSize(request)) {

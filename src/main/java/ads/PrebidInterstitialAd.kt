@@ -66,11 +66,11 @@ internal open class PrebidInterstitialAd(
         val context = request.context
         adShowedListener = request.adShowedListener
         // Partner formats are read once, and the same list is given to whichever unit is built.
-        val partnerConfigs = partner.value.getAdFormats()
+        val adFormats = partner.value.getAdFormats()
         // Prefer the currently shown interstitial activity as host, else the request context
         val act = PrebidInterstitialAdActivity.activityRef?.get() ?: context
         prebidAdUnit = InterstitialAdUnit(
-            partnerConfigs,
+            adFormats,
             this,
             act,
             adCode,
@@ -88,7 +88,7 @@ internal open class PrebidInterstitialAd(
 
             val act2 = PrebidInterstitialAdActivity.activityRef?.get() ?: context
             prebidAdUnit = InterstitialAdUnitWithHandler(
-                partnerConfigs,
+                adFormats,
                 eventHandler,
                 this@PrebidInterstitialAd,
                 act2,
