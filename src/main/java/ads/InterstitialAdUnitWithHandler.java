@@ -10,14 +10,14 @@ import org.prebid.mobile.api.rendering.CustomInterstitialAdUnit;
 
 public final class InterstitialAdUnitWithHandler extends CustomInterstitialAdUnit {
 
-    public final PrebidInterstitialAd2 host;
+    public final PrebidInterstitialAd host;
 
     /**
      * The caller's handler goes to the base unit; a() returns true only for an OrtbInterstitialAd
      * host.
      */
-    public InterstitialAdUnitWithHandler(EnumSet enumSet, InterstitialEventHandler2 interstitialEventHandler, PrebidInterstitialAd2 host, Context context, String configId) {
-        super(context, configId, enumSet, interstitialEventHandler);
+    public InterstitialAdUnitWithHandler(EnumSet formats, InterstitialEventForwarder interstitialEventHandler, PrebidInterstitialAd host, Context context, String configId) {
+        super(context, configId, formats, interstitialEventHandler);
         this.host = host;
     }
 

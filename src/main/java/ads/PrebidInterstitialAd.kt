@@ -1,209 +1,189 @@
 package ads
 
-import android.view.Gravity
-import android.widget.FrameLayout
+import android.app.Activity
 import com.google.android.gms.ads.AdValue
-import io.weldero.mobile.core.api.WeldeRoAd
+import admodel.PrebidMethod
+import io.weldero.mobile.adapter.prebid.utils.PrebidInterstitialAdActivity
 import io.weldero.mobile.core.base.AdRequest
 import io.weldero.mobile.core.base.BaseInterstitialAd
-import io.weldero.mobile.core.models.AdFormat
 import io.weldero.mobile.core.models.ErrorCode
 import io.weldero.mobile.core.models.PrebidConfig
-import io.weldero.mobile.core.utils.FullScreenAdActivity
+import io.weldero.mobile.core.utils.LogUtils
 import io.weldero.mobile.core.utils.Utils
 import io.weldero.mobile.report.Earning
 import io.weldero.mobile.report.Metrics
-import admodel.AdAssetType
-import admodel.PrebidMethod
-import app.ads.config.PrebidBidder
-import org.prebid.mobile.AdSize
+import ortb.OrtbInterstitialAd
 import org.prebid.mobile.LogUtil
-import org.prebid.mobile.api.data.VideoPlacementType
-import org.prebid.mobile.api.rendering.BannerViewCustomMute
+import org.prebid.mobile.api.rendering.CustomInterstitialAdUnit
 import org.prebid.mobile.api.rendering.pluginrenderer.PrebidMobilePluginRegister
 
-class PrebidInterstitialAd(
+internal open class PrebidInterstitialAd(
     id: String,
     adCode: String,
     appKeyId: String,
     timeDelay: Long,
-    countDownTimeOut: Long,
-    maxShowTime: Long,
-    val prebidConfig: PrebidConfig?
-) : BaseInterstitialAd(
-    id = id,
-    adCode = adCode,
-    appKeyId = appKeyId,
-    timeDelay = timeDelay,
-    timeOut = countDownTimeOut,
-    maxShow = maxShowTime
+    timeOut: Long,
+    maxShow: Long,
+    protected val config :PrebidConfig?
+) :BaseInterstitialAd(
+    id, adCode, appKeyId, timeDelay, timeOut, maxShow
 ) {
+    companion object {
+        private fun PrebidInterstitialAd.createPartnerHolder(id: String) : InterstitialBidder =
+            InterstitialBidder(this@createPartnerHolder, config?.partnerUnitIdMediation ?: id, config)
+        fun reportEarning(ad: PrebidInterstitialAd, adValue: AdValue) {
+            LogUtils.d ( "adValue Prebid Interstitial :$adValue" )
+            // valueMicros is in millionths of the currency unit, so 1_200_000 from toUnit gives
+            // 1.2.
+            val value = Utils.toUnit(adValue.valueMicros) / 1_000_000.0
+            ad.updateReportNet(Metrics.Est_Earning, Earning(value, adValue.currencyCode))
+        }
+    }
+
+    open fun getImpOrtbConfig() : String? = null
+
     @JvmField
-    var banner: BannerViewCustomMute? = null
-    /**
-     * Created eagerly. It is keyed by the mediation unit id when set, otherwise by the ad id.
-     */
+    var prebidAdUnit: CustomInterstitialAdUnit? = null
+
     @JvmField
-    val partnerInfo = PrebidBidder(
-        defaultId = prebidConfig?.partnerUnitIdMediation ?: id, prebidConfig = prebidConfig
-    )
+    val partner = lazy { createPartnerHolder(id) }
+
+    open fun isGamPrebidRendering() : Boolean = config?.prebidMethod == PrebidMethod.GAM_PREBID_RENDERING
+
+    override fun loadAndShow(force: Boolean, request: AdRequest) {
+
+        // The frequency check runs before readiness, so a capped ad is rejected even when it is
+        // already loaded.
+        if (!checkIndexShow()) {
+            updateWhenAdRejectFrequency(request, false)
+            return
+        }
+
+        if (isReady()) {
+            updateWhenAdReady(force, request)
+            return
+        }
+        val context = request.context
+        adShowedListener = request.adShowedListener
+        // Partner formats are read once, and the same list is given to whichever unit is built.
+        val adFormats = partner.value.getAdFormats()
+        // Prefer the currently shown interstitial activity as host, else the request context
+        val act = PrebidInterstitialAdActivity.activityRef?.get() ?: context
+        prebidAdUnit = InterstitialAdUnit(
+            adFormats,
+            this,
+            act,
+            adCode,
+        )
+        val gamCode = config?.partnerUnitIdBidderCode
+        // The GAM path needs a bidder code, the GAM rendering method and an Activity context;
+        // otherwise the plain unit is kept.
+        if (gamCode != null && isGamPrebidRendering() && context is Activity) {
+            val eventHandler = InterstitialEventForwarder(context, gamCode, this)
+            eventHandler.h = {
+                reportEarning(this@PrebidInterstitialAd, it)
+            }
+
+            eventHandler.i = InterstitialHolder(this@PrebidInterstitialAd)
+
+            val act2 = PrebidInterstitialAdActivity.activityRef?.get() ?: context
+            prebidAdUnit = InterstitialAdUnitWithHandler(
+                adFormats,
+                eventHandler,
+                this@PrebidInterstitialAd,
+                act2,
+                adCode
+            )
+
+        }
+
+        prebidAdUnit?.run {
+            // This is assigned only after the final unit is chosen, so it goes to whichever unit
+            // is actually loaded.
+            k = PrebidInterstitialListener(
+                this@PrebidInterstitialAd, force, request, context
+            )
+        }
+
+        if (timeDelay > 0) {
+            callCountDownTask(timeDelay, request)
+        }
+
+        // This must be set before b() so the load sees it; it is null unless a subclass overrides
+        // getImpOrtbConfig.
+        prebidAdUnit?.b?.impOrtbConfig = getImpOrtbConfig()
+        prebidAdUnit?.b()
+    }
+
+
 
     override fun show(request: AdRequest) {
         adShowedListener = request.adShowedListener
-        // isReady rejects ads loaded more than one hour ago, so stale loads are never shown.
+        val context = request.context
+        LogUtils.d("call show full isAllowShow : ${isAllowShow()}")
+        LogUtils.d("call show full isReady : ${isReady()}")
+        // Both checks must pass. An allowed and ready ad with a non-Activity context reports
+        // SHOW_ERROR, never a frequency rejection.
         if (isAllowShow() && isReady()) {
-            val act = request.context
-            // The view is wrapped, centred, in a full-width container and shown in the full-screen
-            // activity. When banner is null nothing is started.
-            banner?.let { ad ->
-                val container = FrameLayout(act)
-                container.layoutParams =
-                    FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT)
-                val adParams = FrameLayout.LayoutParams(
-                    FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT
-                )
-                adParams.gravity = Gravity.CENTER
-                container.addView(ad, adParams)
-                FullScreenAdActivity.startFullAd(activity = act,
-                    adFormat = AdFormat.Interstitial,
-                    adView = container,
-                    listener = PrebidFullScreenListener(this, request, act)
-                )
+            if ( context is Activity) {
+                LogUtils.d ( "call show full" )
+                prebidAdUnit?.c()
+            }else {
+                callWhenError(adShowedListener, ErrorCode.SHOW_ERROR)
             }
-            cacheListener?.onCacheChange(null)
-        } else {
+        } else{
             callWhenError(
-                adShowedListener,
-                if (checkIndexShow()) ErrorCode.SHOW_ERROR else ErrorCode.REJECT_BY_FREQUENCY
+                adShowedListener, if (checkIndexShow()) ErrorCode.SHOW_ERROR else ErrorCode.REJECT_BY_FREQUENCY
             )
         }
     }
 
-    override fun loadAndShow(autoShow: Boolean, request: AdRequest) {
-        if (checkIndexShow()) {
-            // A ready ad is reused instead of being reloaded.
-            if (!isReady()) {
-                val context = request.context
-                // Interstitial content is always requested at 300x250.
-                banner = BannerViewCustomMute(
-                    context,
-                    adCode,
-                    AdSize(300, 250)
-                )
-                prebidConfig?.apply {
-                    if (this.prebidMethod == PrebidMethod.GAM_PREBID_RENDERING) {
-                        // Only with a bidder unit id is the view replaced by one that forwards
-                        // events to the partner unit.
-                        this.partnerUnitIdBidderCode?.run {
-                            val banner = AdSize(300, 250)
-                            val listSize = arrayOf(banner)
-                            val bannerEventForwarder = BannerRelayHandler(
-                                request.context,
-                                this,
-                                this@PrebidInterstitialAd,
-                                listSize
-                            )
-                            val bVCm = BannerViewCustomMute(
-                                request.context, adCode, bannerEventForwarder
-                            )
-                            this@PrebidInterstitialAd.banner = bVCm
-                        }
-                        // Attached in the GAM path even when no bidder unit id replaced the view.
-                        this@PrebidInterstitialAd.banner?.setPaidEventListener { adValue ->
-                            reportEarning(this@PrebidInterstitialAd, adValue)
-                        }
-                    }
-                    // Runs after any replacement, so the placement type applies to the final view.
-                    if (this.typePrebid == AdAssetType.Motion) {
-                        this@PrebidInterstitialAd.banner?.setVideoPlacementType(VideoPlacementType.IN_BANNER)
-                    }
-                }
-
-                // The listener is set only after the final view is chosen, so it never lands on a
-                // discarded instance.
-                banner?.setBannerListener(
-                    PrebidInterstitialBannerListener(
-                        this, autoShow, request
-                    )
-                )
-
-                // The countdown starts before bids are requested, and only for a positive delay.
-                if (timeDelay > 0) callCountDownTask(timeDelay, request)
-                banner?.setScreen(WeldeRoAd.resolveScreenName(request.context))
-                // Start loading bids unless a load is already in progress
-                banner?.let { bannerView ->
-                    val bidLoader = bannerView.e
-                    if (bidLoader == null) {
-                        LogUtil.error("BannerViewCustomMute", "loadAd: Failed. BidLoader is not initialized.")
-                        // Returns without any failure callback.
-                        return
-                    }
-                    if (bannerView.i) {
-                        LogUtil.debug("BannerViewCustomMute", "loadAd: Skipped. Loading is in progress.")
-                        return
-                    }
-                    bidLoader.c()
-                }
-            } else {
-                updateWhenAdReady(autoShow, request)
-            }
-        } else {
-            // Frequency rejection is reported with isRefresh set to false: no container refresh.
-            updateWhenAdRejectFrequency(request, isRefresh = false)
-        }
+    override fun isReady(): Boolean {
+        // A loaded ad counts as ready only within one hour of loading. After that, loadAndShow
+        // loads again instead of reusing it.
+        return isLoaded() && wasLoadTimeLessThanNHoursAgo(1)
     }
 
-    override fun isReady(): Boolean = isLoaded() && wasLoadTimeLessThanNHoursAgo(1L)
 
-    /**
-     * Also rejects an ad that has already been shown or whose view was cleared.
-     */
-    override fun isAllowShow(): Boolean =
-        checkIndexShow() && !isAdShowed() && wasLoadTimeLessThanNHoursAgo(1L) && banner != null
 
-    override fun getPartnerId(): String = partnerInfo.bidderCode
-    override fun isPrebid() = true
-    override fun getCurrentClassFullName(): String {
-        return Utils.changeClass("PrebidBannerFullScreen")
-    }
-
-    /**
-     * The base class is torn down first. The partner state is reset last, after the view is
-     * released and banner is cleared.
-     */
-    override fun destroy() {
-        super.destroy()
-        banner?.apply {
-            b?.destroy()
-            // Stop and release the bid loader
-            e?.apply {
-                LogUtil.debug("CustomBidLoader", "Cancel refresh timer")
-                g.cancelRefreshTimer()
-                g.destroy()
-                b?.destroy()
-                d = null
-                e = null
-            }
-            d?.destroy()
-            p = null
-            // Unregister event from Plugin Manager
-            PrebidMobilePluginRegister.getInstance().unregisterEventListener(
-                a.fingerprint
-            )
-            g.unregister()
-        }
-
-        banner = null
-        partnerInfo.reset()
-    }
-
-    // Reports the paid event value as estimated earning
-    private fun reportEarning(ad: PrebidInterstitialAd, adValue: AdValue) {
-        ad.updateReportNet(
-            Metrics.Est_Earning,
-            Earning(Utils.toUnit(adValue.valueMicros) / 1E06, adValue.currencyCode)
+    override fun isAllowShow(): Boolean {
+        // The same one-hour window applies here, and an ad that was already shown is refused.
+        return prebidAdUnit != null && checkIndexShow() && !isAdShowed() && wasLoadTimeLessThanNHoursAgo(
+            1
         )
     }
 
+    override fun destroy() {
+        super.destroy()
+        prebidAdUnit?.let { unit ->
+            unit.c?.let { loader ->
+                LogUtil.debug("CustomBidLoader", "Cancel refresh timer")
+                loader.g.cancelRefreshTimer()
+                loader.g.destroy()
+                loader.b?.destroy()
+                loader.d = null
+                loader.e = null
+            }
+            unit.e?.destroy()
+            unit.j?.destroy()
+            unit.k = null
+            // This removes the listener registered under this unit's fingerprint from the shared
+            // plugin register.
+            PrebidMobilePluginRegister.getInstance().unregisterEventListener(unit.b.fingerprint)
+        }
+        prebidAdUnit = null
+        partner.value.reset()
+    }
 
+    /**
+     * OrtbInterstitialAd subclasses report themselves as not prebid.
+     */
+    override fun isPrebid(): Boolean = this !is OrtbInterstitialAd
+
+    override fun getPartnerId(): String {
+        return partner.value.bidderCode
+    }
+    override fun getCurrentClassFullName(): String {
+        return Utils.changeClass("PrebidInterstitial")
+    }
 }

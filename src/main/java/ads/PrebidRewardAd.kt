@@ -20,19 +20,19 @@ internal open class PrebidRewardAd(
     id: String,
     adCode: String,
     appKeyId: String,
-    timeout: Long,
-    delay: Long,
-    interval: Long,
+    timeDelay: Long,
+    timeOut: Long,
+    maxShow: Long,
     protected val config : PrebidConfig?
 ) :BaseReward(
-id, adCode, appKeyId, timeout, delay, interval
+id, adCode, appKeyId, timeDelay, timeOut, maxShow
 ) {
     @JvmField
     var prebidAdUnit: CustomRewardedAdUnit? = null
 
     companion object {
-        private fun PrebidRewardAd.createPartnerHolder(id: String) : RewardedConfigHandler =
-            RewardedConfigHandler(this, config?.partnerUnitIdMediation ?: id, config)
+        private fun PrebidRewardAd.createPartnerHolder(id: String) : RewardedBidder =
+            RewardedBidder(this, config?.partnerUnitIdMediation ?: id, config)
         fun reportEarning(ad: PrebidRewardAd, adValue: AdValue) {
             // valueMicros is in millionths of the currency unit, so 2_500_000 from toUnit gives
             // 2.5 in the ad's currency code.
@@ -42,10 +42,6 @@ id, adCode, appKeyId, timeout, delay, interval
     }
     open fun getImpOrtbConfig() : String? = null
     open fun isGamPrebidRendering() : Boolean = config?.prebidMethod == PrebidMethod.GAM_PREBID_RENDERING
-
-    init {
-        System.currentTimeMillis()
-    }
 
     @JvmField
     val partner = lazy { createPartnerHolder(id) }
@@ -75,13 +71,13 @@ id, adCode, appKeyId, timeout, delay, interval
         // The GAM path needs a bidder code, the GAM rendering method and an Activity context; if
         // any is missing, the plain unit is kept.
         if (gamCode != null && isGamPrebidRendering() && context is Activity) {
-            val eventHandler = RewardedEventHandler2(context, this, gamCode)
+            val eventHandler = RewardedEventForwarder(context, this, gamCode)
 
             eventHandler.h = {
                 reportEarning(this@PrebidRewardAd, it)
             }
 
-            eventHandler.i = BannerHolder(this@PrebidRewardAd)
+            eventHandler.i = RewardedHolder(this@PrebidRewardAd)
             LogUtils.d("GamRewardedEventHandler gamCode $gamCode")
             val act2 = PrebidInterstitialAdActivity.activityRef?.get() ?: context
             prebidAdUnit = RewardedAdUnitWithHandler(
@@ -94,12 +90,11 @@ id, adCode, appKeyId, timeout, delay, interval
         // This is assigned only after the final unit is chosen, so it goes to whichever unit is
         // actually loaded.
         prebidAdUnit?.run {
-            k = RewardedRequestHolder(
+            k = PrebidRewardListener(
                 this@PrebidRewardAd, force, request, context
             )
         }
         if (timeDelay > 0) {
-            System.currentTimeMillis()
             callCountDownTask(timeDelay,request)
         }
 

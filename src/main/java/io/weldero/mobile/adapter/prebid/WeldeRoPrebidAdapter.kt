@@ -3,9 +3,9 @@ package io.weldero.mobile.adapter.prebid
 import androidx.annotation.Keep
 
 import ads.PrebidBannerAd
+import ads.PrebidBannerInterstitialAd
 import ads.PrebidInterstitialAd
-import ads.PrebidInterstitialAd2
-import ads.PrebidNativeAdapter2
+import ads.PrebidInlineNativeAd
 import ads.PrebidNativeInterstitialAd
 import ads.PrebidRewardAd
 
@@ -68,7 +68,7 @@ class WeldeRoPrebidAdapter(val config: WelderoAdapterConfig): WelderoAdapterFact
 
         // The two Interstitial pairs must be matched before the per-format branch. Interstitial
         // over a Native unit gives PrebidNativeInterstitialAd, and over a Banner unit gives
-        // PrebidInterstitialAd.
+        // PrebidBannerInterstitialAd.
         return when {
             adFormat == AdFormat.Interstitial && partnerUnitFormat == AdFormat.Native -> {
                 val ad =
@@ -85,7 +85,7 @@ class WeldeRoPrebidAdapter(val config: WelderoAdapterConfig): WelderoAdapterFact
             }
 
             adFormat == AdFormat.Interstitial && partnerUnitFormat == AdFormat.Banner -> {
-                val ad = PrebidInterstitialAd(
+                val ad = PrebidBannerInterstitialAd(
                     params.id,
                     params.adCode,
                     params.appKeyId,
@@ -98,10 +98,10 @@ class WeldeRoPrebidAdapter(val config: WelderoAdapterConfig): WelderoAdapterFact
             }
 
             else -> when (partnerUnitFormat) {
-                // A plain Interstitial partner unit uses PrebidInterstitialAd2 with any adFormat,
-                // not the PrebidInterstitialAd used for the Banner pair.
+                // A plain Interstitial partner unit uses PrebidInterstitialAd with any adFormat,
+                // not the PrebidBannerInterstitialAd used for the Banner pair.
                 AdFormat.Interstitial -> {
-                    val ad = PrebidInterstitialAd2(
+                    val ad = PrebidInterstitialAd(
                         params.id,
                         params.adCode,
                         params.appKeyId,
@@ -127,7 +127,7 @@ class WeldeRoPrebidAdapter(val config: WelderoAdapterConfig): WelderoAdapterFact
                 }
 
                 AdFormat.Native -> {
-                    val ad = PrebidNativeAdapter2(
+                    val ad = PrebidInlineNativeAd(
                         params.id,
                         params.adCode,
                         params.appKeyId,

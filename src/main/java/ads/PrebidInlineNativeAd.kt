@@ -24,10 +24,10 @@ import org.prebid.mobile.ResultCode
 import org.prebid.mobile.addendum.AdViewUtils
 import org.prebid.mobile.eventhandlers.AdEvent
 
-class PrebidNativeAdapter2(
-    id: String, adCode: String, appKeyId: String, loadTimeOut: Long,
-    showTimeOut: Long, maxPerHours: Long, val config: PrebidConfig?
-) : BaseNativeAd(id, adCode, appKeyId, loadTimeOut, showTimeOut, maxPerHours) {
+class PrebidInlineNativeAd(
+    id: String, adCode: String, appKeyId: String, timeDelay: Long,
+    timeOut: Long, maxShow: Long, val config: PrebidConfig?
+) : BaseNativeAd(id, adCode, appKeyId, timeDelay, timeOut, maxShow) {
 
     var adHolder: NativeAdBinder? = null
     private var prebidAdUnit: CustomNativeAdUnit? = null
@@ -106,13 +106,13 @@ class PrebidNativeAdapter2(
     override fun loadAndShow(isShowAdWhenLoaded: Boolean, request: AdRequest) {
         LogUtils.d("call loadAndShow ${checkIndexShow()}")
         if (checkIndexShow()) {
-            val showControl = request.view
+            val container = request.view
             val context = request.context
             LogUtils.d("call loadAndShow ${isReady()}()}")
             if (isReady()) {
                 super.updateWhenAdReady(isShowAdWhenLoaded, request, false)
             } else {
-                showControl?.let {
+                container?.let {
                     // A placeholder appears while loading. Unrecognized sizes use the small
                     // layout, and Custom uses the caller's loading view only if one was set.
                     when (Utils.getNativeSize(request)) {
@@ -281,11 +281,11 @@ class PrebidNativeAdapter2(
                 )
             }
 
-            val images = ad.images.orEmpty().map { sIcon ->
+            val images = ad.images.orEmpty().map { image ->
                 WeldeRoNativeAd.Image(
-                    sIcon.drawable,
-                    sIcon.uri,
-                    scale = sIcon.scale
+                    image.drawable,
+                    image.uri,
+                    scale = image.scale
                 )
             }
 

@@ -17,14 +17,14 @@ import org.prebid.mobile.eventhandlers.AdEvent;
  * Bundles the interstitial ad, request, context and show-on-load flag; every field is final and set
  * once. As the unit's listener (its k) it hands the unit's load and show results to the ad.
  */
-public final class InterstitialRequestHolder implements InterstitialAdUnitListener {
+public final class PrebidInterstitialListener implements InterstitialAdUnitListener {
 
-    public final PrebidInterstitialAd2 host;
+    public final PrebidInterstitialAd host;
     public final boolean showOnLoad;
     public final AdRequest request;
     public final Context context;
 
-    public InterstitialRequestHolder(PrebidInterstitialAd2 host, boolean showOnLoad, AdRequest request, Context context) {
+    public PrebidInterstitialListener(PrebidInterstitialAd host, boolean showOnLoad, AdRequest request, Context context) {
         this.host = host;
         this.showOnLoad = showOnLoad;
         this.request = request;
@@ -38,7 +38,7 @@ public final class InterstitialRequestHolder implements InterstitialAdUnitListen
             return;
         }
         // Outside GAM rendering the bid response is taken from the unit; under GAM rendering
-        // InterstitialEventHandler2 stores it.
+        // InterstitialEventForwarder stores it.
         if (!host.isGamPrebidRendering()) {
             PrebidBidder bidder = host.partner.getValue();
             bidder.bidResponse = unit.d;

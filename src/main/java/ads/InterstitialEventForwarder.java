@@ -7,18 +7,18 @@ import io.weldero.mobile.core.utils.LogUtils;
 
 import app.ads.config.PrebidBidder;
 
-import org.prebid.mobile.api.eventhandlers.CustomGamRewardedEventHandler;
+import org.prebid.mobile.api.eventhandlers.CustomGamInterstitialEventHandler;
 import org.prebid.mobile.eventhandlers.AdEvent;
 import org.prebid.mobile.rendering.bidding.data.bid.BidResponse;
 
-public final class RewardedEventHandler2 extends CustomGamRewardedEventHandler {
+public final class InterstitialEventForwarder extends CustomGamInterstitialEventHandler {
 
-    public final PrebidRewardAd host;
+    public final PrebidInterstitialAd host;
 
     /**
      * context must be an Activity; any other Context fails the cast with ClassCastException.
      */
-    public RewardedEventHandler2(Context context, PrebidRewardAd host, String adUnitId) {
+    public InterstitialEventForwarder(Context context, String adUnitId, PrebidInterstitialAd host) {
         super((Activity)context, adUnitId);
         this.host = host;
     }

@@ -7,18 +7,18 @@ import io.weldero.mobile.core.utils.LogUtils;
 
 import app.ads.config.PrebidBidder;
 
-import org.prebid.mobile.api.eventhandlers.CustomGamInterstitialEventHandler;
+import org.prebid.mobile.api.eventhandlers.CustomGamRewardedEventHandler;
 import org.prebid.mobile.eventhandlers.AdEvent;
 import org.prebid.mobile.rendering.bidding.data.bid.BidResponse;
 
-public final class InterstitialEventHandler2 extends CustomGamInterstitialEventHandler {
+public final class RewardedEventForwarder extends CustomGamRewardedEventHandler {
 
-    public final PrebidInterstitialAd2 host;
+    public final PrebidRewardAd host;
 
     /**
      * context must be an Activity; any other Context fails the cast with ClassCastException.
      */
-    public InterstitialEventHandler2(Context context, String adUnitId, PrebidInterstitialAd2 host) {
+    public RewardedEventForwarder(Context context, PrebidRewardAd host, String adUnitId) {
         super((Activity)context, adUnitId);
         this.host = host;
     }

@@ -19,14 +19,14 @@ import org.prebid.mobile.rendering.interstitial.rewarded.Reward;
  * Bundles the rewarded ad, request, context and show-on-load flag; every field is final and set
  * once. As the unit's listener (its k) it hands the unit's load, show and reward results to the ad.
  */
-public final class RewardedRequestHolder implements RewardedAdUnitListener {
+public final class PrebidRewardListener implements RewardedAdUnitListener {
 
     public final PrebidRewardAd host;
     public final boolean showOnLoad;
     public final AdRequest request;
     public final Context context;
 
-    public RewardedRequestHolder(PrebidRewardAd host, boolean showOnLoad, AdRequest request, Context context) {
+    public PrebidRewardListener(PrebidRewardAd host, boolean showOnLoad, AdRequest request, Context context) {
         this.host = host;
         this.showOnLoad = showOnLoad;
         this.request = request;
@@ -40,7 +40,7 @@ public final class RewardedRequestHolder implements RewardedAdUnitListener {
             return;
         }
         // Outside GAM rendering the bid response is taken from the unit; under GAM rendering
-        // RewardedEventHandler2 stores it.
+        // RewardedEventForwarder stores it.
         if (!host.isGamPrebidRendering()) {
             PrebidBidder bidder = host.partner.getValue();
             bidder.bidResponse = unit.d;
